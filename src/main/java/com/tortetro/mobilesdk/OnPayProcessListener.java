@@ -1,0 +1,5 @@
+package com.tortetro.mobilesdk;
+
+public abstract class OnPayProcessListener {
+	public abstract void finishPayProcess(int resultCode);
+}

@@ -1,0 +1,31 @@
+package com.tortetro.mobilesdk;
+
+import com.tortetro.mobilesdk.process.ProcessUtil;
+import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
+import com.tortetro.sdkcore.util.LogUtil;
+
+final class SnailCommplatform$17$1 implements Runnable {
+
+    /** Synthetic field */
+    private SnailCommplatform$17 parent;
+
+    SnailCommplatform$17$1(SnailCommplatform$17 outer) {
+        this.parent = outer;
+    }
+
+    @Override
+    public final void run() {
+        LogUtil.d("SnailCommplatform",
+                "init end code: " + SdkServerUtil.INIT_STATE);
+        this.parent.commplatform.cancelDialog();
+        if (SdkServerUtil.INIT_STATE == 1) {
+            new ProcessUtil(this.parent.activity);
+            if (this.parent.listener != null) {
+                this.parent.listener.onComplete(0);
+            }
+        } else if ((SdkServerUtil.INIT_STATE == -1)
+                && (this.parent.listener != null)) {
+            this.parent.listener.onComplete(1);
+        }
+    }
+}

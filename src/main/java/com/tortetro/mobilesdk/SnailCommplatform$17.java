@@ -1,0 +1,52 @@
+package com.tortetro.mobilesdk;
+
+import android.app.Activity;
+
+import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
+
+final class SnailCommplatform$17 implements Runnable {
+
+    /** Synthetic field */
+    final Activity activity;
+
+    /** Synthetic field */
+    final OnInitCompleteListener listener;
+
+    /** Synthetic field */
+    final SnailCommplatform commplatform;
+
+    SnailCommplatform$17(SnailCommplatform commplatform,
+            Activity activity,
+            OnInitCompleteListener listener) {
+        this.commplatform = commplatform;
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            Thread.sleep(3000L);
+        } catch (InterruptedException e) {
+            InterruptedException caught;
+            caught = e;
+            caught.printStackTrace();
+        }
+
+        // poll until init finishes; give up after 30 polls
+        int i = 0;
+        while (SdkServerUtil.INIT_STATE == 0) {
+            try {
+                Thread.sleep(500L);
+            } catch (InterruptedException e) {
+                InterruptedException caught;
+                caught = e;
+                caught.printStackTrace();
+            }
+            i++;
+            if (i >= 30)
+                SdkServerUtil.INIT_STATE = -1;
+        }
+        this.commplatform.handler.post(new SnailCommplatform$17$1(this));
+    }
+}

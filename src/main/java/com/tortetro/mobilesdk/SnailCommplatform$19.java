@@ -1,0 +1,36 @@
+package com.tortetro.mobilesdk;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
+import com.tortetro.sdkcore.entry.SdkConfig;
+
+final class SnailCommplatform$19 implements Runnable {
+
+    /** Synthetic field */
+    final Activity activity;
+
+    /** Synthetic field */
+    final SnailCommplatform commplatform;
+
+    SnailCommplatform$19(SnailCommplatform commplatform,
+            Activity activity) {
+        this.commplatform = commplatform;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        ProgressDialog progressDialog = new ProgressDialog(this.activity);
+        progressDialog.setProgressStyle(0);
+        progressDialog.setCancelable(true);
+        progressDialog.setTitle("正在验证信息...");
+        progressDialog.show();
+        if (SdkConfig.getInstance().isActivationEnabled())
+            SdkServerUtil.getActiveState(new SnailCommplatform$19$1(this,
+                    progressDialog));
+        else
+            this.commplatform.verifyRole(this.activity, progressDialog);
+    }
+}

@@ -1,0 +1,53 @@
+package com.tortetro.mobilesdk;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+import com.tortetro.mobilesdk.aas.ui.SnailMainActivity;
+import com.tortetro.sdkcore.aas.logic.LoginCallbackListener;
+import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
+import com.tortetro.sdkcore.aas.model.ResultTable;
+
+import java.util.HashMap;
+
+final class SnailCommplatform$2 implements LoginCallbackListener {
+
+    /** Synthetic field */
+    final Activity activity;
+
+    /** Synthetic field */
+    final ProgressDialog proDialog;
+
+    /** Synthetic field */
+    private SnailCommplatform commplatform;
+
+    SnailCommplatform$2(SnailCommplatform commplatform,
+            ProgressDialog proDialog, Activity activity) {
+        this.proDialog = proDialog;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void forwardTo() {
+        HashMap[] roleTables = ResultTable.getInstance().getTable();
+        if ((roleTables != null) && (roleTables.length > 0)) {
+            if (roleTables.length == 1) {
+                SdkServerUtil.getRoleIdentity(
+                        (String) roleTables[0].get("nRoleUserId"),
+                        new SnailCommplatform$2$1(this));
+            } else {
+                this.proDialog.dismiss();
+                SnailMainActivity.startChooseRole(this.activity);
+            }
+        } else {
+            this.proDialog.dismiss();
+            SdkServerUtil.gameLoginDefault(this.activity);
+        }
+    }
+
+    @Override
+    public final void end(int result, int errorCode) {
+        this.proDialog.dismiss();
+        SnailMiscCallbackListener.finishLoginProcess(this.activity, errorCode);
+    }
+}

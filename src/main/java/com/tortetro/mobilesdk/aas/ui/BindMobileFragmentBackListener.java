@@ -1,0 +1,20 @@
+package com.tortetro.mobilesdk.aas.ui;
+
+import android.view.View;
+
+/**
+ * Click listener that sends a tap to the hosting activity's back handling, same as the back key.
+ */
+final class BindMobileFragmentBackListener implements View.OnClickListener {
+	private BindMobileFragment fragment;
+
+	BindMobileFragmentBackListener(BindMobileFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		fragment.activity.onBackPressed();
+	}
+
+}

@@ -1,0 +1,239 @@
+package com.tortetro.mobilesdk.aas.ui;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.tortetro.mobilesdk.AccountHistory;
+import com.tortetro.mobilesdk.entry.SnailLoginListener;
+import com.tortetro.sdkcore.aas.logic.ActiveStateListener;
+import com.tortetro.sdkcore.aas.logic.LoginCallbackListener;
+import com.tortetro.sdkcore.aas.logic.RoleIdentityListener;
+import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
+import com.tortetro.sdkcore.aas.model.ResultTable;
+import com.tortetro.sdkcore.entry.SdkConfig;
+import com.tortetro.sdkcore.localdata.sharedprefs.SharedReader;
+import com.tortetro.sdkcore.login.account.AccountLoginRequest;
+import com.tortetro.sdkcore.login.imsi.ImsiLoginRequest;
+import com.tortetro.sdkcore.login.uplink.OneKeyUplinkLogin;
+import com.tortetro.sdkcore.register.GeneralRegister;
+import com.tortetro.sdkcore.register.RegisterListener;
+import com.tortetro.sdkcore.util.AppUtil;
+import com.tortetro.sdkcore.util.Md5Utils;
+import com.tortetro.sdkcore.util.NetworkUtil;
+import com.tortetro.sdkcore.util.SdkConfig2;
+
+import java.util.HashMap;
+
+public final class LoginDialog extends ProgressDialog
+{
+
+    Activity activity;
+
+    public LoginDialog(Activity activity) {
+        super(activity);
+        setCancelable(false);
+        this.activity = activity;
+    }
+
+    public final void login( SnailLoginListener snaillogin )
+    {
+        setMessage("正在登录...");
+        show();
+        LoginCallbackWrapper callback = new LoginCallbackWrapper(snaillogin, (byte) 0);
+        SharedReader reader = new SharedReader();
+        if (reader.getOkFlag(true))
+        {
+            if (reader.hasPhoneNumber() && reader.isIdentityLogin() && reader.hasCachedUuid())
+            {
+                (new ImsiLoginRequest()).loginByImsi(activity, reader.getPhoneNumber(), callback);
+                return;
+            }
+            if (reader.hasAccountId() && reader.hasCachedUuid())
+            {
+                (new OneKeyUplinkLogin()).performOneKeyLogin(activity, reader.getAccountId(), reader.getUuid(), callback);
+                return;
+            }
+            String imsi;
+            if ((imsi = NetworkUtil.getImsi(getContext())) != null)
+            {
+                (new ImsiLoginRequest()).queryImsiLogin(activity, callback);
+                return;
+            } else
+            {
+                SdkServerUtil.randomRegister(activity, callback);
+                return;
+            }
+        }
+        if (reader.hasToken() && reader.hasPassword())
+        {
+            (new AccountLoginRequest()).loginWithSavedAccount(activity, callback);
+            return;
+        } else
+        {
+            SdkServerUtil.randomRegister(activity, callback);
+            return;
+        }
+    }
+
+    public final void loginWithAccount( SnailLoginListener snaillogin, String s, String s1 )
+    {
+        setMessage("正在登录...");
+        show();
+        LoginCallbackWrapper callback = new LoginCallbackWrapper(snaillogin, (byte) 0);
+        boolean flag = false;
+        String s2;
+        if (TextUtils.isEmpty(s2 = (new SharedReader()).getStoredValue(s)) || !s2.startsWith(s1) || s1.length() != SdkConfig2.retryCount)
+        {
+            s2 = Md5Utils.encrypt(s1).toUpperCase();
+        }else
+        {
+            flag = AccountHistory.getInstance(activity).isRemembered(s);
+        }
+        (new AccountLoginRequest()).loginWithAccount(activity, s, s2, flag, callback);
+    }
+
+    public final void register(SnailLoginListener snaillogin, final String account, final String password)
+    {
+        setMessage("正在注册...");
+        show();
+        final LoginCallbackWrapper callback = new LoginCallbackWrapper(snaillogin, (byte) 0);
+        (new GeneralRegister()).registerGeneral(account, password, new RegisterListener() {
+
+
+            public final void onSuccess()
+            {
+                (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
+
+                    public final void run()
+                    {
+                        (new AccountLoginRequest()).loginWithAccount(activity, account, Md5Utils.encrypt(password).toUpperCase(), false, callback);
+                    }
+
+
+                }, 2500L);
+            }
+
+            public final void onFailure(final int errCode, final String errMsg)
+            {
+                activity.runOnUiThread(new Runnable() {
+
+                    public final void run()
+                    {
+                        AppUtil.showToast(errMsg);
+                        callback.end(2, errCode);
+                    }
+
+
+                });
+            }
+
+        });
+    }
+
+    final class LoginCallbackWrapper implements LoginCallbackListener
+    {
+
+        private SnailLoginListener listener;
+
+        public final void end(int state, int errorCode)
+        {
+            switch (state)
+            {
+                case 1:
+                    state = 1;
+                    break;
+
+                case 2:
+                    state = 2;
+                    break;
+            }
+            notifyResult(errorCode, state);
+        }
+
+        public final void forwardTo()
+        {
+            if (SdkConfig.getInstance().isActiveCheckEnabled())
+            {
+                setMessage("正在验证信息...");
+                SdkServerUtil.getActiveState(new ActiveStateListener() {
+
+                    public final void onResult(int state)
+                    {
+
+                        checkAccountRoles();
+                    }
+                });
+                return;
+            } else
+            {
+                checkAccountRoles();
+                return;
+            }
+        }
+
+        final void checkAccountRoles()
+        {
+            HashMap table[];
+            if ((table = ResultTable.getInstance().getTable()) != null && table.length > 0)
+            {
+                if (table.length == 1)
+                {
+                    setMessage("正在验证账号...");
+                    SdkServerUtil.getRoleIdentity((String)table[0].get("nRoleUserId"), new RoleIdentityListener() {
+
+                        public final void onResult(int errcode)
+                        {
+                            switch (errcode){
+                            case 0:
+                                notifyResult(2, 0);
+                                break;
+                            case 1:
+                                notifyResult(1, 1);
+                                break;
+                            default:
+                                break;
+                            }
+                        }
+
+                    });
+                    return;
+                } else
+                {
+                    notifyResult(0, 3);
+                    return;
+                }
+            } else
+            {
+                notifyResult(0, -1);
+                SdkServerUtil.gameLoginDefault(getContext());
+                return;
+            }
+        }
+
+        final void notifyResult(int state, int errorCode)
+        {
+            if (listener != null)
+            {
+                listener.result(state, errorCode);
+            }
+            if (isShowing())
+            {
+                dismiss();
+            }
+        }
+
+        private LoginCallbackWrapper(SnailLoginListener snaillogin)
+        {
+            listener = snaillogin;
+        }
+
+        LoginCallbackWrapper(SnailLoginListener snaillogin, byte b)
+        {
+            this(snaillogin);
+        }
+    }
+
+}

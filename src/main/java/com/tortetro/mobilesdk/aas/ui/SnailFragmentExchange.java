@@ -1,0 +1,75 @@
+package com.tortetro.mobilesdk.aas.ui;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.tortetro.sdkcore.entry.SdkConfig;
+import com.tortetro.sdkcore.util.AppUtil;
+import com.tortetro.sdkcore.util.LogUtil;
+
+/**
+ * 兑换。
+ */
+public class SnailFragmentExchange extends SnailFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        LogUtil.d("TAG", "SnailFragmentExchange onCreateView");
+
+        View view = inflater.inflate(getLayoutResId("snail_user_center_exchange"), container,
+                false);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        LogUtil.d("TAG", "SnailFragmentExchange onActivityCreated");
+
+        // Exchange needs a logged-in user; without one the screen backs out before wiring any
+        // view.
+        if (!isLoggedIn()) {
+            mainActivity.onBackPressed();
+            return;
+        }
+        final LinearLayout backButton = (LinearLayout) findViewByName("back_btn");
+        final EditText exchangeEdit = (EditText) findViewByName("snail_userc_exchange_editTxt");
+        final EditText exchangePwdEdit = (EditText) findViewByName("snail_userc_exchangepwd_editTxt");
+        final Button submit = (Button) findViewByName("snail_userc_exchange_submit");
+        backButton.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                mainActivity.onBackPressed();
+            }
+        });
+
+        submit.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                String code = exchangeEdit.getText().toString();
+                // The password field is read here, but the value is not used.
+                exchangePwdEdit.getText();
+
+                if (TextUtils.isEmpty(code)) {
+                    AppUtil.showToast("兑换码不能为空！");
+                    return;
+                }
+
+                // The exchange parameter comes from SdkConfig, and without it the submit stops
+                // with a toast. After both checks pass the handler does nothing more.
+                if (TextUtils.isEmpty(SdkConfig.getInstance().getExchangeParam())) {
+                    AppUtil.showToast("兑换参数存在异常");
+                    return;
+                }
+            }
+        });
+    }
+}

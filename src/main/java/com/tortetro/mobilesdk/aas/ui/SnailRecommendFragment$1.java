@@ -1,0 +1,21 @@
+package com.tortetro.mobilesdk.aas.ui;
+
+import android.view.View;
+
+/**
+ * Back button handler for the recommend screen.
+ */
+final class SnailRecommendFragment$1 implements View.OnClickListener {
+    private SnailRecommendFragment fragment;
+
+    SnailRecommendFragment$1(final SnailRecommendFragment fragment1) {
+        super();
+        fragment = fragment1;
+    }
+
+    public final void onClick(final View v) {
+        // Goes through the activity's onBackPressed, so back-stack popping and onSetup still
+        // apply.
+        fragment.mainActivity.onBackPressed();
+    }
+}

@@ -1,0 +1,26 @@
+package com.tortetro.mobilesdk.superclass;
+
+import com.tortetro.sdkcore.entry.SdkConfig;
+import com.tortetro.sdkcore.localdata.sharedprefs.SharedReader;
+import com.tortetro.sdkhttp.RequestParams;
+
+public final class CommonRequestParams extends RequestParams {
+
+	public CommonRequestParams() {
+		super();
+        addCommonParams();
+
+	}
+	/**
+	 * Every request built from this class carries the user id, session and app id; the app id is
+	 * sent as a string.
+	 */
+	private void addCommonParams(){
+        final SharedReader sharedPreferances = new SharedReader();
+        put("nUserId", sharedPreferances.getUid());
+        put("cIdentity", sharedPreferances.getSessionId());
+        put("nAppId", SdkConfig.getInstance().getAppId() + "");
+    }
+	
+	
+}

@@ -1,0 +1,80 @@
+package com.tortetro.mobilesdk.update;
+
+import com.tortetro.sdkcore.util.LogUtil;
+import com.tortetro.sdkhttp.AsyncHttpResponseHandler;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class UpdateService$1 extends AsyncHttpResponseHandler {
+    private UpdateService service;
+
+    UpdateService$1(UpdateService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onSuccess(int statusCode, Header[] headers, byte[] asd) {
+        super.onSuccess(statusCode, headers, asd);
+        try {
+            JSONArray headerJA;
+            HashMap<String, Integer> headerHMSI;
+            JSONArray dataJA;
+            JSONArray modelJA;
+            File apkFile;
+            String content = new String(asd, "UTF-8");
+            LogUtil.d("UpdateService", content);
+            JSONObject jsonObject = new JSONObject(content);
+            headerJA = jsonObject.getJSONObject("list").getJSONArray("header");
+            headerHMSI = new HashMap<String, Integer>();
+            for (int i = 0; i < headerJA.length(); i++) {
+                headerHMSI.put(headerJA.getString(i), i);
+            }
+
+            dataJA = jsonObject.getJSONObject("list").getJSONArray("data");
+            for (int i = 0; i < dataJA.length(); i++) {
+                modelJA = dataJA.getJSONArray(i);
+                UpdateModel updateModel = UpdateModel.createFromJonArray(modelJA,
+                        headerHMSI);
+                if (this.service.packageName.equals(updateModel.getcPackage())) {
+                    this.service.updateModel = updateModel;
+
+                    UpdateDialog.updateModel = service.updateModel;
+                    break;
+                }
+            }
+
+            apkFile = new File(this.service.apkPath);
+            if (this.service.updateModel != null
+                    && this.service.updateModel.getcUpdate() == 1) {
+                if (apkFile.exists()
+                        && this.service.generateMd5(apkFile).equals(this.service.updateModel.getcMd5())) {
+                    UpdateDialog.updateState = 1;
+                    UpdateDialog.apkFile = apkFile;
+                } else {
+                    UpdateDialog.updateState = 0;
+                }
+            } else {
+                if (apkFile.exists())
+                    apkFile.delete();
+                this.service.stop();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.service.stop();
+        }
+    }
+
+    @Override
+    public final void onFailure(int statusCode,
+                                          Header[] headers,
+                                          byte[] arg2,
+                                          Throwable arg3) {
+        super.onFailure(statusCode, headers, arg2, arg3);
+        this.service.stop();
+    }
+}

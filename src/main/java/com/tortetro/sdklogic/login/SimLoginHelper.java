@@ -1,0 +1,40 @@
+package com.tortetro.sdklogic.login;
+
+import android.app.Activity;
+
+import com.tortetro.sdkcore.aas.logic.LoginCallbackListener;
+import com.tortetro.sdkcore.localdata.sharedprefs.SharedWriter;
+import com.tortetro.sdkcore.login.imsi.ImsiLoginRequest;
+import com.tortetro.sdkcore.sms.SmsHelper;
+import com.tortetro.sdkcore.util.NetworkUtil;
+import com.tortetro.sdklogic.open.listener.OnLoginListener;
+
+/**
+ * Handles SIM-based (IMSI) login.
+ */
+public final class SimLoginHelper {
+
+	/**
+	 * The stored account id is cleared first so the IMSI query does not run with an earlier
+	 * account.
+	 */
+	private static void loginWithImsi(Activity context, final OnLoginListener listener) {
+		new SharedWriter().clearAccountId();
+		ImsiLoginRequest request = new ImsiLoginRequest();
+		NetworkUtil.getImsi(context);
+		request.queryImsiLogin(context, new LoginCallbackListener() {
+			@Override
+			public void end(int endState, int errorCode) {
+				SmsHelper.release();
+				// The failure message is null; only the error code is passed on.
+				listener.onFailure(errorCode, null);
+			}
+
+			@Override
+			public void forwardTo() {
+				SmsHelper.release();
+				listener.onSuccess();
+			}
+		});
+	}
+}

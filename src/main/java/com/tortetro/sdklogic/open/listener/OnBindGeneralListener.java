@@ -1,0 +1,10 @@
+package com.tortetro.sdklogic.open.listener;
+
+/**
+ * Shared failure callback for the bind and mobile-code listeners.
+ */
+interface OnBindGeneralListener {
+
+	void onFailure(int errorCode, String errorMsg);
+
+}

@@ -1,0 +1,7 @@
+package com.tortetro.sdklogic.open.listener;
+
+/**
+ * 注册回调接口
+ */
+public interface RegisterResultListener extends SnailGeneralListener {
+}

@@ -1,0 +1,7 @@
+package com.tortetro.sdklogic.open.listener;
+
+/**
+ * Adds nothing to the general success and failure callbacks.
+ */
+public interface SnailAuthListener extends SnailGeneralListener {
+}
