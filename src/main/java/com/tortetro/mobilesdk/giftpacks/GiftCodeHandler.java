@@ -1,6 +1,6 @@
 package com.tortetro.mobilesdk.giftpacks;
 
-import com.tortetro.sdkhttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;

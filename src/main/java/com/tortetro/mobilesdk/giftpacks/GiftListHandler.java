@@ -3,7 +3,7 @@ package com.tortetro.mobilesdk.giftpacks;
 import android.text.TextUtils;
 
 import com.tortetro.sdkcore.util.LogUtil;
-import com.tortetro.sdkhttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.HashMap;
 

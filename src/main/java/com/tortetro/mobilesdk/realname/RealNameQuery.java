@@ -4,8 +4,8 @@ import com.tortetro.sdkcore.aas.logic.JsonRequestParams;
 import com.tortetro.sdkcore.localdata.sharedprefs.SharedReader;
 import com.tortetro.sdkcore.util.AppUtil;
 import com.tortetro.sdkcore.util.LogUtil;
-import com.tortetro.sdkhttp.AsyncHttpClient;
-import com.tortetro.sdkhttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;

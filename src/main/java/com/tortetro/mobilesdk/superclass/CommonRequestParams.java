@@ -2,7 +2,7 @@ package com.tortetro.mobilesdk.superclass;
 
 import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.sdkcore.localdata.sharedprefs.SharedReader;
-import com.tortetro.sdkhttp.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public final class CommonRequestParams extends RequestParams {
 

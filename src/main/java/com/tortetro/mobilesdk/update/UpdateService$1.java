@@ -1,7 +1,7 @@
 package com.tortetro.mobilesdk.update;
 
 import com.tortetro.sdkcore.util.LogUtil;
-import com.tortetro.sdkhttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.File;
 import java.util.HashMap;

@@ -27,7 +27,7 @@ import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
 import com.tortetro.sdkcore.util.AppUtil;
 import com.tortetro.sdkcore.util.LogUtil;
 import com.tortetro.sdkcore.util.Md5Utils;
-import com.tortetro.sdkhttp.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -2,7 +2,7 @@ package com.tortetro.mobilesdk.upload;
 
 import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.sdkcore.util.AppUtil;
-import com.tortetro.sdkhttp.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public final class SignedParams extends RequestParams {
 

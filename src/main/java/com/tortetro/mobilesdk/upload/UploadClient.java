@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.tortetro.mobilesdk.OnCommitCallback;
 import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.sdkcore.util.LogUtil;
-import com.tortetro.sdkhttp.AsyncHttpClient;
-import com.tortetro.sdkhttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 

@@ -31,9 +31,9 @@ import com.tortetro.sdkcore.util.ImageUtils;
 import com.tortetro.sdkcore.util.AppUtil;
 import com.tortetro.sdkcore.util.DebugLog;
 import com.tortetro.sdkcore.util.LogUtil;
-import com.tortetro.sdkhttp.AsyncHttpClient;
-import com.tortetro.sdkhttp.AsyncHttpResponseHandler;
-import com.tortetro.sdkhttp.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.sdkcore.util.LogUtil;
-import com.tortetro.sdkhttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;

@@ -5,8 +5,8 @@ import android.util.Log;
 import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.sdkcore.util.LogUtil;
 import com.tortetro.sdkcore.util.Md5Utils;
-import com.tortetro.sdkhttp.AsyncHttpClient;
-import com.tortetro.sdkhttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.Locale;
 

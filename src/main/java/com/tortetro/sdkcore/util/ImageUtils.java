@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.tortetro.sdkcore.open.DownLoadPicListener;
-import com.tortetro.sdkhttp.AsyncHttpClient;
-import com.tortetro.sdkhttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -27,9 +27,9 @@ import com.tortetro.sdkcore.util.Md5Utils;
 import com.tortetro.sdkcore.util.NetworkUtil;
 import com.tortetro.sdkcore.util.PlatformInfo;
 import com.tortetro.sdkcore.util.SdkConfig2;
-import com.tortetro.sdkhttp.AsyncHttpClient;
-import com.tortetro.sdkhttp.AsyncHttpResponseHandler;
-import com.tortetro.sdkhttp.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.snaillogin.SnailRegisterManager;
 import com.snaillogin.SnailSDK;
 
