@@ -33,7 +33,7 @@ public class SnailAntiAddictionFragment extends SnailFragment implements View.On
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtil.d("TAG", "SnailAntiAddictionFragment onCreateView");
-        return inflater.inflate(AppUtil.getLayoutId(getActivity(), "snail_anti_addiction_fragment"), container, false);
+        return inflater.inflate(AppUtil.getLayoutResId(getActivity(), "snail_anti_addiction_fragment"), container, false);
     }
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {

@@ -106,14 +106,14 @@ public class SnailFragmentChoosePayment extends SnailFragment implements Adapter
     private static void initCharge(Activity activity,String appId,String channelId,String account,String extend,FinishInitListener listener){
         ChargeParams params = new ChargeParams();
         params.setAccount(account);
-        params.setOrientation(SdkConfig.getInstance().getOrientation());
+        params.setOrientation(SdkConfig.getInstance().getScreenOrientation());
         params.setExtend(extend);
         boolean isShowGiftPacks;
         SdkConfig sdkConfig = SdkConfig.getInstance();
         // Gift packs are shown by default. They are hidden only when the config has a
         // giftpacksbypay entry whose status is not 1.
-        if( sdkConfig.configs != null && sdkConfig.configs.containsKey("giftpacksbypay") )
-            isShowGiftPacks = 1==sdkConfig.configs.get("giftpacksbypay").status;
+        if( sdkConfig.items != null && sdkConfig.items.containsKey("giftpacksbypay") )
+            isShowGiftPacks = 1==sdkConfig.items.get("giftpacksbypay").status;
         else
             isShowGiftPacks = true;
         params.setShowPacks(isShowGiftPacks);

@@ -96,7 +96,7 @@ public class GiftDownLoadService extends Service {
         notification = new Notification(iconId, "开始下载", System.currentTimeMillis());  
         notification.flags = Notification.FLAG_ONGOING_EVENT;  
           
-        RemoteViews contentView = new RemoteViews(getPackageName(),AppUtil.getLayoutId(this, "snail_download_progress"));
+        RemoteViews contentView = new RemoteViews(getPackageName(),AppUtil.getLayoutResId(this, "snail_download_progress"));
         contentView.setTextViewText(titleId, String.format("正在下载%s", "免商店"));
         notification.contentView = contentView;  
           

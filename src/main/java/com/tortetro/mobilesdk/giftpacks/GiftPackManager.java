@@ -31,7 +31,7 @@ import com.tortetro.mobilesdk.giftpacks.GiftPackInfo.GiftImage;
 import com.tortetro.mobilesdk.giftpacks.GiftPackInfo.GiftPackage;
 import com.tortetro.mobilesdk.giftpacks.util.ImageLoader;
 import com.tortetro.sdkcore.entry.SdkConfig;
-import com.tortetro.sdkcore.entry.SdkConfig.SdkConfigItem;
+import com.tortetro.mobilesdk.giftpacks.util.GiftUtils;
 import com.tortetro.sdkcore.localdata.sharedprefs.SharedPrefsHelper;
 import com.tortetro.sdkcore.localdata.sharedprefs.SharedReader;
 import com.tortetro.sdkcore.util.AppUtil;
@@ -86,7 +86,7 @@ public final class GiftPackManager {
 		if (!SdkConfig.getInstance().isLandscape()) {
 			try {
 
-				if (SdkConfigItem.dpToPx(360, SdkConfig.getInstance().getContext()) >=
+				if (GiftUtils.dpToPx(360, SdkConfig.getInstance().getContext()) >=
 						SdkConfig.getInstance()
 						.getContext()
 						.getResources()
@@ -453,14 +453,14 @@ public final class GiftPackManager {
 		coverView = root.findViewById(AppUtil.getResId(context, RES_GIFT_COVER, "id"));
 		listView.setCacheColorHint(0);
 		listView.setDivider(new ColorDrawable(0x20000000));
-		listView.setDividerHeight(SdkConfigItem.dpToPx(1, context));
+		listView.setDividerHeight(GiftUtils.dpToPx(1, context));
 		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		RelativeLayout adLayout = (RelativeLayout) root.findViewById(AppUtil.getResId(context, RES_AD_LAYOUT,
 				"id"));
 		if (narrowScreen) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) adLayout.getLayoutParams();
-			params.height = SdkConfigItem.dpToPx(136, context);
+			params.height = GiftUtils.dpToPx(136, context);
 		}
 		ImageView closeView = (ImageView) root.findViewById(AppUtil.getResId(context, RES_GIFT_CLOSE, "id"));
 		closeView.setOnClickListener(new View.OnClickListener() {
@@ -492,7 +492,7 @@ public final class GiftPackManager {
 
 				final GiftImage image = giftpack.getImages().get(i);
 				ImageLoader.getInstance().display(image.getImage(), imageView, 0,
-						SdkConfigItem.dpToPx(360, context), SdkConfigItem.dpToPx(154,
+						GiftUtils.dpToPx(360, context), GiftUtils.dpToPx(154,
 								context));
 
 				if (!TextUtils.isEmpty(image.getUrl())) {
@@ -600,9 +600,9 @@ public final class GiftPackManager {
 		button.setClickable(false);
 		button.setId(id);
 		RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
-				SdkConfigItem.dpToPx(8, context),
-				SdkConfigItem.dpToPx(8, context));
-		params.leftMargin = SdkConfigItem.dpToPx(6, context);
+				GiftUtils.dpToPx(8, context),
+				GiftUtils.dpToPx(8, context));
+		params.leftMargin = GiftUtils.dpToPx(6, context);
 		button.setLayoutParams(params);
 		button.setBackgroundResource(AppUtil.getResId(context, RES_DOT_DRAWABLE,
 				"drawable"));
@@ -758,8 +758,8 @@ public final class GiftPackManager {
 			final GiftPackage giftItem = getGiftItem(pos);
 			if (giftItem != null) {
 				ImageLoader.getInstance().display(giftItem.getLogo(), holder.icon, 0,
-						SdkConfigItem.dpToPx(60, context),
-						SdkConfigItem.dpToPx(60, context));
+						GiftUtils.dpToPx(60, context),
+						GiftUtils.dpToPx(60, context));
 
 				holder.gameName.setText(giftItem.getGameName());
 				holder.giftName.setText(giftItem.getArticleName());

@@ -185,7 +185,7 @@ public final class LogoutDataManager {
 
         if (adItems.size() <= 0) {
             AdItem adItem = new AdItem();
-            int ulId = AppUtil.getResourceId(SdkConfig.getInstance().getContext(), "logout_default");
+            int ulId = AppUtil.getDrawableResId(SdkConfig.getInstance().getContext(), "logout_default");
             adItem.setBitmap(BitmapFactory.decodeResource(SdkConfig.getInstance().getContext().getResources(), ulId));
             adItem.setUrl("");
             adItems.add(adItem);

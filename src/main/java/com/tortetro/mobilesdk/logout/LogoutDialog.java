@@ -21,6 +21,7 @@ import com.tortetro.mobilesdk.SnailCommplatform;
 import com.tortetro.mobilesdk.aas.ui.SnailMainActivity;
 import com.tortetro.mobilesdk.giftpacks.GiftDownLoadService;
 import com.tortetro.mobilesdk.open.OnCloseListener;
+import com.tortetro.mobilesdk.giftpacks.util.GiftUtils;
 import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.sdkcore.localdata.sharedprefs.SharedReader;
 import com.tortetro.sdkcore.util.AppUtil;
@@ -79,7 +80,7 @@ public final class LogoutDialog extends Dialog implements View.OnClickListener{
 		
 		if (!SdkConfig.getInstance().isLandscape()) {
 			try {
-				if (SdkConfig.SdkConfigItem.dpToPx(360, SdkConfig.getInstance().getContext())  >= SdkConfig.getInstance().getContext().getResources().getDisplayMetrics().widthPixels) {
+				if (GiftUtils.dpToPx(360, SdkConfig.getInstance().getContext())  >= SdkConfig.getInstance().getContext().getResources().getDisplayMetrics().widthPixels) {
 					narrowScreen = true;
 				}
 			} catch (Exception e) {
@@ -117,7 +118,7 @@ public final class LogoutDialog extends Dialog implements View.OnClickListener{
 		
 		if (!SdkConfig.getInstance().isLandscape()) {
 			try {
-				if (SdkConfig.SdkConfigItem.dpToPx(360, SdkConfig.getInstance().getContext())  >= SdkConfig.getInstance().getContext().getResources().getDisplayMetrics().widthPixels) {
+				if (GiftUtils.dpToPx(360, SdkConfig.getInstance().getContext())  >= SdkConfig.getInstance().getContext().getResources().getDisplayMetrics().widthPixels) {
 					narrowScreen = true;
 				}
 			} catch (Exception e) {
@@ -208,8 +209,8 @@ public final class LogoutDialog extends Dialog implements View.OnClickListener{
 		RadioButton radioButton = (RadioButton) inflater.inflate(getLayoutId(context, "snail_radiobutton"), null);
 		radioButton.setClickable(false);
 		radioButton.setId(id);
-		RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(SdkConfig.SdkConfigItem.dpToPx(8, context), SdkConfig.SdkConfigItem.dpToPx(8, context));
-		params.leftMargin = SdkConfig.SdkConfigItem.dpToPx(6, context);
+		RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(GiftUtils.dpToPx(8, context), GiftUtils.dpToPx(8, context));
+		params.leftMargin = GiftUtils.dpToPx(6, context);
 		radioButton.setLayoutParams(params);
 		radioButton.setBackgroundResource(AppUtil.getResId(context, "snail_dot", "drawable"));
 		dotGroup.addView(radioButton);

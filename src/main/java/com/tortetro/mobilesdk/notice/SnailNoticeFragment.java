@@ -53,7 +53,7 @@ public class SnailNoticeFragment extends SnailFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         LogUtil.d("TAG", "SnailNoticeFragment onCreateView");
-        return inflater.inflate(AppUtil.getLayoutId(getActivity(), "snail_notice_fragment"), container,
+        return inflater.inflate(AppUtil.getLayoutResId(getActivity(), "snail_notice_fragment"), container,
                 false);
     }
 
@@ -171,7 +171,7 @@ public class SnailNoticeFragment extends SnailFragment {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
                     "layout_inflater");
             FragmentActivity acty = getActivity();
-            View convertView = inflater.inflate(AppUtil.getLayoutId(acty, getChildXmlName(articleType)), null);
+            View convertView = inflater.inflate(AppUtil.getLayoutResId(acty, getChildXmlName(articleType)), null);
             if (SdkConfig.getInstance().isLandscape()) {
                 convertView.setPadding(dpToPx(21), dpToPx(10), dpToPx(21), dpToPx(10));
             } else {
@@ -313,7 +313,7 @@ public class SnailNoticeFragment extends SnailFragment {
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
                         "layout_inflater");
                 convertView = inflater.inflate(
-                        AppUtil.getLayoutId(getActivity(), "snail_notice_expandmain_item"), null);
+                        AppUtil.getLayoutResId(getActivity(), "snail_notice_expandmain_item"), null);
                 convertView.setPadding(0, dpToPx(15), 0, dpToPx(15));
                 holder = new GroupViewHolder();
                 holder.titleView = (TextView) findChildViewByName(convertView, "title");

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.tortetro.sdkcore.util.BBSLoginUtil;
 import com.tortetro.sdkcore.util.AppUtil;
 import com.tortetro.sdkcore.util.LogUtil;
 
@@ -52,12 +51,12 @@ public class ProcessUtil {
 			// value. At 75 or above the background is red; below 75 it is green.
 			if (currentPercent >= 75) {
 				ProcessUtil.this.quickenView
-						.setBackgroundResource(AppUtil.getDrawableId(
+						.setBackgroundResource(AppUtil.getDrawableResId(
 								ProcessUtil.this.context,
 								"snail_quicken_red_bg"));
 			} else {
 				ProcessUtil.this.quickenView
-						.setBackgroundResource(AppUtil.getDrawableId(
+						.setBackgroundResource(AppUtil.getDrawableResId(
 								ProcessUtil.this.context,
 								"snail_quicken_green_bg"));
 			}
@@ -119,7 +118,7 @@ public class ProcessUtil {
 		localLayoutParams.y = (top - localLayoutParams.width);
 
 		this.quickenView = LayoutInflater.from(context).inflate(
-				AppUtil.getLayoutId(context,
+				AppUtil.getLayoutResId(context,
 						"snail_quicken_layout"), null);
 		this.quickButton = this.quickenView.findViewById(AppUtil.getResId(
 				context, "snail_quick_btn", "id"));
@@ -138,10 +137,10 @@ public class ProcessUtil {
 		// currentPercent was just set to 0, so this always chooses the green background. It is
 		// kept in the same shape as the progress update.
 		if (currentPercent >= 75) {
-			this.quickenView.setBackgroundResource(AppUtil.getDrawableId(context,
+			this.quickenView.setBackgroundResource(AppUtil.getDrawableResId(context,
 					"snail_quicken_red_bg"));
 		} else {
-			this.quickenView.setBackgroundResource(AppUtil.getDrawableId(context,
+			this.quickenView.setBackgroundResource(AppUtil.getDrawableResId(context,
 					"snail_quicken_green_bg"));
 		}
 		this.dataText.setText(String.valueOf(currentPercent));
@@ -304,7 +303,7 @@ public class ProcessUtil {
 	public ProcessUtil(Context context) {
 		try {
 			this.context = context;
-			BBSLoginUtil.init(context);
+			ProcessCollector.collectProcessNames(context);
 			activityManager = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			memoryInfo = new ActivityManager.MemoryInfo();

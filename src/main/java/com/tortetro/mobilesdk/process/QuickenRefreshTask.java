@@ -34,9 +34,9 @@ final class QuickenRefreshTask extends AsyncTask<String, Void, Void> {
 			return;
 		}
 		if (target >= 75) {
-			processUtil.quickenView.setBackgroundResource(AppUtil.getDrawableId(processUtil.context, "snail_quicken_red_bg"));
+			processUtil.quickenView.setBackgroundResource(AppUtil.getDrawableResId(processUtil.context, "snail_quicken_red_bg"));
 		} else {
-			processUtil.quickenView.setBackgroundResource(AppUtil.getDrawableId(processUtil.context, "snail_quicken_green_bg"));
+			processUtil.quickenView.setBackgroundResource(AppUtil.getDrawableResId(processUtil.context, "snail_quicken_green_bg"));
 		}
 		processUtil.tipText.setText("已加速");
 		processUtil.dataText.setText(String.valueOf(target));

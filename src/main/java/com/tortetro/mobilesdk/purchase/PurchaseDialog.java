@@ -1,6 +1,6 @@
 package com.tortetro.mobilesdk.purchase;
 
-import static com.tortetro.sdkcore.util.AppUtil.getLayoutId;
+import static com.tortetro.sdkcore.util.AppUtil.getLayoutResId;
 import static com.tortetro.sdkcore.util.AppUtil.getResId;
 import static com.tortetro.sdkcore.util.AppUtil.showToast;
 
@@ -85,7 +85,7 @@ public final class PurchaseDialog extends Dialog {
 		LogUtil.d(TAG, "DialogSnailTicket width is " + lp.width + "height is " + lp.height);
 		getWindow().setAttributes(lp);
 
-		setContentView(getLayoutId(activity, "snail_buy_dialog"));
+		setContentView(getLayoutResId(activity, "snail_buy_dialog"));
 
 		this.activity = activity;
 		this.productInfo = productInfo;
@@ -204,7 +204,7 @@ public final class PurchaseDialog extends Dialog {
 			if (convertView == null) {
 				holder =owner.new ViewHolder();
 				LayoutInflater litf = LayoutInflater.from(owner.activity);
-				int ticketLayout = getLayoutId(owner.activity, "snail_ticket_item");
+				int ticketLayout = getLayoutResId(owner.activity, "snail_ticket_item");
 				convertView = litf.inflate(ticketLayout, null);
 				holder.checkBox = (CheckBox) convertView.findViewById(getResId(owner.activity, "coupon_checkbox", "id"));
 				holder.checkBox.setTag(groupPosition);
@@ -238,7 +238,7 @@ public final class PurchaseDialog extends Dialog {
 			if (convertView == null) {
 				holder = owner.new ViewHolder();
 				LayoutInflater inflater = LayoutInflater.from(owner.activity);
-				int couponItemLayout = getLayoutId(owner.activity, "snail_coupon_item");
+				int couponItemLayout = getLayoutResId(owner.activity, "snail_coupon_item");
 				convertView = inflater.inflate(couponItemLayout, null);
 				holder.checkBox = (CheckBox) convertView.findViewById(getResId(owner.activity, "coupon_checkbox", "id"));
 				holder.checkBox.setTag(childPosition);
@@ -535,7 +535,7 @@ public final class PurchaseDialog extends Dialog {
     	jsonObject.put("cClientVersion", AppUtil.getAppVersion(activity));
     	jsonObject.put("cOs", "0");
     	jsonObject.put("cDevice", NetworkUtil.getDeviceName(activity));
-    	jsonObject.put("cMac", NetworkUtil.getMacAddress(activity));
+    	jsonObject.put("cMac", AppUtil.getMacAddress(activity));
     	jsonObject.put("deductType", 0);
     	String cAppChannel = SdkServerUtil.getAppChannel(activity);
     	// cAppChannel is left out entirely when it is empty, rather than sent blank.

@@ -83,7 +83,7 @@ public final class SmsCodeDialog extends Dialog implements
         getWindow().setAttributes(lp);
         // bindViews runs after setContentView and after the fields are set, because it looks up
         // views and reads voucherManager and activity.
-        setContentView(AppUtil.getLayout(context, "snail_sms_dialog"));
+        setContentView(AppUtil.getLayoutResId(context, "snail_sms_dialog"));
         voucherManager = VoucherManager.getInstance();
         this.payEntry = payEntry;
         this.isRecharge = isRecharge;
@@ -115,8 +115,8 @@ public final class SmsCodeDialog extends Dialog implements
                 sendCodeButton.setEnabled(false);
                 // countdownTimer is created later in bindViews. That is fine because this code
                 // only runs on a click, after bindViews has returned.
-                countdownTimer.startTimer(SdkConfig.getInstance()
-                        .getCountdown());
+                countdownTimer.startCount(SdkConfig.getInstance()
+                        .getCodeCountdownSeconds(), null);
                 GameSdkServerUtil.requestSmsCode(
                         voucherManager.getSourceData(),
                         new SnailOrdinaryListener() {
@@ -134,13 +134,13 @@ public final class SmsCodeDialog extends Dialog implements
                                         // request does not leave the seconds label counting.
                                         countdownTimer.isRun = false;
                                         AppUtil.showToast("服务器返回数据异常"
-                                                + AppUtil.getErrorCode(1121));
+                                                + AppUtil.formatBracketed(1121));
                                         sendCodeButton.setEnabled(true);
                                         break;
                                     case -16:
                                         countdownTimer.isRun = false;
                                         AppUtil.showToast("服务器返回数据异常"
-                                                + AppUtil.getErrorCode(1122));
+                                                + AppUtil.formatBracketed(1122));
                                         sendCodeButton.setEnabled(true);
                                         break;
                                     default:
@@ -154,7 +154,7 @@ public final class SmsCodeDialog extends Dialog implements
             }
         });
         countdownTimer = new TimerCountTask();
-        countdownTimer.setTimerListener(this);
+        countdownTimer.setOnTimerTaskListener(this);
         countdownTimer.isRun = true;
         ((Button) findViewById(AppUtil.getResId(getContext(),
                 "btn_back", "id"))).setOnClickListener(new View.OnClickListener() {

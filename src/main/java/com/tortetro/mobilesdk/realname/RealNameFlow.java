@@ -60,8 +60,8 @@ public final class RealNameFlow {
         SdkConfig sdkConfig = SdkConfig.getInstance();
         // When the "espauth" entry is missing or not status 1, the flow ends straight away with
         // CLOSED.
-        if (sdkConfig.authMap != null && sdkConfig.authMap.containsKey("espauth")
-                && sdkConfig.authMap.get("espauth").status == 1) {
+        if (sdkConfig.items != null && sdkConfig.items.containsKey("espauth")
+                && sdkConfig.items.get("espauth").status == 1) {
             int realNameStatus = new SharedReader().getRealNameStatus();
             // A stored certified status skips the network call.
             if (realNameStatus == CERTIFIED) {

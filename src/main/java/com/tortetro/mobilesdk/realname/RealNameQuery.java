@@ -53,7 +53,7 @@ public final class RealNameQuery {
                         AppUtil.showToast(msg);
                     }
                 } catch (Exception e) {
-                    AppUtil.showToast("服务器返回数据异常" + AppUtil.formatErrorCode(113));
+                    AppUtil.showToast("服务器返回数据异常" + AppUtil.formatBracketed(113));
                     LogUtil.e("TAG", e.getMessage(), e.getCause());
                     // -7 marks an unreadable reply; -9 below marks a failed request.
                     callback.result(-7);

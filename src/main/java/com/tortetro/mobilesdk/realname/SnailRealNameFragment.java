@@ -43,7 +43,7 @@ public class SnailRealNameFragment extends SnailFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtil.d("TAG", "SnailRealNameFragment onCreateView");
-        return inflater.inflate(AppUtil.getLayoutId(getActivity(), "snail_certification_fragment"), container, false);
+        return inflater.inflate(AppUtil.getLayoutResId(getActivity(), "snail_certification_fragment"), container, false);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class SnailRealNameFragment extends SnailFragment implements View.OnClick
                                 }
                             }
                         } catch (Exception e) {
-                            AppUtil.showToast("服务器返回数据异常" + AppUtil.formatErrorCode(114));
+                            AppUtil.showToast("服务器返回数据异常" + AppUtil.formatBracketed(114));
                             LogUtil.e("TAG", e.getMessage(), e.getCause());
                         }
                     }

@@ -63,7 +63,7 @@ public final class ShareRedDialog extends Dialog {
         // fixed box.
         getWindow().setAttributes(p);
 
-        setContentView(AppUtil.getLayoutId(activity, "snail_dialog_sharered"));
+        setContentView(AppUtil.getLayoutResId(activity, "snail_dialog_sharered"));
 
         ImageView imgBg;
         TextView textDesc;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.tortetro.mobilesdk.giftpacks.util.GiftUtils;
 import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.sdkcore.util.AppUtil;
 
@@ -27,7 +28,7 @@ public final class UpdateDialog {
     public UpdateDialog() {
         if (!SdkConfig.getInstance().isLandscape()) {
             try {
-                int needWidth = SdkConfig.SdkConfigItem.dpToPx(360,
+                int needWidth = GiftUtils.dpToPx(360,
                         SdkConfig.getInstance().getContext());
                 int screenWidth = SdkConfig.getInstance().getContext().getResources()
                         .getDisplayMetrics().widthPixels;

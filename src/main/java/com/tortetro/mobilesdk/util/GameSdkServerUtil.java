@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.snail.share.ShareInfo;
 import com.tortetro.mobilesdk.aas.ui.SnailMainActivity;
 import com.tortetro.mobilesdk.charge.SnailFragmentChoosePayment;
-import com.tortetro.mobilesdk.logout.SdkLogoutCacheServerUtil;
+import com.tortetro.mobilesdk.logout.LogoutDataManager;
 import com.tortetro.mobilesdk.notice.NoticeManager;
 import com.tortetro.mobilesdk.purchase.PurchaseDialog;
 import com.tortetro.mobilesdk.purchase.SmsCodeDialog;
@@ -148,12 +148,12 @@ public final class GameSdkServerUtil {
         params.put("cTest", "0");
         params.put("cClientVersion", AppUtil.getAppVersion(activity));
         params.put("cOs", "0");
-        params.put("cDevice", NetworkUtil.getDeviceInfo(activity));
+        params.put("cDevice", PhoneUtilities.getDeviceInfo(activity));
         params.put("cVoucherNames", ticketNames);
         params.put("cSmsCode", smsCode);
         params.put("cIp", NetworkUtil.getLocalIpAddress());
         params.put("iVoucherId", voucherId);
-        params.put("cMac", NetworkUtil.getMacAddress(activity));
+        params.put("cMac", AppUtil.getMacAddress(activity));
         String appChannel = SdkServerUtil.getAppChannel(activity);
         if (!TextUtils.isEmpty(appChannel)) {
         	LogUtil.d("TAG", "GameBuy appchannel is "+appChannel);
@@ -432,7 +432,7 @@ public final class GameSdkServerUtil {
                             }
                             sc.items.put(item.funcName, item);
                         }
-                        new SdkLogoutCacheServerUtil().updateLogoutAdCache();
+                        new LogoutDataManager().updateLogoutAdCache();
                         initLogConfig();
                     }
                 } catch (JSONException ex) {

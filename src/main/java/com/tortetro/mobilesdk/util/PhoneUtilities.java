@@ -14,7 +14,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.tortetro.sdkcore.util.NetworkUtil;
 import com.tortetro.sdkcore.util.AppUtil;
 import com.tortetro.sdkcore.util.LogUtil;
 
@@ -190,7 +189,7 @@ public final class PhoneUtilities {
 			jsonObj.put("screenResolution", getDisplayResolution(curActivity)); // 分辨率
 			jsonObj.put("systemVersion", "Android " + android.os.Build.VERSION.RELEASE); // 系统版本
 			jsonObj.put("coreNumber", getCpuCoreNumber()); // CPU核数
-			jsonObj.put("deviceId", NetworkUtil.getDeviceId(curActivity)); // deviceID
+			jsonObj.put("deviceId", AppUtil.getDeviceUUID(curActivity)); // deviceID
 			// An empty IMEI is reported as "-" so the field is never blank.
 			jsonObj.put("IMEICode", TextUtils.isEmpty(AppUtil.getIMEICode(curActivity))?"-":AppUtil.getIMEICode(curActivity)); 
 		} catch (JSONException e) {

@@ -95,7 +95,7 @@ public class MarqeenFloatView extends LinearLayout{
             sp1.edit().putInt(TEXT_SIZE, --id1).commit();
             if (!TextUtils.isEmpty(text)) {
                 Context context = SdkConfig.getInstance().getContext();
-                linearlayout = (LinearLayout) inflate(context, AppUtil.getLayoutId(context, "snail_push_float_layout"), null);
+                linearlayout = (LinearLayout) inflate(context, AppUtil.getLayoutResId(context, "snail_push_float_layout"), null);
                 marqeenTextView = (TextView) linearlayout.findViewById(AppUtil.getResId(context, "snail_marqeen_text", "id"));
                 SpannableString spannableString = new SpannableString(text);
                 marqeenSpan = new MarqeenSpan(context, marqeenTextView);

@@ -43,7 +43,7 @@ public class ForgetPwdHelper {
                         if (listener != null) {
                             listener.result(-1);
                         }
-                        AppUtil.showToast("服务器返回数据异常" + AppUtil.getErrorCodeText(102));
+                        AppUtil.showToast("服务器返回数据异常" + AppUtil.formatBracketed(102));
                         LogUtil.e("TAG", exception.getMessage(), exception.getCause());
                     }
                     return;
@@ -77,7 +77,7 @@ public class ForgetPwdHelper {
                         if (listener != null) {
                             listener.result(-1);
                         }
-                        AppUtil.showToast("服务器返回数据异常" + AppUtil.getErrorCodeText(103));
+                        AppUtil.showToast("服务器返回数据异常" + AppUtil.formatBracketed(103));
                         LogUtil.e("TAG", exception.getMessage(), exception.getCause());
                     }
                     return;

@@ -14,7 +14,6 @@ import com.tortetro.sdkcore.login.uplink.OneKeyUplinkLogin;
 import com.tortetro.sdkcore.util.AppUtil;
 import com.tortetro.sdkcore.util.EmailValidator;
 import com.tortetro.sdkcore.util.LogUtil;
-import com.tortetro.sdkcore.util.NetworkUtil;
 import com.snaillogin.SnailSDK;
 
 import org.json.JSONObject;
@@ -70,7 +69,7 @@ public abstract class LoginResultHandler {
 					}
 					localProcessor.setIsFastReg(isFastReg);
 					localProcessor.setOneKeyLogin(oneKeyLogin);
-					if (EmailValidator.isEmail(inputName)) {
+					if (EmailValidator.isValidEmail(inputName)) {
 						localProcessor.setIsEmail(true);
 					} else {
 						localProcessor.setIsEmail(false);
@@ -78,7 +77,7 @@ public abstract class LoginResultHandler {
 					if (oneKeyLogin) {
 						if (LoginSession.getInstance().isUplinkPending()) {
 							// 登录成功后保存设备标记
-								String mark = NetworkUtil.getDeviceMark(context);
+								String mark = AppUtil.getDeviceUUID(context);
 								localProcessor.setDeviceMark(mark);
 								LoginSession.getInstance().setUplinkPending(false);
 						}
@@ -161,7 +160,7 @@ public abstract class LoginResultHandler {
 		} catch (Exception e) {
 			SnailLog.collectOnCatchError(context, e, result);
 			e.printStackTrace();
-			final String errorDes = "服务器返回数据异常" + AppUtil.formatErrorCode(0x73);
+			final String errorDes = "服务器返回数据异常" + AppUtil.formatBracketed(0x73);
 			final int errorCode = -7;
 			reportLoginError(errorDes, errorCode, oneKeyLogin, callbackListener, result);
 		}

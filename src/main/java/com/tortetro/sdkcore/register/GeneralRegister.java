@@ -43,7 +43,7 @@ public final class GeneralRegister extends BaseRegister {
 							} catch (Exception e) {
 								LogUtil.e("AccountRegisterRequest", e.getMessage(), e.getCause());
 								listener.onFailure(-18,
-										"服务器返回数据异常" + AppUtil.formatErrorCode(108));
+										"服务器返回数据异常" + AppUtil.formatBracketed(108));
 							}
 						} else {
 							LogUtil.e("AccountRegisterRequest", "========generalRegister failure: " +

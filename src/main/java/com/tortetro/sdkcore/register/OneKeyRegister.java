@@ -82,7 +82,7 @@ public final class OneKeyRegister extends BaseRegister {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								AppUtil.showToast("服务器返回数据异常" + AppUtil.formatErrorCode(109));
+								AppUtil.showToast("服务器返回数据异常" + AppUtil.formatBracketed(109));
 								
 								if (listener != null) {
 									// -7 signals an unreadable server reply.

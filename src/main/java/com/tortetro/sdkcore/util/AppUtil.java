@@ -358,7 +358,7 @@ public final class AppUtil {
         toast.show();
     }
 
-    private static String getDeviceUUID(final Context context) {
+    public static String getDeviceUUID(final Context context) {
         LoginPrefsStore loginPrefsStore;
         String deviceUuid = new SharedReader().getSdkDeviceUuid();
         if (!TextUtils.isEmpty(deviceUuid)) {

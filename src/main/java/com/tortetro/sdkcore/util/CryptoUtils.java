@@ -2,7 +2,7 @@ package com.tortetro.sdkcore.util;
 
 import android.util.Base64;
 
-import com.tortetro.mobilesdk.Pair;
+import android.util.Pair;
 
 import java.nio.ByteBuffer;
 import java.security.Key;

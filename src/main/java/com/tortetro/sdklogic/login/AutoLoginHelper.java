@@ -7,7 +7,7 @@ import com.tortetro.sdkcore.localdata.sharedprefs.SharedReader;
 import com.tortetro.sdkcore.login.account.AccountLoginRequest;
 import com.tortetro.sdkcore.login.imsi.ImsiLoginRequest;
 import com.tortetro.sdkcore.login.uplink.OneKeyUplinkLogin;
-import com.tortetro.sdkcore.util.NetworkUtil;
+import com.tortetro.sdkcore.util.AppUtil;
 import com.tortetro.sdklogic.open.listener.OnLoginListener;
 
 /**
@@ -38,7 +38,7 @@ public final class AutoLoginHelper {
 			}
 
 			// Try IMSI fallback
-			String imsi = NetworkUtil.getImsi(context);
+			String imsi = AppUtil.getSubscriberId(context);
 			// Only null skips the IMSI query; an empty string still triggers it.
 			if (imsi != null) {
 				new ImsiLoginRequest().queryImsiLogin(context, callback);

@@ -33,7 +33,6 @@ final class LoginResultListener implements LoginCallbackListener {
 			SnailLog.loginStartTime = 0;
 		}
 		// Session state is cleared only on failure; a successful login keeps it.
-		LoginSession.reset();
 		LoginSession.clearData();
 		listener.onFailure(errorCode, "");
 	}

@@ -6,7 +6,7 @@ import com.tortetro.sdkcore.aas.logic.LoginCallbackListener;
 import com.tortetro.sdkcore.localdata.sharedprefs.SharedWriter;
 import com.tortetro.sdkcore.login.imsi.ImsiLoginRequest;
 import com.tortetro.sdkcore.sms.SmsHelper;
-import com.tortetro.sdkcore.util.NetworkUtil;
+import com.tortetro.sdkcore.util.AppUtil;
 import com.tortetro.sdklogic.open.listener.OnLoginListener;
 
 /**
@@ -21,7 +21,7 @@ public final class SimLoginHelper {
 	private static void loginWithImsi(Activity context, final OnLoginListener listener) {
 		new SharedWriter().clearAccountId();
 		ImsiLoginRequest request = new ImsiLoginRequest();
-		NetworkUtil.getImsi(context);
+		AppUtil.getSubscriberId(context);
 		request.queryImsiLogin(context, new LoginCallbackListener() {
 			@Override
 			public void end(int endState, int errorCode) {

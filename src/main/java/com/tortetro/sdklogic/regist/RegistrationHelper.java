@@ -11,7 +11,7 @@ import com.tortetro.sdkcore.register.GeneralRegister;
 import com.tortetro.sdkcore.register.RegisterListener;
 import com.tortetro.sdkcore.register.SmsRegister;
 import com.tortetro.sdkcore.sms.SmsHelper;
-import com.tortetro.sdkcore.util.NetworkUtil;
+import com.tortetro.sdkcore.util.AppUtil;
 import com.tortetro.sdklogic.open.listener.DownlinkSmsResultListener;
 import com.tortetro.sdklogic.open.listener.RegisterResultListener;
 
@@ -25,7 +25,7 @@ public final class RegistrationHelper {
 	 * made.
 	 */
 	private static void quickRegister(Activity context, final RegisterResultListener listener) {
-		String imsi = NetworkUtil.getImsi(context);
+		String imsi = AppUtil.getSubscriberId(context);
 		if (TextUtils.isEmpty(imsi)) {
 			// Both null and empty IMSI end here with code -8. The listener is told first, then the
 			// same message is shown as a toast, so the callback runs even if the toast fails.

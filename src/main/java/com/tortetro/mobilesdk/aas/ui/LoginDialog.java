@@ -22,7 +22,6 @@ import com.tortetro.sdkcore.register.GeneralRegister;
 import com.tortetro.sdkcore.register.RegisterListener;
 import com.tortetro.sdkcore.util.AppUtil;
 import com.tortetro.sdkcore.util.Md5Utils;
-import com.tortetro.sdkcore.util.NetworkUtil;
 import com.tortetro.sdkcore.util.SdkConfig2;
 
 import java.util.HashMap;
@@ -57,7 +56,7 @@ public final class LoginDialog extends ProgressDialog
                 return;
             }
             String imsi;
-            if ((imsi = NetworkUtil.getImsi(getContext())) != null)
+            if ((imsi = AppUtil.getSubscriberId(getContext())) != null)
             {
                 (new ImsiLoginRequest()).queryImsiLogin(activity, callback);
                 return;
@@ -155,7 +154,7 @@ public final class LoginDialog extends ProgressDialog
 
         public final void forwardTo()
         {
-            if (SdkConfig.getInstance().isActiveCheckEnabled())
+            if (SdkConfig.getInstance().isActivationEnabled())
             {
                 setMessage("正在验证信息...");
                 SdkServerUtil.getActiveState(new ActiveStateListener() {

@@ -30,7 +30,7 @@ public class SnailBasicActivity extends Activity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);  
         SdkConfig config = SdkConfig.getInstance();
-        setRequestedOrientation(config.getOrientation()); 
+        setRequestedOrientation(config.getScreenOrientation()); 
         setContentView(AppUtil.getLayoutResId(this, "snail_activity_frame"));
         showLayout = (FrameLayout) findViewById(AppUtil.getResId(this, "layout_show", "id"));
     }

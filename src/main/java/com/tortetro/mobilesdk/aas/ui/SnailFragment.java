@@ -81,7 +81,7 @@ public class SnailFragment extends Fragment {
      * 通过dimen名称获取dimen资源
      */
     protected final int getDimenByName(String name) {
-        return AppUtil.getDimenResId(mainActivity, name);
+        return AppUtil.getDrawableResId(mainActivity, name);
     }
     
     /**

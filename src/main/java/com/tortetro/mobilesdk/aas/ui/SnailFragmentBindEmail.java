@@ -80,15 +80,15 @@ public class SnailFragmentBindEmail extends SnailFragment implements TimerCountT
 			bindTimer = new TimerCountTask();
 		// Re-pointing the listener on every creation replaces the previous instance, whose views
 		// may be gone.
-		bindTimer.setListener(this);
+		bindTimer.setOnTimerTaskListener(this);
 		
 		if(oldEmailTimer == null)
 			oldEmailTimer = new TimerCountTask();
-		oldEmailTimer.setListener(this);
+		oldEmailTimer.setOnTimerTaskListener(this);
 		
 		if(newEmailTimer == null)
 			newEmailTimer = new TimerCountTask();
-		newEmailTimer.setListener(this);
+		newEmailTimer.setOnTimerTaskListener(this);
 		initViews();
 		
 		//判断是否已绑定邮箱
@@ -121,7 +121,7 @@ public class SnailFragmentBindEmail extends SnailFragment implements TimerCountT
 					} catch (Exception e) {
 						e.printStackTrace();
 						mainActivity.onBackPressed();
-						AppUtil.showToast("服务器返回数据异常" + AppUtil.formatErrorCode(110));
+						AppUtil.showToast("服务器返回数据异常" + AppUtil.formatBracketed(110));
 						return;
 					}
 				}else{
@@ -192,7 +192,7 @@ public class SnailFragmentBindEmail extends SnailFragment implements TimerCountT
 					// isRun is set before start so the state views can tell a live countdown from
 					// a stale sTimeLeft. The request callback clears it again when sending fails.
 					bindTimer.isRun = true;
-					bindTimer.start(SdkConfig.getInstance().getCodeCountdownSeconds(), actionType);
+					bindTimer.startCount(SdkConfig.getInstance().getCodeCountdownSeconds(), actionType);
 					SnailLoginManager.requestCodeForBindEmail(mainActivity, boundEmail, new SnailSDK.Callback() {
 						
 						@Override
@@ -227,7 +227,7 @@ public class SnailFragmentBindEmail extends SnailFragment implements TimerCountT
 					getCodeTimerText.setText(String.format(timerFormat, SdkConfig.getInstance().getCodeCountdownSeconds()));
 					showCodeButton(false);
 					oldEmailTimer.isRun = true;
-					oldEmailTimer.start(SdkConfig.getInstance().getCodeCountdownSeconds(), actionType);
+					oldEmailTimer.startCount(SdkConfig.getInstance().getCodeCountdownSeconds(), actionType);
 					SnailLoginManager.requestCodeForVerifyOldEmail(mainActivity, sr.getToken(), new SnailSDK.Callback() {
 						
 						@Override
@@ -257,7 +257,7 @@ public class SnailFragmentBindEmail extends SnailFragment implements TimerCountT
 					getCodeTimerText.setText(String.format(timerFormat, SdkConfig.getInstance().getCodeCountdownSeconds()));
 					showCodeButton(false);
 					newEmailTimer.isRun = true;
-					newEmailTimer.start(SdkConfig.getInstance().getCodeCountdownSeconds(), actionType);
+					newEmailTimer.startCount(SdkConfig.getInstance().getCodeCountdownSeconds(), actionType);
 					SnailLoginManager.requestCodeForVerifyNewEmail(mainActivity, sr.getToken(), boundEmail,  new SnailSDK.Callback() {
 						
 						@Override

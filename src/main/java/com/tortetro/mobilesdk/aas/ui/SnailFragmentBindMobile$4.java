@@ -34,12 +34,12 @@ final class SnailFragmentBindMobile$4 implements View.OnClickListener {
             SnailFragmentBindMobile.phoneNumber = this.fragment.phoneEdit.getText().toString();
             // The countdown starts before the request is sent, so repeated taps are blocked at
             // once. Each failure path below releases the lock.
-            this.fragment.timerText.setText(String.format(this.fragment.timerFormat, SdkConfig.getInstance().getCodeCountdown()));
+            this.fragment.timerText.setText(String.format(this.fragment.timerFormat, SdkConfig.getInstance().getCodeCountdownSeconds()));
             this.fragment.updateCodeButton(false);
             SnailFragmentBindMobile.bindTimer.isRun = true;
             // The tag passed here must be the currentType constant object itself, because the
             // fragment compares tags by reference.
-            SnailFragmentBindMobile.bindTimer.startCount(SdkConfig.getInstance().getCodeCountdown(), this.fragment.currentType);
+            SnailFragmentBindMobile.bindTimer.startCount(SdkConfig.getInstance().getCodeCountdownSeconds(), this.fragment.currentType);
             MobileBindLogic.sendMobileCode(SnailFragmentBindMobile.phoneNumber, new OnGetMobileCodeListener() {
                 @Override
                 public void onSuccess() {
@@ -59,10 +59,10 @@ final class SnailFragmentBindMobile$4 implements View.OnClickListener {
             });
     	} else if(this.fragment.currentType == SnailFragmentBindMobile.TYPE_UNBIND){
     		SnailFragmentBindMobile.phoneNumber = this.fragment.phoneEdit.getText().toString();
-    		this.fragment.timerText.setText(String.format(this.fragment.timerFormat, SdkConfig.getInstance().getCodeCountdown()));
+    		this.fragment.timerText.setText(String.format(this.fragment.timerFormat, SdkConfig.getInstance().getCodeCountdownSeconds()));
     		this.fragment.updateCodeButton(false);
     		SnailFragmentBindMobile.unbindTimer.isRun = true;
-    		SnailFragmentBindMobile.unbindTimer.startCount(SdkConfig.getInstance().getCodeCountdown(), this.fragment.currentType);
+    		SnailFragmentBindMobile.unbindTimer.startCount(SdkConfig.getInstance().getCodeCountdownSeconds(), this.fragment.currentType);
     		// In the unbind flow the code goes to the old, already-bound phone.
     		SnailLoginManager.requestSMSForVerifyOldPhone(this.fragment.mainActivity, SnailFragmentBindMobile.phoneNumber, new SnailSDK.Callback() {
 				
@@ -95,10 +95,10 @@ final class SnailFragmentBindMobile$4 implements View.OnClickListener {
     			return;
     		}
             SnailFragmentBindMobile.phoneNumber = this.fragment.phoneEdit.getText().toString();
-            this.fragment.timerText.setText(String.format(this.fragment.timerFormat, SdkConfig.getInstance().getCodeCountdown()));
+            this.fragment.timerText.setText(String.format(this.fragment.timerFormat, SdkConfig.getInstance().getCodeCountdownSeconds()));
             this.fragment.updateCodeButton(false);
             SnailFragmentBindMobile.rebindTimer.isRun = true;
-            SnailFragmentBindMobile.rebindTimer.startCount(SdkConfig.getInstance().getCodeCountdown(), this.fragment.currentType);
+            SnailFragmentBindMobile.rebindTimer.startCount(SdkConfig.getInstance().getCodeCountdownSeconds(), this.fragment.currentType);
             // In the rebind flow the code goes to the newly entered phone.
             SnailLoginManager.requestSMSForVerifyNewPhone(this.fragment.mainActivity, SnailFragmentBindMobile.phoneNumber, new SnailSDK.Callback() {
 				

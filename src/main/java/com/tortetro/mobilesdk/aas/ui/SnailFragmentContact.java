@@ -106,7 +106,7 @@ public class SnailFragmentContact extends SnailFragment {
                                 // The text always uses error code 111 regardless of the actual
                                 // reply.
                                 AppUtil.showToast("服务器返回数据异常"
-                                        + AppUtil.getErrorCodeText(111));
+                                        + AppUtil.formatBracketed(111));
                                 break;
                             default:
                                 AppUtil.showToast("反馈失败");

@@ -48,13 +48,13 @@ public class SnailFragmentStoreAccountLogin extends SnailFragment implements Sna
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtil.debug(TAG, "onCreateView");
+        LogUtil.d(TAG, "onCreateView");
         return inflater.inflate(getLayoutResId("snail_storelogin_fragment"), container, false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        LogUtil.debug(TAG, "onActivityCreated");
+        LogUtil.d(TAG, "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
         // Resetting here means icon clicks never carry over into a recreated view.
         loginAttempts = 0;
@@ -271,11 +271,11 @@ public class SnailFragmentStoreAccountLogin extends SnailFragment implements Sna
             try {
                 return gameInfo.loadIcon(mainActivity.getPackageManager());
             } catch (Exception e) {
-                LogUtil.warn(TAG, "can't load game icon");
-                LogUtil.warn(TAG, e);
+                LogUtil.w(TAG, "can't load game icon");
+                LogUtil.w(TAG, e);
             }
         }
-        LogUtil.warn(TAG, "getGameIcon appInfo is null!");
+        LogUtil.w(TAG, "getGameIcon appInfo is null!");
         return null;
     }
 
@@ -288,11 +288,11 @@ public class SnailFragmentStoreAccountLogin extends SnailFragment implements Sna
             try {
                 return gameInfo.loadLabel(mainActivity.getPackageManager());
             } catch (Exception e) {
-                LogUtil.warn(TAG, "can't load game label");
-                LogUtil.warn(TAG, e);
+                LogUtil.w(TAG, "can't load game label");
+                LogUtil.w(TAG, e);
             }
         }
-        LogUtil.warn(TAG, "getGameName appInfo is null!");
+        LogUtil.w(TAG, "getGameName appInfo is null!");
         return null;
     }
 

@@ -45,14 +45,14 @@ public class SnailFragmentUserCenter extends SnailFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        LogUtil.debug(TAG, "SnailFragmentUserCenter onCreateView");
+        LogUtil.d(TAG, "SnailFragmentUserCenter onCreateView");
         return inflater.inflate(getLayoutResId("snail_user_center_layout"), container, false);
     }
 
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LogUtil.debug(TAG, "SnailFragmentUserCenter onActivityCreated");
+        LogUtil.d(TAG, "SnailFragmentUserCenter onActivityCreated");
 
         // Without a login the screen closes before any view is wired.
         if (!isLoggedIn()) {
@@ -208,7 +208,7 @@ public class SnailFragmentUserCenter extends SnailFragment {
                 try {
                     recomText = getStringByName("freestore_recommend_text");
                 } catch (Exception e) {
-                    LogUtil.warn(TAG, "there is no recommend text");
+                    LogUtil.w(TAG, "there is no recommend text");
                 }
                 if (TextUtils.isEmpty(recomText)) {
                     AppUtil.showToast("暂无可推荐内容");

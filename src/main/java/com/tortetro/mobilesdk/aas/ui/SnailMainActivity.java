@@ -194,7 +194,7 @@ public class SnailMainActivity extends FragmentActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // Follows the orientation configured for the SDK, not the device's current rotation.
             setRequestedOrientation(SdkConfig.getInstance().getScreenOrientation());
-            setContentView(AppUtil.getLayoutId(this, "snail_activity_frame"));
+            setContentView(AppUtil.getLayoutResId(this, "snail_activity_frame"));
             // Must be assigned before showFragmentByName, because replaceFragment uses it.
             fragmentManager = getSupportFragmentManager();
             String frsClassName = getIntent().getStringExtra(KEY);

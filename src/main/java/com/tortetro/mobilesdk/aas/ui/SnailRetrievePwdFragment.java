@@ -62,7 +62,7 @@ public class SnailRetrievePwdFragment extends SnailFragment implements TimerCoun
         }
         // Point the shared timer at this instance so ticks update the current views, not a
         // destroyed fragment's.
-        countTask.setTimerTaskListener(this);
+        countTask.setOnTimerTaskListener(this);
         initViews();        
     }
 
@@ -92,7 +92,7 @@ public class SnailRetrievePwdFragment extends SnailFragment implements TimerCoun
                 getCodeTimerText.setText(String.format(timerFormat, SdkConfig.getInstance().getCodeCountdownSeconds()));
                 getCodeTimerText.setVisibility(View.VISIBLE);
                 countTask.isRun=true;
-                countTask.startTimer(SdkConfig.getInstance().getCodeCountdownSeconds());
+                countTask.startCount(SdkConfig.getInstance().getCodeCountdownSeconds(), null);
                 // The countdown starts before the server answers, so a slow reply still blocks
                 // double taps.
                 new ForgetPwdHelper().checkMobileBound(account, new ResetPwdListener() {

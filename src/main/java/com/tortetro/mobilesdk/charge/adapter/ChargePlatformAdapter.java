@@ -65,7 +65,7 @@ public final class ChargePlatformAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new row is inflated on every call and the recycled view is ignored, so the holder is
         // never reused.
-        View layout = LayoutInflater.from(context).inflate(AppUtil.getLayoutId(context, "snail_charge_platform_item"), null);
+        View layout = LayoutInflater.from(context).inflate(AppUtil.getLayoutResId(context, "snail_charge_platform_item"), null);
         ViewHolder holder;
         holder = new ViewHolder();
         holder.icon = (ImageView)layout.findViewById(AppUtil.getResId(context,"snail_charge_image_icon","id"));
@@ -81,7 +81,7 @@ public final class ChargePlatformAdapter extends BaseAdapter {
         // New items get a badge background behind the icon. The background is not cleared for
         // other items, which is harmless only because each row is freshly inflated.
         if(item.isNew()){
-            holder.icon.setBackgroundResource(AppUtil.getDrawableId(context,"snail_charge_icon_gridview_new"));
+            holder.icon.setBackgroundResource(AppUtil.getDrawableResId(context,"snail_charge_icon_gridview_new"));
         }
         holder.icon.setImageResource(imageId);
         holder.nameText.setText(item.getName());

@@ -108,7 +108,7 @@ public final class ImageLoader {
 
         // The md5 hex string is both the memory-cache key and the cache-file name, so one URL
         // always maps to one file.
-        String key = SdkConfig.SdkConfigItem.md5(url);
+        String key = GiftUtils.md5(url);
         Bitmap bitmap = getCachedBitmap(key);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);

@@ -24,7 +24,6 @@ import com.tortetro.sdkcore.util.AppUtil;
 import com.tortetro.sdkcore.util.HttpUtil;
 import com.tortetro.sdkcore.util.LogUtil;
 import com.tortetro.sdkcore.util.Md5Utils;
-import com.tortetro.sdkcore.util.NetworkUtil;
 import com.tortetro.sdkcore.util.PlatformInfo;
 import com.tortetro.sdkcore.util.SdkConfig2;
 import com.loopj.android.http.AsyncHttpClient;
@@ -199,7 +198,7 @@ public class SdkServerUtil {
         // is still sent as sExtend.
         JSONObject dataObj = new JSONObject();
 		try {
-			dataObj.put("cMacAddr", NetworkUtil.getMacAddress(context));
+			dataObj.put("cMacAddr", AppUtil.getMacAddress(context));
 			dataObj.put("cChannel", getChannel());
             String appchannel = getAppChannel(context);
             // cAppChannel is sent only when a channel is found. It then appears both inside
@@ -317,9 +316,9 @@ public class SdkServerUtil {
         params.put("cIdentity", sharedReader.getSessionId());
         params.put("nUserId", sharedReader.getUid());
 
-        params.put("channelId", new ManifestReader().getChannelId());
+        params.put("channelId", new ManifestReader().getMediaId());
         params.put("prodVersion", AppUtil.getAppVersion(context));
-        params.put("deviceId", NetworkUtil.getDeviceId(context));
+        params.put("deviceId", AppUtil.getDeviceUUID(context));
         params.put("vendor", getVendor(context));
 
         LogUtil.d("TAG","getRoleData params is " + params.toString());
@@ -657,7 +656,7 @@ public class SdkServerUtil {
                         // registration is left behind.
                         SharedWriter sharedWriter = new SharedWriter();
                         sharedWriter.clearSession();
-                        String errorMsg = "服务器返回数据异常" + AppUtil.getErrorMessage(101);
+                        String errorMsg = "服务器返回数据异常" + AppUtil.formatBracketed(101);
                         AppUtil.showToast(errorMsg);
                         listener.end(0, -18);
                     }

@@ -36,7 +36,7 @@ public final class ResetPwdHelper extends ForgetPwdHelper {
                         if (listener != null) {
                             listener.result(-1);
                         }
-                        AppUtil.showToast("服务器返回数据异常" + AppUtil.getErrorCodeText(104));
+                        AppUtil.showToast("服务器返回数据异常" + AppUtil.formatBracketed(104));
                         LogUtil.e("TAG", exception.getMessage(), exception.getCause());
                     }
                     return;

@@ -17,7 +17,7 @@ public final class SharedReader extends SharedPrefsBase {
     /**
      * Single key used to decrypt every encrypted value this class reads.
      */
-    private static final String AES_KEY = "YOUR_AES_KEY_HEX";
+    private static final String AES_KEY = "AES_KEY_16_BYTES";
 
     private String TAG = "SharedReader";
 

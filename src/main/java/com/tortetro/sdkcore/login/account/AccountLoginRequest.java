@@ -51,7 +51,7 @@ public final class AccountLoginRequest extends LoginResultHandler {
                         LogUtil.e(TAG, "========accountlogin analysis failed");
                         SnailLog.collectOnCatchError(activity, ex, result);
                         ex.printStackTrace();
-                        reportLoginError("\u670d\u52a1\u5668\u8fd4\u56de\u6570\u636e\u5f02\u5e38" + AppUtil.getMessage(104), -7, false, listener, result);
+                        reportLoginError("\u670d\u52a1\u5668\u8fd4\u56de\u6570\u636e\u5f02\u5e38" + AppUtil.formatBracketed(104), -7, false, listener, result);
                     }
                 } else {
                     LogUtil.e(TAG, "========accountlogin failed: " + message);

@@ -30,7 +30,7 @@ public final class ImsiLoginRequest extends LoginResultHandler {
 
     public final void queryImsiLogin(final Activity activity, final LoginCallbackListener listener) {
         // Reads the inherited context, not the activity argument.
-        String IMSI = AppUtil.getImsi(context);
+        String IMSI = AppUtil.getSubscriberId(context);
         LogUtil.d(TAG, "IMSI is " + IMSI);
 
         if (TextUtils.isEmpty(IMSI)) {

@@ -178,8 +178,8 @@ public final class OneKeyUplinkLogin extends LoginResultHandler {
                                 }
                             } else {
                                 reportLoginFailure(context, "true", result, "服务器返回数据异常"
-                                        + AppUtil.getErrorCode(1071));
-                                AppUtil.showToast("服务器返回数据异常" + AppUtil.getErrorCode(1071));
+                                        + AppUtil.formatBracketed(1071));
+                                AppUtil.showToast("服务器返回数据异常" + AppUtil.formatBracketed(1071));
                                 if (listener != null) {
                                     listener.end(0, -7);
                                 }
@@ -194,7 +194,7 @@ public final class OneKeyUplinkLogin extends LoginResultHandler {
                     } catch (Exception e) {
                         SnailLog.collectOnCatchError(activity, e);
                         e.printStackTrace();
-                        AppUtil.showToast("服务器返回数据异常" + AppUtil.getErrorCode(107));
+                        AppUtil.showToast("服务器返回数据异常" + AppUtil.formatBracketed(107));
                         if (listener != null) {
                             listener.end(0, -7);
                         }
@@ -286,7 +286,7 @@ public final class OneKeyUplinkLogin extends LoginResultHandler {
                         } catch (Exception e) {
                             SnailLog.collectOnCatchError(activity, e);
                             e.printStackTrace();
-                            AppUtil.showToast("服务器返回数据异常" + AppUtil.getErrorCode(106));
+                            AppUtil.showToast("服务器返回数据异常" + AppUtil.formatBracketed(106));
                             if (listener != null) {
                                 listener.end(0, -7);
                             }
