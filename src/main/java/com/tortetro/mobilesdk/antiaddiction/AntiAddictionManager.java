@@ -47,7 +47,7 @@ public final class AntiAddictionManager {
 
     public static void showAntiAddiction(final Activity activity, final String account, final boolean isClose, OnAntiAddictionListener listener) {
         AntiAddictionManager.listener = listener;
-        GameSdkServerUtil.showProgress(activity);
+        GameSdkServerUtil.showProgress(activity, false);
         if (TextUtils.isEmpty(account)) {
             GameSdkServerUtil.dismissProgress();
             AppUtil.showToast("青柠通行证不能为空");

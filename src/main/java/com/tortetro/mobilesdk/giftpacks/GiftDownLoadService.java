@@ -76,7 +76,7 @@ public class GiftDownLoadService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && downloadTask == null && downloadAction.equals(intent.getAction())) {
 			url = intent.getStringExtra(urlExtraKey);
-			if (!TextUtils.isEmpty(url) || !sdCardMounted) {
+			if (!TextUtils.isEmpty(url) && sdCardMounted) {
 				initNotification();
 				downloadTask = new DownloadTask();
 				downloadTask.execute("");
@@ -255,7 +255,7 @@ public class GiftDownLoadService extends Service {
 	private void reportDownloadStatus(int status) {
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		params.put("iAppId", "YOUR_APP_ID");
+		params.put("iAppId", SdkConfig.getInstance().getAppId() + "");
 		params.put("cImei", AppUtil.getCIMEI(this));
 		params.put("cStatus", String.valueOf(status));
 		params.put("iNetCate", getNetworkConnection(this));

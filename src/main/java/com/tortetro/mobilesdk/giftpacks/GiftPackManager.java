@@ -581,7 +581,7 @@ public final class GiftPackManager {
 		client.post(url, params, new GiftCodeHandler(this, articleid));
 	}
 
-	private void requestAppSpreeList(final int appid) {
+	void updateExchangeCode(final int appid) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		SdkConfig config = SdkConfig.getInstance();

@@ -420,7 +420,7 @@ public class SnailNoticeFragment extends SnailFragment {
                 // On failure nothing changes and the button can be tapped again. On success the
                 // notice is marked as claimed, a returned code is kept only for type "2", and the
                 // list is redrawn so the button changes to its claimed or copy state.
-                new NoticeAwardRequest().get(notice.getAnnouncementId(), new NoticeAwardListener() {
+                new NoticeAwardRequest().requestAward(notice.getAnnouncementId(), new NoticeAwardListener() {
 
                     @Override
                     public void onFailure() {

@@ -68,7 +68,7 @@ public final class RealNameFlow {
                 dispatchResult(0);
                 return;
             }
-            GameSdkServerUtil.showProgress(activity);
+            GameSdkServerUtil.showProgress(activity, false);
             RealNameQuery.queryCertification(new QueryRealNameCallback() {
                 @Override
                 public final void result(int status) {

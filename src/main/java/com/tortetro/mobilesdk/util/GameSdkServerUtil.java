@@ -49,6 +49,13 @@ public final class GameSdkServerUtil {
     private static ProgressDialog progressDialog;
 
     public static void showProgress(final Activity activity) {
+        showProgress(activity, true);
+    }
+
+    /**
+     * @param isPay 取消时是否报告支付取消(-2002)；实名认证、防沉迷也用此进度框，传 false
+     */
+    public static void showProgress(final Activity activity, final boolean isPay) {
         LogUtil.d(TAG, "begin showPro");
 
         dismissProgress();
@@ -60,7 +67,9 @@ public final class GameSdkServerUtil {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                ProcessListenerHolder.finishPayProcess(-2002);
+                if (isPay) {
+                    ProcessListenerHolder.finishPayProcess(-2002);
+                }
             }
         });
     }

@@ -4,7 +4,7 @@ import com.tortetro.sdkcore.aas.logic.LoginCallbackListener;
 import com.tortetro.sdkcore.aas.logic.SnailLog;
 import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.sdkcore.login.LoginSession;
-import com.tortetro.sdkcore.sms.SmsHelper;
+import com.tortetro.sdkcore.sms.SmsSenderHolder;
 import com.tortetro.sdklogic.open.listener.OnLoginListener;
 
 /**
@@ -24,7 +24,7 @@ final class LoginResultListener implements LoginCallbackListener {
 	@Override
 	public void end(int endState, int errorCode) {
 		// SMS resources are released on both paths before the listener hears the outcome.
-		SmsHelper.release();
+		SmsSenderHolder.unregister();
 		// A start time of 0 means timing was not started or was already reported, so the login is
 		// reported once per start.
 		if (SnailLog.loginStartTime != 0) {
@@ -39,7 +39,7 @@ final class LoginResultListener implements LoginCallbackListener {
 
 	@Override
 	public void forwardTo() {
-		SmsHelper.release();
+		SmsSenderHolder.unregister();
 		listener.onSuccess();
 	}
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.tortetro.sdkcore.aas.logic.LoginCallbackListener;
 import com.tortetro.sdkcore.localdata.sharedprefs.SharedWriter;
 import com.tortetro.sdkcore.login.imsi.ImsiLoginRequest;
-import com.tortetro.sdkcore.sms.SmsHelper;
+import com.tortetro.sdkcore.sms.SmsSenderHolder;
 import com.tortetro.sdkcore.util.AppUtil;
 import com.tortetro.sdklogic.open.listener.OnLoginListener;
 
@@ -25,14 +25,14 @@ public final class SimLoginHelper {
 		request.queryImsiLogin(context, new LoginCallbackListener() {
 			@Override
 			public void end(int endState, int errorCode) {
-				SmsHelper.release();
+				SmsSenderHolder.unregister();
 				// The failure message is null; only the error code is passed on.
 				listener.onFailure(errorCode, null);
 			}
 
 			@Override
 			public void forwardTo() {
-				SmsHelper.release();
+				SmsSenderHolder.unregister();
 				listener.onSuccess();
 			}
 		});

@@ -10,7 +10,7 @@ import com.tortetro.sdkcore.register.DownlinkSmsListener;
 import com.tortetro.sdkcore.register.GeneralRegister;
 import com.tortetro.sdkcore.register.RegisterListener;
 import com.tortetro.sdkcore.register.SmsRegister;
-import com.tortetro.sdkcore.sms.SmsHelper;
+import com.tortetro.sdkcore.sms.SmsSenderHolder;
 import com.tortetro.sdkcore.util.AppUtil;
 import com.tortetro.sdklogic.open.listener.DownlinkSmsResultListener;
 import com.tortetro.sdklogic.open.listener.RegisterResultListener;
@@ -40,7 +40,7 @@ public final class RegistrationHelper {
 		loginRequest.queryLoginState(context, new LoginCallbackListener() {
 			@Override
 			public void end(int endState, int errorCode) {
-				SmsHelper.release();
+				SmsSenderHolder.unregister();
 				// The server's error code is passed on, but the message is always the same fixed
 				// text.
 				listener.onFailure(errorCode, "\u5feb\u901f\u6ce8\u518c\u5931\u8d25");
@@ -48,7 +48,7 @@ public final class RegistrationHelper {
 
 			@Override
 			public void forwardTo() {
-				SmsHelper.release();
+				SmsSenderHolder.unregister();
 				listener.onSuccess();
 			}
 		});

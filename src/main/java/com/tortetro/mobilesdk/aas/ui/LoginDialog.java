@@ -8,9 +8,7 @@ import android.text.TextUtils;
 
 import com.tortetro.mobilesdk.AccountHistory;
 import com.tortetro.mobilesdk.entry.SnailLoginListener;
-import com.tortetro.sdkcore.aas.logic.ActiveStateListener;
 import com.tortetro.sdkcore.aas.logic.LoginCallbackListener;
-import com.tortetro.sdkcore.aas.logic.RoleIdentityListener;
 import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
 import com.tortetro.sdkcore.aas.model.ResultTable;
 import com.tortetro.sdkcore.entry.SdkConfig;
@@ -18,6 +16,8 @@ import com.tortetro.sdkcore.localdata.sharedprefs.SharedReader;
 import com.tortetro.sdkcore.login.account.AccountLoginRequest;
 import com.tortetro.sdkcore.login.imsi.ImsiLoginRequest;
 import com.tortetro.sdkcore.login.uplink.OneKeyUplinkLogin;
+import com.tortetro.sdkcore.open.OnActiveResultListener;
+import com.tortetro.sdkcore.open.RoleIdentityListener;
 import com.tortetro.sdkcore.register.GeneralRegister;
 import com.tortetro.sdkcore.register.RegisterListener;
 import com.tortetro.sdkcore.util.AppUtil;
@@ -157,12 +157,18 @@ public final class LoginDialog extends ProgressDialog
             if (SdkConfig.getInstance().isActivationEnabled())
             {
                 setMessage("正在验证信息...");
-                SdkServerUtil.getActiveState(new ActiveStateListener() {
+                SdkServerUtil.getActiveState(new OnActiveResultListener() {
 
-                    public final void onResult(int state)
+                    public final void unwantedActive()
                     {
 
                         checkAccountRoles();
+                    }
+
+                    public final void needActive()
+                    {
+                        notifyResult(0, -1);
+                        new DialogSnailActivation(SnailMainActivity.currentActivity).show();
                     }
                 });
                 return;
@@ -183,18 +189,10 @@ public final class LoginDialog extends ProgressDialog
                     setMessage("正在验证账号...");
                     SdkServerUtil.getRoleIdentity((String)table[0].get("nRoleUserId"), new RoleIdentityListener() {
 
-                        public final void onResult(int errcode)
+                        public final void result(int errcode, String[] data)
                         {
-                            switch (errcode){
-                            case 0:
-                                notifyResult(2, 0);
-                                break;
-                            case 1:
-                                notifyResult(1, 1);
-                                break;
-                            default:
-                                break;
-                            }
+                            notifyResult(errcode, -1);
+                            SdkServerUtil.gameLoginByTeam(errcode, data, activity);
                         }
 
                     });

@@ -7,15 +7,15 @@ import android.view.View;
  * back key.
  */
 final class SnailChooseRoleFragmentBackListener implements View.OnClickListener {
-	private SnailChooseRoleFragment fragment;
+	private SnailFragmentChooseRole fragment;
 
-	SnailChooseRoleFragmentBackListener(SnailChooseRoleFragment fragment) {
+	SnailChooseRoleFragmentBackListener(SnailFragmentChooseRole fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		fragment.activity.onBackPressed();
+		fragment.mainActivity.onBackPressed();
 	}
 
 }

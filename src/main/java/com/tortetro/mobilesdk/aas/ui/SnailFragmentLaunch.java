@@ -14,11 +14,10 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.tortetro.mobilesdk.entry.SnailLoginListener;
-import com.tortetro.mobilesdk.login.SnailProtocolFragment;
 import com.tortetro.sdkcore.aas.logic.SnailLog;
 import com.tortetro.sdkcore.login.LoginSession;
 import com.tortetro.sdkcore.open.ProcessListenerHolder;
-import com.tortetro.sdkcore.sms.SmsHelper;
+import com.tortetro.sdkcore.sms.SmsSenderHolder;
 import com.tortetro.sdkcore.util.AppUtil;
 import com.tortetro.sdkcore.util.LogUtil;
 
@@ -322,7 +321,7 @@ public class SnailFragmentLaunch extends SnailFragment implements SnailLoginList
     @Override
     public void onDestroy() {
         // Released before the superclass teardown.
-        SmsHelper.release();
+        SmsSenderHolder.unregister();
         super.onDestroy();
     }
 

@@ -97,7 +97,7 @@ public class SnailFragmentRegister extends SnailFragment implements SnailLoginLi
                 }
 
                 LoginDialog dialog = new LoginDialog(mainActivity);
-                dialog.registerAccount(account, password, SnailFragmentRegister.this);
+                dialog.register(SnailFragmentRegister.this, account, password);
 
             }
         });
@@ -115,8 +115,7 @@ public class SnailFragmentRegister extends SnailFragment implements SnailLoginLi
     }
 
     /**
-     * jumpTo -1 closes the activity and 1 goes back one screen, unlike the login screen, which
-     * maps 3 to role selection.
+     * jumpTo -1 closes the activity, 1 goes back one screen and 3 opens role selection.
      */
     @Override
     public void result(int code, int jumpTo) {
@@ -133,6 +132,9 @@ public class SnailFragmentRegister extends SnailFragment implements SnailLoginLi
                 break;
             case 1:
                 mainActivity.onBackPressed();
+                break;
+            case 3:
+                mainActivity.showFragment(SnailFragmentChooseRole.class);
                 break;
             default:
                 break;

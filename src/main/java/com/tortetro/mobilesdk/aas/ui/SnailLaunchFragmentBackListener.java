@@ -7,15 +7,15 @@ import android.view.View;
  * would.
  */
 final class SnailLaunchFragmentBackListener implements View.OnClickListener {
-	private SnailLaunchFragment fragment;
+	private SnailFragmentLaunch fragment;
 
-	SnailLaunchFragmentBackListener(SnailLaunchFragment fragment) {
+	SnailLaunchFragmentBackListener(SnailFragmentLaunch fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		fragment.activity.onBackPressed();
+		fragment.mainActivity.onBackPressed();
 	}
 
 }

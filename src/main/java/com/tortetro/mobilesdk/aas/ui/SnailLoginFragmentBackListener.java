@@ -6,15 +6,15 @@ import android.view.View;
  * Click listener that passes a tap to the hosting activity's back handling, same as the back key.
  */
 final class SnailLoginFragmentBackListener implements View.OnClickListener {
-	private SnailLoginFragment fragment;
+	private SnailFragmentLogin fragment;
 
-	SnailLoginFragmentBackListener(SnailLoginFragment fragment) {
+	SnailLoginFragmentBackListener(SnailFragmentLogin fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		fragment.activity.onBackPressed();
+		fragment.mainActivity.onBackPressed();
 	}
 
 }

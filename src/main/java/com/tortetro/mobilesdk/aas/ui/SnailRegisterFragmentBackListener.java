@@ -7,15 +7,15 @@ import android.view.View;
  * does.
  */
 final class SnailRegisterFragmentBackListener implements View.OnClickListener {
-	private SnailRegisterFragment fragment;
+	private SnailFragmentRegister fragment;
 
-	SnailRegisterFragmentBackListener(SnailRegisterFragment fragment) {
+	SnailRegisterFragmentBackListener(SnailFragmentRegister fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		fragment.activity.onBackPressed();
+		fragment.mainActivity.onBackPressed();
 	}
 
 }

@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.BufferedOutputStream;
@@ -57,7 +58,7 @@ public final class ImageLoader {
     /**
      * 图片内存缓存(最多15个单位,每张图片计为1个单位)
      */
-    private LruMemoryCache<String, Bitmap> memoryCache = new LruMemoryCache<String, Bitmap>(15) {
+    private LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(15) {
 
         // Each bitmap counts as one unit whatever its pixel size, so the cache holds at most 15
         // images.
