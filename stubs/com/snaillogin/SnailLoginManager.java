@@ -276,6 +276,24 @@ public final class SnailLoginManager {
         }
     }
 
+    /** Sends a code to a phone to bind. Reply: msgcode 1, 13126, 54067 (already has one), 54070 (taken); message. */
+    public static void requestSMSForBindPhone(Context context, String phone, SnailSDK.Callback callback) {
+        synchronized (AccountStore.LOCK) {
+            AccountStore.Account me = AccountStore.current;
+            AccountStore.Account owner = AccountStore.byLogin(phone);
+            if (me == null) {
+                answer(callback, json("msgcode", NOT_LOGGED_IN, "message", RELOGIN));
+            } else if (me.phone != null) {
+                answer(callback, json("msgcode", PHONE_ALREADY_BOUND, "message", "帐号已绑定手机"));
+            } else if (phone == null || phone.isEmpty() || (owner != null && owner != me)) {
+                answer(callback, json("msgcode", PHONE_TAKEN, "message", "该手机号已绑定其他账号"));
+            } else {
+                AccountStore.sendCode(phone);
+                answer(callback, json("msgcode", OK, "message", "验证码已发送"));
+            }
+        }
+    }
+
     /** Sends a code to the bound phone. Reply: msgcode, message. */
     public static void requestSMSForVerifyOldPhone(Context context, String phone, SnailSDK.Callback callback) {
         synchronized (AccountStore.LOCK) {
@@ -334,7 +352,10 @@ public final class SnailLoginManager {
 
     // ---- email binding (signed-in account; the token argument is not used) ----
 
-    /** Reply: msgcode 1, info = {isEmailAuthed (1 = bound), email}; failure when nobody is signed in. */
+    /**
+     * Reply: msgcode 1, info = {isEmailAuthed (1 = bound), email, isMobileAuthed (1 = bound), mobile};
+     * failure when nobody is signed in.
+     */
     public static void requestBindInfo(Context context, SnailSDK.Callback callback) {
         synchronized (AccountStore.LOCK) {
             AccountStore.Account me = AccountStore.current;
@@ -343,7 +364,8 @@ public final class SnailLoginManager {
                 return;
             }
             answer(callback, json("msgcode", OK, "info", object("isEmailAuthed", me.email == null ? 0 : 1,
-                    "email", me.email == null ? "" : me.email)));
+                    "email", me.email == null ? "" : me.email, "isMobileAuthed", me.phone == null ? 0 : 1,
+                    "mobile", me.phone == null ? "" : me.phone)));
         }
     }
 

@@ -63,9 +63,8 @@ public class ExampleHost {
             System.out.println("no SDK screen was started; login result: " + game.loginResult);
             return;
         }
-        Activity screen = Robolectric.buildActivity(next.getComponent().getClassName().equals(
-                ExampleGameActivity.class.getName()) ? ExampleGameActivity.class
-                : Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        Class<? extends Activity> screenClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(screenClass, next).setup().get();
         for (int i = 0; i < 50; i++) {
             loop();
         }

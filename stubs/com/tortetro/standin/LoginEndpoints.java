@@ -68,6 +68,7 @@ public final class LoginEndpoints {
             return StandInServer.reply(SESSION_INVALID, "session not valid").toString();
         }
         StandInState.Session session = StandInState.issueSession(appId, userId, null);
+        session.imei = r.param("cImei");
         JSONObject item = new JSONObject();
         StandInServer.put(item, "nUserId", userId);
         StandInServer.put(item, "cIdentity", session.id);

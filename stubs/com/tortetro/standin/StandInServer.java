@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's servers, for tests and the example. The real servers can't be had, so
- * this one answers the URLs the code names, unchanged: stubs/hosts points every such host at
- * 127.0.0.1 (-Djdk.net.hosts.file), and this server listens there on port 80 (HTTP) and 443 (HTTPS,
+ * this one answers the URLs the code names, unchanged: stubs/hosts points every such host at a
+ * loopback address (the build gives each build dir its own, in ${build.dir}/hosts, passed as
+ * -Djdk.net.hosts.file), and this server listens there on port 80 (HTTP) and 443 (HTTPS,
  * with the self-signed certificate the build makes into ${build.dir}/standin.p12, passed as
  * -Dstandin.keystore and trusted through -Djavax.net.ssl.trustStore). See the surefire argLine.
  *
@@ -46,9 +47,17 @@ public final class StandInServer {
 
     /** The endpoint classes. Each registers its own paths; add one line per new class. */
     private static void registerAll() {
+        UpdateEndpoints.register();
+        UploadEndpoints.register();
+        TradeEndpoints.register();
         InitEndpoints.register();
         LoginEndpoints.register();
+        AccountEndpoints.register();
         RealNameEndpoints.register();
+        BindEndpoints.register();
+        PayEndpoints.register();
+        NoticeEndpoints.register();
+        GiftEndpoints.register();
     }
 
     /** Answers one path: gets the request, returns the response body (usually JSON text). */
@@ -165,7 +174,7 @@ public final class StandInServer {
     }
 
     /**
-     * Binds 127.0.0.1:80 and, when -Dstandin.keystore names the keystore, 127.0.0.1:443, once per
+     * Binds port 80 and, when -Dstandin.keystore names the keystore, port 443 of the hosts file's address, once per
      * JVM, and registers the endpoints. Safe to call from every test.
      */
     public static synchronized void start() {
@@ -180,7 +189,7 @@ public final class StandInServer {
             List<HttpServer> servers = running();
             if (servers == null) {
                 servers = new ArrayList<>();
-                InetAddress local = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
+                InetAddress local = InetAddress.getByName(hostsAddress());
                 servers.add(HttpServer.create(new InetSocketAddress(local, 80), 50));
                 String keystore = System.getProperty("standin.keystore");
                 if (keystore != null && !keystore.isEmpty()) {
@@ -334,4 +343,18 @@ public final class StandInServer {
             }
         };
     }
+
+    /** The address the hosts file (-Djdk.net.hosts.file) gives the servers' host names: each build dir has its own. */
+    private static String hostsAddress() throws java.io.IOException {
+        String file = System.getProperty("jdk.net.hosts.file");
+        if (file != null) {
+            for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(file))) {
+                if (!line.startsWith("#") && !line.trim().isEmpty()) {
+                    return line.trim().split("\\s+")[0];
+                }
+            }
+        }
+        return "127.0.0.1";
+    }
+
 }

@@ -65,6 +65,8 @@ public final class StandInState {
         public final int appId;
         public final String userId;
         public final String roleUserId;
+        /** The device key (cImei) the client sent with sdk/login; it keys the sign of its data uploads. */
+        public volatile String imei;
 
         Session(String id, int appId, String userId, String roleUserId) {
             this.id = id;
@@ -79,6 +81,7 @@ public final class StandInState {
     private static final Map<String, List<Role>> ROLES = new HashMap<>();
     private static final Map<String, String> NICKNAMES = new HashMap<>();
     private static final List<String> ACTIVATED = new ArrayList<>();
+    private static final Map<String, Update> UPDATES = new HashMap<>();
 
     static {
         reset();
@@ -94,6 +97,7 @@ public final class StandInState {
         ROLES.clear();
         NICKNAMES.clear();
         ACTIVATED.clear();
+        UPDATES.clear();
         registerApp(EXAMPLE_APP_ID, EXAMPLE_APP_KEY);
     }
 
@@ -193,5 +197,35 @@ public final class StandInState {
     /** Ends the session and the role sessions issued under it (the user's, in that app). */
     public static synchronized void endSession(Session s) {
         SESSIONS.values().removeIf(x -> x.appId == s.appId && x.userId.equals(s.userId));
+    }
+
+    // ---- app updates ----
+
+    /** A newer version of a package, offered by app/patch/list, with its APK file. */
+    public static final class Update {
+        public final String packageName;
+        public final int versionCode;
+        public final String versionName;
+        public final String appName;
+        public final byte[] apk;
+
+        Update(String packageName, int versionCode, String versionName, String appName, byte[] apk) {
+            this.packageName = packageName;
+            this.versionCode = versionCode;
+            this.versionName = versionName;
+            this.appName = appName;
+            this.apk = apk;
+        }
+    }
+
+    /** Publishes a version of the package (replacing an earlier one); clients below versionCode are offered it. */
+    public static synchronized void publishUpdate(String packageName, int versionCode, String versionName,
+            String appName, byte[] apk) {
+        UPDATES.put(packageName, new Update(packageName, versionCode, versionName, appName, apk));
+    }
+
+    /** The published version of the package, or null. */
+    public static synchronized Update update(String packageName) {
+        return UPDATES.get(packageName);
     }
 }

@@ -8,9 +8,13 @@ import android.os.Looper;
 
 import com.tortetro.mobilesdk.OnInitCompleteListener;
 import com.tortetro.mobilesdk.SnailCommplatform;
+import com.tortetro.sdkcore.aas.logic.LoginCallbackListener;
 import com.tortetro.sdkcore.entry.SdkConfig;
+import com.tortetro.sdkcore.login.account.AccountLoginRequest;
+import com.tortetro.sdkcore.util.Md5Utils;
 import com.tortetro.standin.StandInServer;
 import com.tortetro.standin.StandInState;
+import com.snaillogin.SnailRegisterManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +59,38 @@ public final class SdkTestSupport {
             }
         }, 30000);
         return flag[0];
+    }
+
+    /**
+     * A logged-in player: registers the account with the login SDK stand-in (if it is new) and logs
+     * it in through the SDK's account login, as the login screen does, so the session is saved.
+     * The game's login listener is not called. Returns the user id.
+     */
+    public static String loginAs(Activity activity, String account, String password) throws Exception {
+        SnailRegisterManager.register(activity, account, password, "36", null);
+        final int[] code = {Integer.MIN_VALUE};
+        new AccountLoginRequest().loginWithAccount(activity, account, Md5Utils.encrypt(password).toUpperCase(), false,
+                new LoginCallbackListener() {
+                    @Override
+                    public void end(int endState, int errorCode) {
+                        code[0] = errorCode;
+                    }
+
+                    @Override
+                    public void forwardTo() {
+                        code[0] = 0;
+                    }
+                });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return code[0] != Integer.MIN_VALUE;
+            }
+        }, 30000);
+        if (code[0] != 0) {
+            throw new AssertionError("login of " + account + " failed: " + code[0]);
+        }
+        return SdkConfig.getLoginUin();
     }
 
     /** Runs the main looper until the condition holds; fails after timeoutMs. */

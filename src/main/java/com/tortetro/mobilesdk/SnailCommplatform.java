@@ -57,6 +57,7 @@ public class SnailCommplatform {
         SdkConfig2.appId = LoginMode.MODE_PHONE;
         SnailLog.usedStartTime = System.currentTimeMillis();
         SdkServerUtil.INIT_STATE = 0;
+        activity.startService(new android.content.Intent(activity, com.tortetro.mobilesdk.update.UpdateService.class));
 
         progressDialog = ProgressDialog.show(activity, null, "正在初始化…", true, false);
         new Thread(new Runnable() {
@@ -125,5 +126,135 @@ public class SnailCommplatform {
                 })
                 .setNegativeButton("进入游戏", null)
                 .show();
+    }
+
+    /**
+     * 显示(true)或移除(false)游戏界面上的浮窗：跑马灯，播放 MarqeenFloatManager.setFloatText 排队的文字
+     */
+    public void showFloatView(boolean show) {
+        // 先移除已有的浮窗，避免叠加
+        com.tortetro.mobilesdk.views.MarqeenFloatManager.getInstance().destory();
+        if (show) {
+            com.tortetro.mobilesdk.views.MarqeenFloatManager.getInstance().initMarqeen((Activity) getContext()).start();
+        }
+    }
+
+    /**
+     * 购买商品：选择点券后扣费，余额不足时打开充值页面。结果回调 listener.finishPayProcess：0 成功，
+     * -1001 未登录，-2002 取消，-2004 关闭支付页面，其他为服务器错误码
+     */
+    public void snailPay(Activity activity, com.tortetro.sdkcore.entry.OrderInfo orderInfo, OnPayProcessListener listener) {
+        // 充值页面会清掉支付监听，每次支付重新设置
+        SnailMiscCallbackListener.setOnPayProcessListener(listener);
+        if (!new SharedReader().isLoggedIn()) {
+            listener.finishPayProcess(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_NEED_LOGIN);
+            return;
+        }
+        GameSdkServerUtil.getTicketList(activity, orderInfo, false);
+    }
+
+    /**
+     * 一卡通充值：cardPay 带区服和角色，结果回调 listener
+     */
+    public void snailCardPay(Activity activity, com.tortetro.mobilesdk.cardpay.TorteTroCardPay cardPay,
+            com.tortetro.mobilesdk.open.OnTorteTroCardPayListener listener) {
+        com.tortetro.mobilesdk.cardpay.TorteTroCardPayFragment.payListener = listener;
+        SnailMainActivity.startCardPay(activity, cardPay);
+    }
+
+    /**
+     * 交易大厅支付（WebUploadActivity 的 JavaScript 调用，不在主线程）。结果在主线程回调
+     * listener.finishPayProcess：0 成功，-2003 已提交未支付，-2006 支付组件异常，-1000 金额有误
+     */
+    public void snailNetworkHallPay(final Activity activity, final String account, String productName,
+            final String orderNum, final String orderMoney, String orderSource, final int platformId,
+            OnPayProcessListener listener) {
+        SnailMiscCallbackListener.setOnPayProcessListener(listener);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                int money;
+                try {
+                    money = (int) Float.parseFloat(orderMoney);
+                } catch (RuntimeException e) {
+                    com.tortetro.sdkcore.open.ProcessListenerHolder.finishPayProcess(
+                            SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_PARAM_IS_NULL);
+                    return;
+                }
+                final int diffCurrency = money;
+                com.snail.pay.sdk.ChargeParams params = new com.snail.pay.sdk.ChargeParams();
+                params.setAccount(account);
+                params.setOrientation(SdkConfig.getInstance().getScreenOrientation());
+                params.setExtend("{\"nAppId\":\"" + SdkConfig.getInstance().getAppId() + "\",\"cOrderId\":"
+                        + org.json.JSONObject.quote(orderNum) + "}");
+                com.snail.pay.sdk.SnailDirectPay.initCharge(activity, "222", "9", com.snail.sdk.core.SDKType.GAME, params,
+                        new com.snail.pay.sdk.listener.FinishInitListener() {
+                            public void onSuccess() {
+                                com.snail.pay.sdk.SnailDirectPay.toChargeActivity(activity, platformId, diffCurrency,
+                                        new com.snail.pay.sdk.listener.PaymentCenterListener.OnFinishListener() {
+                                            @Override
+                                            public void loginProcess(Context context,
+                                                    com.snail.pay.sdk.listener.LoginListener l) {
+                                            }
+
+                                            @Override
+                                            public void finishPayProcess(int payStatus) {
+                                                // 1 = 支付成功
+                                                com.tortetro.sdkcore.open.ProcessListenerHolder.finishPayProcess(payStatus == 1
+                                                        ? SnailErrorCode.SNAIL_COM_PLATFORM_SUCCESS
+                                                        : SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_PAY_REQUEST_SUBMITTED);
+                                            }
+                                        });
+                            }
+
+                            public void onFailed() {
+                                com.tortetro.sdkcore.open.ProcessListenerHolder.finishPayProcess(
+                                        SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_OTHER_PAY);
+                            }
+                        });
+            }
+        });
+    }
+
+    private OnLogoutListener logoutListener;
+
+    /**
+     * 设置注销监听：玩家在退出确认框中注销账号后回调 result()，游戏应回到登录
+     */
+    public void setOnLogoutListener(OnLogoutListener listener) {
+        logoutListener = listener;
+    }
+
+    public boolean logoutListenerIsNull() {
+        return logoutListener == null;
+    }
+
+    /**
+     * 退出确认框（带广告）。点"退出"注销当前账号并关闭 activity；exitGame 为 false（SDK 界面里注销）时再通知游戏的注销监听，
+     * 为 true（游戏退出时调用）时不通知
+     */
+    public void exitConfirm(final Activity activity, final boolean exitGame) {
+        new com.tortetro.mobilesdk.logout.LogoutDialog(activity, new com.tortetro.mobilesdk.open.OnCloseListener() {
+            @Override
+            public void close() {
+                new com.tortetro.sdklogic.login.LogoutHelper().logout(activity);
+                activity.finish();
+                if (!exitGame && logoutListener != null) {
+                    logoutListener.result();
+                }
+            }
+
+            @Override
+            public void cancel() {
+            }
+        }).show();
+    }
+
+    /**
+     * 设置游戏当前的服务器（区服）信息，游戏数据上传（UploadClient）时带上
+     */
+    public void setServerInfo(String serverId, String serverName) {
+        com.tortetro.mobilesdk.upload.UploadConfig.serverId = serverId;
+        com.tortetro.mobilesdk.upload.UploadConfig.serverName = serverName;
     }
 }

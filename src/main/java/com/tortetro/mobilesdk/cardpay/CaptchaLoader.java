@@ -42,7 +42,7 @@ public final class CaptchaLoader {
 				// Only the first header with a matching name is checked. Any value other than "1"
 				// means a captcha is needed.
 				for (final Header header : headers) {
-					if (key.equals(header.getName())) {
+					if (key.equalsIgnoreCase(header.getName())) {
 						if ("1".equals(header.getValue())) {
 							listener.notCaptcha();
 							return;

@@ -58,9 +58,7 @@ public final class CardPaySubmitter {
 					if("1".equals(code)){
 						listener.paySuccess();
 					}else if("14101".equals(code)){
-						// This is a containment check in the reverse direction, so it is also true
-						// when the message is empty.
-						if("该一卡通已被使用".contains(message)){
+						if(message.contains("该一卡通已被使用")){
 							AppUtil.showToast(message);
 						}else{
 							if(message.contains("52011")){

@@ -134,16 +134,15 @@ public class TorteTroCardPayFragment extends SnailFragment {
 				public void paySuccess() {
 					loadingDialog.dismiss();
 					AppUtil.showToast("支付成功");
-					// The static payListener must be set before this point, or this line throws a
-					// null pointer exception.
+					// payListener is set by SnailCommplatform.snailCardPay before the screen opens.
 					payListener.paySuccess();
 					mainActivity.finish();
 				}
 				@Override
 				public void payFaild(int code) {
-					// The failure toast is already shown by CardPaySubmitter, so this only hides
-					// the spinner.
+					// The failure toast is already shown by CardPaySubmitter.
 					loadingDialog.dismiss();
+					payListener.payFaild(code);
 				}
     		});
     	}

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
@@ -232,7 +233,12 @@ public final class TeamSmsSender {
                 intentFilter = new IntentFilter();
                 intentFilter.addAction(SmsReceiver.SEND_REG_SMS);
                 owner.receiver = owner.new SmsReceiver();
-                context.registerReceiver(owner.receiver, intentFilter);
+                // From Android 13 a receiver of app-only broadcasts must say it is not exported.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    context.registerReceiver(owner.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(owner.receiver, intentFilter);
+                }
                 DebugLog.d(TAG, "sendSms ======registerSmsReceiver");
             }
         }
@@ -327,9 +333,9 @@ public final class TeamSmsSender {
                 intentCallback.putExtra("key_num", phoneNum);
                 intentCallback.putExtra("key_name", nickName);
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent, so its extras
-                // always hold the latest number and name.
+                // always hold the latest number and name. From Android 12 it must be immutable.
                 PendingIntent pi = PendingIntent.getBroadcast(context, 0, intentCallback,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 smsManager.sendTextMessage(phoneNum, null, smsText, pi, null);
                 scheduleTimeout();
             } else {

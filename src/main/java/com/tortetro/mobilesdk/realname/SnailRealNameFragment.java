@@ -53,6 +53,8 @@ public class SnailRealNameFragment extends SnailFragment implements View.OnClick
 
         // Leaves before any view lookup, so later code may assume a logged-in account.
         if (!isLoggedIn()) {
+            // onBackPressed does nothing while isClose is false
+            isClose = true;
             mainActivity.onBackPressed();
             return;
         }
@@ -250,7 +252,8 @@ public class SnailRealNameFragment extends SnailFragment implements View.OnClick
     @Override
     public void onDetach() {
         super.onDetach();
-        if (backButtonLayout.getVisibility() == View.VISIBLE) {
+        // backButtonLayout is null when the form closed itself before the view lookup
+        if (backButtonLayout != null && backButtonLayout.getVisibility() == View.VISIBLE) {
             RealNameFlow.dispatchResult(authenticated ? 2 : 1);
         }
     }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 
-public class UpdateModel {
+public class UpdateModel implements BaseModel {
 
 	private Integer nAppId;
 	private String sAppName;

@@ -52,7 +52,7 @@ final class UpdateService$1 extends AsyncHttpResponseHandler {
             if (this.service.updateModel != null
                     && this.service.updateModel.getcUpdate() == 1) {
                 if (apkFile.exists()
-                        && this.service.generateMd5(apkFile).equals(this.service.updateModel.getcMd5())) {
+                        && UpdateService.getFileMd5(apkFile).equals(this.service.updateModel.getcMd5())) {
                     UpdateDialog.updateState = 1;
                     UpdateDialog.apkFile = apkFile;
                 } else {
@@ -61,11 +61,11 @@ final class UpdateService$1 extends AsyncHttpResponseHandler {
             } else {
                 if (apkFile.exists())
                     apkFile.delete();
-                this.service.stop();
+                this.service.stopSelfService();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.service.stop();
+            this.service.stopSelfService();
         }
     }
 
@@ -75,6 +75,6 @@ final class UpdateService$1 extends AsyncHttpResponseHandler {
                                           byte[] arg2,
                                           Throwable arg3) {
         super.onFailure(statusCode, headers, arg2, arg3);
-        this.service.stop();
+        this.service.stopSelfService();
     }
 }

@@ -80,7 +80,11 @@ public class UpdateService extends Service {
 		sourceApkPath = getApplicationContext().getPackageResourcePath();
 		packageName = getPackageName();
 
-		requestPatchUpdate();
+		// 已检查过更新（再次下载时由 UpdateDialog 启动）则不再检查
+		updateModel = UpdateDialog.updateModel;
+		if (updateModel == null) {
+			requestPatchUpdate();
+		}
 	}
 	/**
 	 * 获取增量更新
@@ -121,6 +125,7 @@ public class UpdateService extends Service {
 								updateModel = (UpdateModel) model;
 							}
 							if (updateModel != null) {
+								UpdateDialog.updateModel = updateModel;
 								showDownloadNotification();
 								//开启下载任务
 								new DownloadTask().execute("");
@@ -146,7 +151,7 @@ public class UpdateService extends Service {
 	 * 关闭服务
 	 * 
 	 */
-	private void stopSelfService() {
+	void stopSelfService() {
 		this.stopSelf();
 	}
 
@@ -167,7 +172,7 @@ public class UpdateService extends Service {
 					File patchFile = downloadFile(updateModel.getcDiffUrl(), patchPath);
 					publishProgress(100, -1);
 					if (updateModel.getcDiffMd5().equals(getFileMd5(patchFile))) {
-						int ret = PatchUtils.patch(sourceApkPath, apkPath, patchPath);
+						int ret = PatchUtils.patch(sourceApkPath, patchPath, apkPath);
 						File apkFile = new File(apkPath);
 						File patch = new File(patchPath);
 						patch.delete();
@@ -323,7 +328,7 @@ public class UpdateService extends Service {
 		notification.contentView = rv;
 		/* 设置显示通知时的动作 */
 		Intent notificationIntent = new Intent();
-		notification.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 	}
 	/**
@@ -366,11 +371,12 @@ public class UpdateService extends Service {
 
 		if (null == file || !file.toString().endsWith("apk")
 				|| !getFileMd5(file).equals(updateModel.getcMd5())) {
-			//网络发生错误，已经取消下载
+			//网络发生错误，已经取消下载，登录后可在 UpdateDialog 中重新下载
+			UpdateDialog.updateState = 0;
 			notificationManager.cancel(1);
-			Notification notification = new Notification(icon, "网络发生错误，已经取消下载,请重新下载", 0);
-			notification.setLatestEventInfo(getBaseContext(), updateModel.getsAppName(),
-					"网络发生错误，已经取消下载,请重新下载", null);
+			Notification notification = new Notification.Builder(getBaseContext()).setSmallIcon(icon)
+					.setTicker("网络发生错误，已经取消下载,请重新下载").setContentTitle(updateModel.getsAppName())
+					.setContentText("网络发生错误，已经取消下载,请重新下载").build();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notificationManager.notify(1, notification);
 		} else {
@@ -405,7 +411,7 @@ public class UpdateService extends Service {
 			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent contentIntent = PendingIntent.getActivity(UpdateService.this, 0, intent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 			notification.defaults = Notification.DEFAULT_SOUND;// 在通知的时候播放声音(默认的通知声音)
 			notification.audioStreamType = -1;// 使用默认的设置

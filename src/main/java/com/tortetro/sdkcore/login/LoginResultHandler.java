@@ -107,8 +107,7 @@ public abstract class LoginResultHandler {
 				}
 			} else if (msgCode == 10016) {
 				if (!identityLogin) {
-					// 不处理
-					return;
+					reportLoginError("登录失败", -11, oneKeyLogin, callbackListener, result);
 				} else {
 					// 查询上行卡登录状态
 					OneKeyUplinkLogin phoneNoCheck = new OneKeyUplinkLogin();

@@ -19,7 +19,7 @@ public final class ChangePwdLogic {
      * @param originPwd    原登陆密码,可为空
      * @param changedPwd   修改之后的密码
      */
-    private static void changePassword(String originPwd, String changedPwd, final RegisterResultListener resultListener) {
+    public static void changePassword(String originPwd, String changedPwd, final RegisterResultListener resultListener) {
         if (TextUtils.isEmpty(originPwd)) {
             SharedReader sharedReader = new SharedReader();
             String password = sharedReader.getPassword();

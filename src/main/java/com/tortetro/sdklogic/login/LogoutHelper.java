@@ -21,7 +21,7 @@ public final class LogoutHelper {
 	 * Reads login_time before clearing it, then reports the session length in whole seconds, e.g.
 	 * a 125400 ms session reports 125.
 	 */
-	private void logout(Context context) {
+	public void logout(Context context) {
 		long now = System.currentTimeMillis();
 		long loginTime = PreferenceManager.getDefaultSharedPreferences(context).getLong("login_time", 0L);
 		SharedPrefsHelper.clear(context, "login_time");

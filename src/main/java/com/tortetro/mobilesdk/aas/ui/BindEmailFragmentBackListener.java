@@ -7,15 +7,15 @@ import android.view.View;
  * key.
  */
 final class BindEmailFragmentBackListener implements View.OnClickListener {
-	private BindEmailFragment fragment;
+	private SnailFragmentBindEmail fragment;
 
-	BindEmailFragmentBackListener(BindEmailFragment fragment) {
+	BindEmailFragmentBackListener(SnailFragmentBindEmail fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		fragment.activity.onBackPressed();
+		fragment.mainActivity.onBackPressed();
 	}
 
 }

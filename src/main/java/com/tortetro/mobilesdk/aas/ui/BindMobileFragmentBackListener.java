@@ -6,15 +6,15 @@ import android.view.View;
  * Click listener that sends a tap to the hosting activity's back handling, same as the back key.
  */
 final class BindMobileFragmentBackListener implements View.OnClickListener {
-	private BindMobileFragment fragment;
+	private SnailFragmentBindMobile fragment;
 
-	BindMobileFragmentBackListener(BindMobileFragment fragment) {
+	BindMobileFragmentBackListener(SnailFragmentBindMobile fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		fragment.activity.onBackPressed();
+		fragment.mainActivity.onBackPressed();
 	}
 
 }

@@ -6,15 +6,15 @@ import android.view.View;
  * Click listener that passes a tap to the hosting activity's back handling, as the back key does.
  */
 final class ChangePwdFragmentBackListener implements View.OnClickListener {
-	private ChangePwdFragment fragment;
+	private SnailFragmentChangePwd fragment;
 
-	ChangePwdFragmentBackListener(ChangePwdFragment fragment) {
+	ChangePwdFragmentBackListener(SnailFragmentChangePwd fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		fragment.activity.onBackPressed();
+		fragment.mainActivity.onBackPressed();
 	}
 
 }

@@ -7,15 +7,15 @@ import android.view.View;
  * key.
  */
 final class SnailContactFragmentBackListener implements View.OnClickListener {
-	private SnailContactFragment fragment;
+	private SnailFragmentContact fragment;
 
-	SnailContactFragmentBackListener(SnailContactFragment fragment) {
+	SnailContactFragmentBackListener(SnailFragmentContact fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		fragment.activity.onBackPressed();
+		fragment.mainActivity.onBackPressed();
 	}
 
 }

@@ -7,15 +7,15 @@ import android.view.View;
  * key.
  */
 final class SnailExchangeFragmentBackListener implements View.OnClickListener {
-	private SnailExchangeFragment fragment;
+	private SnailFragmentExchange fragment;
 
-	SnailExchangeFragmentBackListener(SnailExchangeFragment fragment) {
+	SnailExchangeFragmentBackListener(SnailFragmentExchange fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		fragment.activity.onBackPressed();
+		fragment.mainActivity.onBackPressed();
 	}
 
 }

@@ -482,6 +482,19 @@ public class SnailFragmentBindEmail extends SnailFragment implements TimerCountT
 		}
 	}
 	
+	// Entry points for SnailFragmentBindEmailClickListener
+	void restoreViewData(){
+		showToBindState();
+	}
+
+	void restoreUnbindViewData(){
+		showUnbindState();
+	}
+
+	void showRebindingView(){
+		showRebindState();
+	}
+
 	/**
 	 * 是否显示获取验证码按钮，否则显示倒计时
 	 * @param isShow

@@ -67,12 +67,14 @@ public class SnailFragmentBindMobile extends SnailFragment implements TimerCount
             @Override
             public void onFailure(int stateCode, String information) {
                 // State code 3 shows the bind form. Every other code shows the server message as a
-                // toast, and codes 10 and 11 also leave the screen.
+                // toast and takes the spinner down, and codes 10 and 11 also leave the screen.
                 if (stateCode == 3) {
                 	showBindState();
                 } else{
                 	if(stateCode == 10 || stateCode == 11){
                 		mainActivity.onBackPressed();
+                	} else {
+                		hideLoading();
                 	}
                     AppUtil.showToast(information);
 				}
@@ -134,13 +136,13 @@ public class SnailFragmentBindMobile extends SnailFragment implements TimerCount
         phoneEdit = (EditText) findViewByName("snail_user_center_tobind_account");
         phoneTxt = (TextView)findViewByName("snail_bind_phone_txt");
         changeSubmitButton = (Button)findViewByName("snail_user_center_changebind_submit");
-        // Makes the label a number input type. The phone field itself keeps the layout's input
-        // type.
-        phoneTxt.setInputType(InputType.TYPE_CLASS_NUMBER);
+        // The layout is shared with the email screen, so the phone field gets its number input
+        // type here.
+        phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         backLayout.setOnClickListener(new SnailFragmentBindMobile$2(this));
         changeSubmitButton.setOnClickListener(new SnailFragmentBindMobile$3(this));
         getCodeButton.setOnClickListener(new SnailFragmentBindMobile$4(this));
-        submitButton.setOnClickListener(new SnailFragmentBindMobile$5(this));
+        submitButton.setOnClickListener(new BindMobileClickListener(this));
     }
     
     void showLoading(){
@@ -149,6 +151,27 @@ public class SnailFragmentBindMobile extends SnailFragment implements TimerCount
     	bindedLayout.setVisibility(View.GONE);
     }
     
+    /**
+     * Takes the spinner down and brings the form back with what was typed.
+     */
+    void hideLoading(){
+    	progressBar.setVisibility(View.GONE);
+    	toBindLayout.setVisibility(View.VISIBLE);
+    }
+
+    void refreshBindStatus(String number){
+    	bindTimer.isRun = false;
+    	showBinded(number);
+    }
+
+    void showReBindFragment(){
+    	showRebindState();
+    }
+
+    void onVerifyOldPhoneFailed(){
+    	showChangeState();
+    }
+
     private void showBinded(String number){
     	phoneNumber = number;
     	progressBar.setVisibility(View.GONE);

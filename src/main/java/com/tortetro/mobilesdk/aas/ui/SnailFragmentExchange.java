@@ -10,7 +10,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
 import com.tortetro.sdkcore.entry.SdkConfig;
+import com.tortetro.sdkcore.model.SnailOrdinaryListener;
 import com.tortetro.sdkcore.util.AppUtil;
 import com.tortetro.sdkcore.util.LogUtil;
 
@@ -55,8 +57,7 @@ public class SnailFragmentExchange extends SnailFragment {
         submit.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 String code = exchangeEdit.getText().toString();
-                // The password field is read here, but the value is not used.
-                exchangePwdEdit.getText();
+                String pwd = exchangePwdEdit.getText().toString();
 
                 if (TextUtils.isEmpty(code)) {
                     AppUtil.showToast("兑换码不能为空！");
@@ -64,11 +65,35 @@ public class SnailFragmentExchange extends SnailFragment {
                 }
 
                 // The exchange parameter comes from SdkConfig, and without it the submit stops
-                // with a toast. After both checks pass the handler does nothing more.
+                // with a toast.
                 if (TextUtils.isEmpty(SdkConfig.getInstance().getExchangeParam())) {
                     AppUtil.showToast("兑换参数存在异常");
                     return;
                 }
+
+                SdkServerUtil.exchange(code, pwd, SdkConfig.getInstance().getExchangeParam(), new SnailOrdinaryListener() {
+
+                    @Override
+                    public void result(int ec) {
+                        switch (ec) {
+                            case 0:
+                                AppUtil.showToast("兑换成功");
+                                exchangeEdit.setText("");
+                                exchangePwdEdit.setText("");
+                                mainActivity.onBackPressed();
+                                break;
+                            case -16:
+                                AppUtil.showToast("无法连接服务器");
+                                break;
+                            case -7:
+                                AppUtil.showToast("服务器返回数据异常"
+                                        + AppUtil.formatBracketed(112));
+                                break;
+                            default:
+                                AppUtil.showToast("兑换失败");
+                        }
+                    }
+                });
             }
         });
     }

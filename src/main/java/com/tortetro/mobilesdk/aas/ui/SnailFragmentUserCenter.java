@@ -103,7 +103,7 @@ public class SnailFragmentUserCenter extends SnailFragment {
                     if (null != balanceView) {
                         balanceView.setText(String.valueOf(tempMoney));
                     }
-                    // These two views change only here, once a balance reply arrives.
+                    // Once a balance reply arrives the progress gives way to the content.
                     View progressView = findViewByName("usercenter_progress");
                     if (null != progressView) {
                         progressView.setVisibility(View.GONE);
@@ -115,6 +115,10 @@ public class SnailFragmentUserCenter extends SnailFragment {
                     }
                 }
             });
+        } else {
+            // No query runs, so the cached balance is shown at once.
+            findViewByName("usercenter_progress").setVisibility(View.GONE);
+            findViewByName("usercenter_scrollview").setVisibility(View.VISIBLE);
         }
         LinearLayout back =
                 (LinearLayout) findViewByName("back_btn");

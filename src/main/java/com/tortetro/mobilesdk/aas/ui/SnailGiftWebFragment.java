@@ -100,10 +100,7 @@ public class SnailGiftWebFragment extends SnailFragment {
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        // 8 * 1024 * 1024 = 8,388,608 bytes (8 MiB) for the application cache.
-        webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.setHorizontalScrollBarEnabled(true);
     }
 

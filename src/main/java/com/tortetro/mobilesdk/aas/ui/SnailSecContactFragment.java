@@ -83,7 +83,7 @@ public class SnailSecContactFragment extends SnailFragment {
                 // Selection is written back only on confirm; leaving by back keeps the toggles
                 // uncommitted.
                 ContactCache.getInstance().refreshSelectedContacts();
-                mainActivity.closeCurrentPage();
+                mainActivity.goBack();
             }
         });
     }

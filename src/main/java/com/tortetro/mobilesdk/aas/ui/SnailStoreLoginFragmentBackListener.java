@@ -7,15 +7,15 @@ import android.view.View;
  * key.
  */
 final class SnailStoreLoginFragmentBackListener implements View.OnClickListener {
-	private SnailStoreLoginFragment fragment;
+	private SnailFragmentStoreAccountLogin fragment;
 
-	SnailStoreLoginFragmentBackListener(SnailStoreLoginFragment fragment) {
+	SnailStoreLoginFragmentBackListener(SnailFragmentStoreAccountLogin fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		fragment.activity.onBackPressed();
+		fragment.mainActivity.onBackPressed();
 	}
 
 }

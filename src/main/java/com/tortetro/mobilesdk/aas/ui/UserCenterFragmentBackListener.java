@@ -8,15 +8,15 @@ import android.view.View;
  */
 final class UserCenterFragmentBackListener implements View.OnClickListener {
 
-	private UserCenterFragment fragment;
+	private SnailFragmentUserCenter fragment;
 
-	UserCenterFragmentBackListener(UserCenterFragment fragment) {
+	UserCenterFragmentBackListener(SnailFragmentUserCenter fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		fragment.activity.onBackPressed();
+		fragment.mainActivity.onBackPressed();
 	}
 
 }

@@ -6,9 +6,9 @@ import com.tortetro.mobilesdk.SnailCommplatform;
 
 final class UserCenterFragmentExitListener implements View.OnClickListener {
 
-	private UserCenterFragment fragment;
+	private SnailFragmentUserCenter fragment;
 
-	UserCenterFragmentExitListener(UserCenterFragment fragment) {
+	UserCenterFragmentExitListener(SnailFragmentUserCenter fragment) {
 		this.fragment = fragment;
 	}
 
@@ -18,7 +18,7 @@ final class UserCenterFragmentExitListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		SnailCommplatform.getInstance().exitConfirm(fragment.activity, false);
+		SnailCommplatform.getInstance().exitConfirm(fragment.mainActivity, false);
 	}
 
 }

@@ -93,9 +93,12 @@ public class WebUploadActivity extends SnailBasicActivity {
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAppCacheEnabled(true);
+        // AppCache 在 Android 13 起已移除
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
+            webView.getSettings().setAppCacheEnabled(true);
+        }
         webView.setHorizontalScrollBarEnabled(true);
         webView.addJavascriptInterface(new AndroidInterface(),
                 "AndroidInterface");
@@ -572,17 +575,17 @@ public class WebUploadActivity extends SnailBasicActivity {
         cookieManager.setAcceptCookie(true);
         SdkConfig sdkConfig = SdkConfig.getInstance();
         StringBuilder builder = new StringBuilder();
-        cookieManager.setCookie(getCookieDomain(url) + "[0]", builder.append(
+        cookieManager.setCookie(getCookieDomain(url), builder.append(
                 "nUserId=").append(SdkConfig.getLoginUin()).toString());
         builder.setLength(0);
 
-        cookieManager.setCookie(getCookieDomain(url) + "[1]",
+        cookieManager.setCookie(getCookieDomain(url),
                 builder.append("cIdentity=").append(SdkConfig.getSessionId())
                         .toString());
 
         builder.setLength(0);
         cookieManager.setCookie(
-                getCookieDomain(url) + "[2]",
+                getCookieDomain(url),
                 builder.append("nAppId=").append(sdkConfig.getAppId())
                         .toString());
 

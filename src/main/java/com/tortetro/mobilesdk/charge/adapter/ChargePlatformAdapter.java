@@ -76,7 +76,7 @@ public final class ChargePlatformAdapter extends BaseAdapter {
         // no drawable with that name exists.
         int imageId = context.getResources().getIdentifier(item.getImageName(),"drawable",context.getPackageName());
         if(imageId == 0){
-            imageId = AppUtil.getResId(context,"snail_charge_icon_empty","id");
+            imageId = AppUtil.getResId(context,"snail_charge_icon_empty","drawable");
         }
         // New items get a badge background behind the icon. The background is not cleared for
         // other items, which is harmless only because each row is freshly inflated.

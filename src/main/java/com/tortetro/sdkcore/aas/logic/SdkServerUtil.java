@@ -719,6 +719,46 @@ public class SdkServerUtil {
     }
 
     /**
+     * 兑换码兑换。The listener gets 0 on success, the server code on a server error, -7 when the
+     * reply cannot be parsed, and -16 on a connection failure.
+     */
+    public static void exchange(String cCode, String cPassword, String sParam, final SnailOrdinaryListener listener) {
+        AsyncHttpClient client = new AsyncHttpClient();
+
+        RequestParams params = new RequestParams();
+        SharedReader sharedReader = new SharedReader();
+
+        params.put("nAppId", SdkConfig.getInstance().getAppId() + "");
+        params.put("nUserId", sharedReader.getUid());
+        params.put("cIdentity", sharedReader.getSessionId());
+        params.put("cCode", cCode);
+        params.put("cPassword", cPassword);
+        params.put("sParam", sParam);
+
+        LogUtil.d("TAG", "exchange data is " + params.toString());
+
+        client.post("https://api.gameplatform.example/store/platform/center/user/exchange", params, new AsyncHttpResponseHandler() {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    String result = new String(responseBody, "UTF-8");
+                    LogUtil.d("TAG", "exchange result is " + result);
+                    listener.result(new JSONObject(result).getInt("code"));
+                } catch (Exception e) {
+                    LogUtil.w("TAG", e);
+                    listener.result(-7);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  byte[] responseBody, Throwable error) {
+                LogUtil.w("TAG", error);
+                listener.result(-16);
+            }
+        });
+    }
+
+    /**
      * In new-channel mode the APK's META-INF entry is checked first, then the first line of the
      * asset snailchannel.snail. Either result is cached in SdkConfig, even when it is null because
      * the asset could not be read. In any other mode the cached value is returned unchanged.
