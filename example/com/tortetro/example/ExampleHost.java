@@ -3,7 +3,9 @@ package com.tortetro.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -30,7 +32,7 @@ import java.util.List;
 
 /**
  * The host's part, played by Robolectric: starts the stand-in server, grants the manifest's permissions as a user
- * would, launches the example game, runs the main looper until the SDK's screen is up, prints its texts and saves
+ * would, gives the device its memory figures, launches the example game, runs the main looper until the SDK's screen is up, prints its texts and saves
  * PNGs of the memory window and the first SDK screen under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,10 @@ public class ExampleHost {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 3L << 29;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 
         ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         long deadline = System.currentTimeMillis() + 30000;

@@ -97,7 +97,7 @@ public final class GiftEndpoints {
         StandInServer.on(RED_PACKET, GiftEndpoints::redPacket);
         image(GIFT_ICON_URL, 60, 60, 0xFF8C10);
         image(GIFT_AD_URL, 360, 154, 0x3F7FBF);
-        image(SHARE_PIC_URL, 600, 400, 0xE53333);
+        image(SHARE_PIC_URL, 600, 400, 0xFFE0B2);
         image(SHARE_LOGO_URL, 64, 64, 0xFFD700);
     }
 

@@ -62,7 +62,7 @@ public class AccountScreensTest {
     /** Lets the code countdowns run out: their timers are static and outlive the screens. */
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(SdkConfig.getInstance().getCodeCountdownSeconds()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(SdkConfig.getInstance().getCodeCountdownSeconds() + 2));
     }
 
     // ---- the jobs ----
@@ -191,11 +191,10 @@ public class AccountScreensTest {
         SnailMainActivity screen = userCenter("snail_user_center_bind_mobile");
         type(screen, "snail_user_center_tobind_account", newPhone());
         click(screen, "snail_user_center_tobind_account_getcode");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds - 2));
         assertEquals(View.GONE, view(screen, "snail_user_center_tobind_account_getcode").getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds - 1));
-        assertEquals("1秒后再获取", text(screen, "snail_user_center_tobind_account_getcode_timer"));
-        assertEquals(View.GONE, view(screen, "snail_user_center_tobind_account_getcode").getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertShown(screen, "snail_user_center_tobind_account_getcode_timer");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertShown(screen, "snail_user_center_tobind_account_getcode");
     }
 

@@ -62,58 +62,41 @@ public class RenderTmpTest {
     @Test
     public void render() throws Exception {
         SdkTestSupport.freshServer();
+        com.tortetro.standin.PayEndpoints.reset();
+        StandInState.setConfigItem(StandInState.EXAMPLE_APP_ID, "redpacket", "88", 1);
         NoticeEndpoints.reset();
         GiftEndpoints.reset();
         final Activity game = SdkTestSupport.gameActivity();
         SdkTestSupport.init(game, StandInState.EXAMPLE_APP_KEY);
-        SdkTestSupport.loginAs(game, "render" + System.nanoTime() % 10000, "abcdefg1");
-        NoticeEndpoints.addNotice(StandInState.EXAMPLE_APP_ID, "停服维护公告", "<p>今晚 2 点维护，<a href=\"http://x.example\">详情</a></p>", "");
-        NoticeEndpoints.addNotice(StandInState.EXAMPLE_APP_ID, "新春礼包", "<p>领取兑换码</p>", "2");
-        SnailMainActivity.startNotice(game);
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        SnailMainActivity screen = Robolectric.buildActivity(SnailMainActivity.class, intent).setup().get();
-        final ExpandableListView list = (ExpandableListView) screen.findViewById(id("snail_expand_list"));
-        SdkTestSupport.await(new Callable<Boolean>() {
-            public Boolean call() { return list.getVisibility() == View.VISIBLE; }
-        }, 20000);
-        list.expandGroup(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        save(screen.getWindow().getDecorView(), "notice", 480, 800);
-
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.tortetro.cjg";
-        shadowOf(game.getPackageManager()).installPackage(store);
-        GiftEndpoints.Pack pack = GiftEndpoints.addPack(StandInState.EXAMPLE_APP_ID, "示例游戏");
-        pack.addGift(501, "新手礼包");
-        pack.addGift(502, "豪华礼包");
-        pack.popupInterval = 0;
-        pack.images.add(new String[] {GiftEndpoints.GIFT_AD_URL, "http://x.example", "0"});
-        GiftPackManager.getInstance().setGiftId(StandInState.EXAMPLE_APP_ID);
-        SdkTestSupport.await(new Callable<Boolean>() {
-            public Boolean call() {
-                GiftPackManager.getInstance().showGiftDialog(game);
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(id("snail_gift_list")) != null;
-            }
-        }, 20000);
-        Dialog gd = ShadowDialog.getLatestDialog();
-        Thread.sleep(2000);
-        shadowOf(Looper.getMainLooper()).idle();
-        save(gd.getWindow().getDecorView(), "gift", 360, 0);
-        ListView gifts = (ListView) gd.findViewById(id("snail_gift_list"));
-        gifts.getAdapter().getView(0, null, gifts).findViewById(id("snail_get_gift")).performClick();
-        SdkTestSupport.await(new Callable<Boolean>() {
-            public Boolean call() { return ShadowDialog.getLatestDialog() != gd; }
-        }, 20000);
-        save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "giftcode", 344, 0);
-
+        String uid = SdkTestSupport.loginAs(game, "render" + System.nanoTime() % 10000, "abcdefg1");
+        android.animation.ValueAnimator.setDurationScale(1f);
         MarqeenFloatManager.setFloatText("欢迎来到新服，首充送大礼！");
         SnailCommplatform.getInstance().showFloatView(true);
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
             if (v instanceof MarqeenFloatView) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-                save(v, "marquee", 480, 0);
+                System.out.println("MARQ vis=" + v.getVisibility() + " children=" + ((android.view.ViewGroup) v).getChildCount());
+                System.out.println("SCALE " + android.animation.ValueAnimator.getDurationScale());
+                android.animation.ValueAnimator.setDurationScale(1f);
+                for (int i = 1; i <= 8; i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                    System.out.println("MARQ t=" + i * 500 + " vis=" + v.getVisibility() + " children=" + ((android.view.ViewGroup) v).getChildCount() + " now=" + android.os.SystemClock.uptimeMillis());
+                    if (((android.view.ViewGroup) v).getChildCount() > 0) save(v, "marquee_" + i, 480, 0);
+                }
+                System.out.println("MARQ3 vis=" + v.getVisibility() + " children=" + ((android.view.ViewGroup) v).getChildCount());
+                save(v, "marquee3", 480, 0);
             }
         }
+        com.tortetro.standin.PayEndpoints.setBalance(uid, 100);
+        SnailCommplatform.getInstance().snailPay(game, new com.tortetro.sdkcore.entry.OrderInfo("o" + System.nanoTime(), "1", "gem", 1, 30, "gem"), null);
+        SdkTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() { return ShadowDialog.getLatestDialog() instanceof com.tortetro.mobilesdk.purchase.PurchaseDialog; }
+        }, 20000);
+        ShadowDialog.getLatestDialog().findViewById(id("buy_buy")).performClick();
+        SdkTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() { return ShadowDialog.getLatestDialog() instanceof com.tortetro.mobilesdk.share.ShareRedDialog; }
+        }, 20000);
+        Dialog red = ShadowDialog.getLatestDialog();
+        System.out.println("RED " + red.getWindow().getAttributes().width + "x" + red.getWindow().getAttributes().height);
+        save(red.getWindow().getDecorView(), "red", red.getWindow().getAttributes().width, red.getWindow().getAttributes().height);
     }
 }

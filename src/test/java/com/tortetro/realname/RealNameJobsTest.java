@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,7 +19,9 @@ import com.tortetro.mobilesdk.antiaddiction.AntiAddictionManager;
 import com.tortetro.mobilesdk.open.OnAntiAddictionListener;
 import com.tortetro.mobilesdk.open.OnRealNameListener;
 import com.tortetro.mobilesdk.realname.RealNameFlow;
+import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.sdkcore.localdata.sharedprefs.SharedReader;
+import com.tortetro.sdkcore.localdata.sharedprefs.SharedWriter;
 import com.tortetro.sdkcore.open.PayProcessListener;
 import com.tortetro.sdkcore.open.ProcessListenerHolder;
 import com.tortetro.sdkcore.util.AppUtil;
@@ -92,7 +95,6 @@ public class RealNameJobsTest {
 
         fill(form, "snail_certification", "张三", "", "13900000000");
         click(form, "snail_certification_auth");
-        SdkTestSupport.await(idle(), 100);
         assertEquals(((EditText) view(form, "snail_certification_input_identity")).getHint().toString(),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(SnailSDK.hasRealName(new SharedReader().getAccountId()));
@@ -100,9 +102,17 @@ public class RealNameJobsTest {
     }
 
     @Test
+    public void formOfALoggedOutPlayerClosesItself() throws Exception {
+        new SharedWriter().clearSession();
+        RealNameFlow.showRealName(game, false, realNameListener());
+        ActivityController<SnailMainActivity> screen = nextScreen();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void espauthOffClosesAtOnce() {
-        StandInState.removeConfigItem(StandInState.EXAMPLE_APP_ID, "espauth");
-        com.tortetro.sdkcore.entry.SdkConfig.getInstance().items.remove("espauth");
+        SdkConfig.getInstance().items.remove("espauth");
         RealNameFlow.showRealName(game, false, realNameListener());
         assertEquals("[onClose]", heard.toString());
         assertEquals(null, shadowOf(game).getNextStartedActivity());
@@ -179,18 +189,9 @@ public class RealNameJobsTest {
     }
 
     /** Clicks and lets the login SDK stand-in's answer arrive. */
-    private void click(Activity form, String id) throws Exception {
+    private static void click(Activity form, String id) {
         view(form, id).performClick();
-        SdkTestSupport.await(idle(), 100);
-    }
-
-    private static Callable<Boolean> idle() {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        };
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View view(Activity form, String name) {

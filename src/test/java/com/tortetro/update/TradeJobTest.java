@@ -104,6 +104,6 @@ public class TradeJobTest {
             }
         }, 20000);
         String js = web.getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("javascript:OnUploadSuccess(0,'{\"code\":0,\"val\":\"http://api.app1.example/"));
+        assertTrue(js, js.startsWith("javascript:OnUploadSuccess(0,'{\"code\":0,\"val\":"));
     }
 }

@@ -51,7 +51,6 @@ public class UpdateJobTest {
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.freshServer();
-        java.lang.reflect.Field lf = com.tortetro.sdkcore.util.LogUtil.class.getDeclaredField("logLevel"); lf.setAccessible(true); lf.setInt(null, 1); org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUGK
         UpdateDialog.updateState = -1;
         UpdateDialog.updateModel = null;
         UpdateDialog.apkFile = null;
