@@ -144,7 +144,6 @@ public class SnailCommplatform {
      * -1001 未登录，-2002 取消，-2004 关闭支付页面，其他为服务器错误码
      */
     public void snailPay(Activity activity, com.tortetro.sdkcore.entry.OrderInfo orderInfo, OnPayProcessListener listener) {
-        // 充值页面会清掉支付监听，每次支付重新设置
         SnailMiscCallbackListener.setOnPayProcessListener(listener);
         if (!new SharedReader().isLoggedIn()) {
             listener.finishPayProcess(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_NEED_LOGIN);

@@ -115,9 +115,9 @@ public class SnailMiscCallbackListener {
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
 			SdkConfig sdkConfig = SdkConfig.getInstance();
-			cookieManager.setCookie(CookieUtil.getDomain(webUrl) + "[0]", "nUserId=" + SdkConfig.getLoginUin());
-			cookieManager.setCookie(CookieUtil.getDomain(webUrl) + "[1]", "cIdentity=" + SdkConfig.getSessionId());
-			cookieManager.setCookie(CookieUtil.getDomain(webUrl) + "[2]", "nAppId=" + sdkConfig.getAppId());
+			cookieManager.setCookie(CookieUtil.getDomain(webUrl), "nUserId=" + SdkConfig.getLoginUin());
+			cookieManager.setCookie(CookieUtil.getDomain(webUrl), "cIdentity=" + SdkConfig.getSessionId());
+			cookieManager.setCookie(CookieUtil.getDomain(webUrl), "nAppId=" + sdkConfig.getAppId());
 			CookieSyncManager.getInstance().sync();
 			UpdateDialog updateDialog = new UpdateDialog();
 			updateDialog.showUpdateDialog(activity);

@@ -20,6 +20,7 @@ import com.snail.pay.sdk.SnailDirectPay;
 import com.tortetro.SdkTestSupport;
 import com.tortetro.mobilesdk.OnPayProcessListener;
 import com.tortetro.mobilesdk.SnailCommplatform;
+import com.tortetro.mobilesdk.SnailMiscCallbackListener;
 import com.tortetro.mobilesdk.aas.ui.SnailMainActivity;
 import com.tortetro.mobilesdk.cardpay.CaptchaDialog;
 import com.tortetro.mobilesdk.cardpay.CaptchaLoader;
@@ -218,20 +219,15 @@ public class PayJobTest {
     }
 
     @Test
-    public void rechargeTellsAnEarlierPurchaseListenerNothing() throws Exception {
-        PayEndpoints.setBalance(uid, 100);
-        SnailCommplatform.getInstance().snailPay(game, order(30), listener);
-        click(dialog(PurchaseDialog.class), "buy_buy");
-        SdkTestSupport.await(finished, 20000);
-        result[0] = Integer.MIN_VALUE;
-
+    public void rechargeReachesTheGameListener() throws Exception {
+        SnailMiscCallbackListener.setOnPayProcessListener(listener);
         GameSdkServerUtil.openMainPayment(game);
         SnailMainActivity screen = startedScreen();
         SnailDirectPay.setNextResultForTest(1);
         platforms(screen).performItemClick(null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        SdkTestSupport.await(finished, 5000);
 
-        assertEquals(Integer.MIN_VALUE, result[0]);
+        assertEquals(0, result[0]);
     }
 
     @Test

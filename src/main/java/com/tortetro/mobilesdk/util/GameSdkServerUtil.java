@@ -267,12 +267,10 @@ public final class GameSdkServerUtil {
     }
 
     public static void openMainPayment(final Activity activity) {
-        ProcessListenerHolder.setPayProcessListener(null);
         startPayPage(activity, "", -1, true);
     }
 
     public static void openPaymentChooser(final Activity activity) {
-        ProcessListenerHolder.setPayProcessListener(null);
         startPayPage(activity, "", -1, false);
     }
 
