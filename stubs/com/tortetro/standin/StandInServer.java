@@ -223,6 +223,13 @@ public final class StandInServer {
         }
     }
 
+    /** Runs the server alone until the process is stopped (README). */
+    public static void main(String[] args) throws InterruptedException {
+        start();
+        System.out.println("StandInServer: listening on " + running());
+        Thread.currentThread().join();
+    }
+
     /** Stops the servers (optional; the JVM's exit also ends them). */
     public static synchronized void stop() {
         List<HttpServer> servers = running();
