@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -28,6 +26,7 @@ import com.tortetro.mobilesdk.aas.ui.SnailMainActivity;
 import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.standin.BindEndpoints;
 import com.tortetro.standin.StandInState;
+import com.snaillogin.SnailLoginManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,14 +107,15 @@ public class AccountScreensTest {
 
     @Test
     public void smsGoesToTwoChosenContacts() throws Exception {
-        Contacts.rows = new String[][] {{"张三", "13900000001"}, {"李四", "13900000002"}, {"Tom", "13900000003"}};
+        Contacts.rows = new String[][] {{"李四", "13900000002"}, {"Tom", "13900000003"}, {"张三", "13900000001"}};
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
         SnailMainActivity screen = userCenter("snail_user_center_recommend");
         click(screen, "img_secfri");
         ListView list = (ListView) view(screen, "list_contact");
         layout(screen);
         assertEquals(3, list.getCount());
-        // sorted by the pinyin of the names: L, T, Z
+        assertEquals("L", text(list.getChildAt(0), "text_first_letter"));
+        assertEquals("Z", text(list.getChildAt(2), "text_first_letter"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         list.performItemClick(list.getChildAt(2), 2, 2);
         click(screen, "btn_confirm");
@@ -211,6 +211,15 @@ public class AccountScreensTest {
         assertShown(screen, "snail_user_center_tobind_lloyout");
     }
 
+    @Test
+    public void failedQueryTakesTheSpinnerDown() throws Exception {
+        // the login SDK no longer knows the player, so the bound-phone query fails
+        SnailLoginManager.logout(game, null);
+        SnailMainActivity screen = userCenter("snail_user_center_bind_mobile");
+        assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, view(screen, "bindaccount_progress").getVisibility());
+    }
+
     // ---- helpers ----
 
     /** Opens the user center from the game and taps one of its rows. */
@@ -284,6 +293,11 @@ public class AccountScreensTest {
         return ((TextView) view(screen, id)).getText().toString();
     }
 
+    private static String text(View row, String id) {
+        return ((TextView) row.findViewById(row.getResources().getIdentifier(id, "id", row.getContext().getPackageName())))
+                .getText().toString();
+    }
+
     private static void assertShown(Activity screen, String id) {
         assertEquals(id, View.VISIBLE, view(screen, id).getVisibility());
     }
@@ -297,7 +311,7 @@ public class AccountScreensTest {
         ((TextView) view(screen, id)).setText(text);
     }
 
-    /** The host's contacts provider: the phone rows {name, number} a test gives it, in name order. */
+    /** The host's contacts provider: the phone rows {name, number} a test gives it, in sort_key order. */
     public static class Contacts extends ContentProvider {
         static String[][] rows = new String[0][];
 
@@ -309,12 +323,8 @@ public class AccountScreensTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            java.util.TreeMap<String, String[]> sorted = new java.util.TreeMap<>();
-            for (String[] row : rows) {
-                sorted.put(com.spare.pinyin.HanziToPinyin.getInstance().get(row[0]).get(0).target.toLowerCase(), row);
-            }
             int id = 1;
-            for (String[] row : sorted.values()) {
+            for (String[] row : rows) {
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     switch (projection[i]) {
