@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tortetro.mobilesdk.aas.ui.SnailMainActivity;
+import com.tortetro.mobilesdk.giftpacks.GiftPackManager;
 import com.tortetro.mobilesdk.util.GameSdkServerUtil;
 import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
 import com.tortetro.sdkcore.aas.logic.SnailLog;
@@ -54,6 +55,7 @@ public class SnailCommplatform {
         config.setAppKey(appKey);
         config.setGameId(gameId);
         config.setScreenOrientation(screenOrientation);
+        GiftPackManager.getInstance().setGiftId(appId);
         SdkConfig2.appId = LoginMode.MODE_PHONE;
         SnailLog.usedStartTime = System.currentTimeMillis();
         SdkServerUtil.INIT_STATE = 0;
