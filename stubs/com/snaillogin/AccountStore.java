@@ -76,6 +76,8 @@ final class AccountStore {
         String email;
         /** Device allowed to use one-key login. */
         String deviceId;
+        /** Login UUID issued at the latest login; one-key login accepts it too. */
+        String loginUuid;
         String session;
         String realName;
         String idNumber;
@@ -123,6 +125,7 @@ final class AccountStore {
         account.session = UUID.randomUUID().toString().replace("-", "");
         current = account;
         loginUuid = UUID.randomUUID().toString();
+        account.loginUuid = loginUuid;
         return json("msgcode", OK, "sessionId", account.session, "aid", account.aid,
                 "account", account.name, "alias", account.phone == null ? "" : account.phone);
     }

@@ -1,6 +1,7 @@
 package com.snaillogin;
 
 import android.content.Context;
+import android.telephony.SmsManager;
 
 import com.snaillogin.utils.CommonUtil;
 
@@ -84,13 +85,15 @@ public final class SnailLoginManager {
     }
 
     /**
-     * Looks up this device's phone. Reply: msgcode 1, mobile, aid of its account ("" if none).
+     * Looks up this device's phone. Reply: msgcode 1, mobile and aid of its account; both "" while
+     * the phone has no account (the server learns a SIM's number from its one-key SMS).
      */
     public static void queryIMSI(Context context, SnailSDK.Callback callback) {
         synchronized (AccountStore.LOCK) {
             String phone = AccountStore.devicePhone();
             AccountStore.Account found = AccountStore.byLogin(phone);
-            answer(callback, json("msgcode", OK, "mobile", phone, "aid", found == null ? "" : found.aid));
+            answer(callback, json("msgcode", OK, "mobile", found == null ? "" : phone,
+                    "aid", found == null ? "" : found.aid));
         }
     }
 
@@ -109,9 +112,10 @@ public final class SnailLoginManager {
     }
 
     /**
-     * "Sends" the one-key SMS from this device's phone to {@code targetNumber}: the phone gets an
-     * account if it has none, this device may log in to it by one-key, and oneKeyLoginPre and
-     * oneKeyLogin find it. Fails when the number is not the one from oneKeyLoginInit.
+     * Sends the one-key SMS (this device's id) from this device's phone to {@code targetNumber}
+     * through Android's SmsManager: the phone gets an account if it has none, this device may log
+     * in to it by one-key, and oneKeyLoginPre and oneKeyLogin find it. Fails when the number is not
+     * the one from oneKeyLoginInit.
      */
     public static void oneKeyLoginSend(Context context, String targetNumber, SnailSDK.Callback callback) {
         synchronized (AccountStore.LOCK) {
@@ -119,6 +123,7 @@ public final class SnailLoginManager {
                 fail(callback, "短信发送失败");
                 return;
             }
+            SmsManager.getDefault().sendTextMessage(targetNumber, null, CommonUtil.getUUIDBySim(), null, null);
             String phone = AccountStore.devicePhone();
             AccountStore.Account found = AccountStore.byLogin(phone);
             if (found == null) {
@@ -148,15 +153,16 @@ public final class SnailLoginManager {
     }
 
     /**
-     * One-key login to account {@code aid} from device {@code deviceId}. Reply: the login reply;
-     * 13101 unknown account; 13108 when the device may not log in to it by one-key.
+     * One-key login to account {@code aid} from device {@code deviceId}, which may also be the
+     * login UUID last issued to that account (a saved or the store's session). Reply: the login
+     * reply; 13101 unknown account; 13108 when the device may not log in to it by one-key.
      */
     public static void oneKeyLogin(Context context, int aid, String deviceId, SnailSDK.Callback callback) {
         synchronized (AccountStore.LOCK) {
             AccountStore.Account found = AccountStore.byAid(String.valueOf(aid));
             if (found == null) {
                 answer(callback, json("msgcode", NO_ACCOUNT, "message", "账号信息不存在"));
-            } else if (deviceId == null || !deviceId.equals(found.deviceId)) {
+            } else if (deviceId == null || !(deviceId.equals(found.deviceId) || deviceId.equals(found.loginUuid))) {
                 answer(callback, json("msgcode", ONE_KEY_EXPIRED, "message", "快速登录状态已过期"));
             } else {
                 answer(callback, AccountStore.signIn(found));

@@ -9,7 +9,9 @@ import com.snaillogin.SnailSDK;
 import com.tortetro.standin.StandInServer.Request;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -20,6 +22,8 @@ public final class LoginEndpoints {
     public static final String ROLE = "/store/platform/sdk/user/role";
     public static final String ROLE_IDENTITY = "/store/platform/sdk/user/role/identity";
     public static final String LOGOUT = "/store/platform/sdk/user/logout";
+    /** The activation page: set an app's activeUrl to "https://api.gameplatform.example" + ACTIVE_PAGE. */
+    public static final String ACTIVE_PAGE = "/store/platform/sdk/user/active/page";
 
     /** Codes the client branches on: 1008 = session not valid (the client logs out), 9007 = no roles. */
     public static final int SESSION_INVALID = 1008;
@@ -41,6 +45,7 @@ public final class LoginEndpoints {
         StandInServer.on(ROLE, LoginEndpoints::role);
         StandInServer.on(ROLE_IDENTITY, LoginEndpoints::roleIdentity);
         StandInServer.on(LOGOUT, LoginEndpoints::logout);
+        StandInServer.on(ACTIVE_PAGE, LoginEndpoints::activePage);
     }
 
     /**
@@ -161,6 +166,39 @@ public final class LoginEndpoints {
         }
         StandInState.endSession(s);
         return StandInServer.reply(0).toString();
+    }
+
+    /**
+     * GET ...sdk/user/active/page: the page DialogSnailActivation shows, for the user named by the
+     * cookies it sets (nUserId, cIdentity, nAppId). Without cCode a form asks for the activation
+     * code; any non-empty cCode activates the user, and the page closes the dialog through
+     * FreeStoreInterface.finish().
+     */
+    static String activePage(Request r) {
+        r.contentType("text/html;charset=UTF-8");
+        Map<String, String> cookies = new HashMap<>();
+        for (String c : String.valueOf(r.header("Cookie")).split(";")) {
+            int eq = c.indexOf('=');
+            if (eq > 0) {
+                cookies.put(c.substring(0, eq).trim(), c.substring(eq + 1).trim());
+            }
+        }
+        int appId;
+        try {
+            appId = Integer.parseInt(cookies.get("nAppId"));
+        } catch (RuntimeException e) {
+            appId = -1;
+        }
+        StandInState.Session s = StandInState.userSession(cookies.get("cIdentity"), appId, String.valueOf(cookies.get("nUserId")));
+        if (s == null) {
+            return "<html><body><p>登录状态已失效</p></body></html>";
+        }
+        if (!r.param("cCode", "").isEmpty()) {
+            StandInState.activate(s.appId, s.userId);
+            return "<html><body><p>激活成功</p><script>FreeStoreInterface.finish();</script></body></html>";
+        }
+        return "<html><head><meta charset=\"utf-8\"></head><body><form method=\"get\" action=\"" + ACTIVE_PAGE + "\">"
+                + "<p>请输入激活码</p><input name=\"cCode\"><button type=\"submit\">激活</button></form></body></html>";
     }
 
     /** The user's own session named by the request (nAppId, nUserId and the given session param). */

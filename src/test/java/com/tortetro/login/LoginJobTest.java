@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.sdkcore.localdata.sharedprefs.SharedReader;
 import com.tortetro.sdkcore.util.SdkConfig2;
 import com.tortetro.standin.StandInState;
+import com.snaillogin.SnailRegisterManager;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -81,6 +84,11 @@ public class LoginJobTest {
         return screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
     }
 
+    private static Object shown(SnailMainActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(
+                screen.getResources().getIdentifier("layout_show", "id", screen.getPackageName()));
+    }
+
     private static void click(Activity screen, String id) {
         view(screen, id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,9 +127,10 @@ public class LoginJobTest {
     }
 
     @Test
-    public void wrongPasswordStaysOnTheLoginScreen() throws Exception {
+    public void wrongPasswordStaysOnTheLoginScreenThenTheRightOneLogsInTheOnlyRole() throws Exception {
         String account = newAccount();
-        SdkTestSupport.loginAs(game, account, "abcdefg1");
+        String uid = SdkTestSupport.loginAs(game, account, "abcdefg1");
+        StandInState.setRoles(uid, new StandInState.Role("9001", "first"));
         SdkServerUtil.logout();
 
         SnailMainActivity screen = openLoginScreen();
@@ -130,11 +139,15 @@ public class LoginJobTest {
         click(screen, "login_button");
 
         assertEquals(Integer.MIN_VALUE, result[0]);
-        assertFalse(screen.isFinishing());
-        assertTrue(screen.getSupportFragmentManager().findFragmentById(
-                screen.getResources().getIdentifier("layout_show", "id", screen.getPackageName()))
-                instanceof SnailFragmentLogin);
+        assertTrue(shown(screen) instanceof SnailFragmentLogin);
         assertEquals("密码不正确", ShadowToast.getTextOfLatestToast());
+
+        type(screen, "password_input", "abcdefg1");
+        click(screen, "login_button");
+        SdkTestSupport.await(finished, 20000);
+        assertEquals(0, result[0]);
+        assertEquals("9001", new SharedReader().getRealAuthUser());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -150,9 +163,7 @@ public class LoginJobTest {
             }
         }, 20000);
         SnailMainActivity screen = startedScreen(game);
-        assertTrue(screen.getSupportFragmentManager().findFragmentById(
-                screen.getResources().getIdentifier("layout_show", "id", screen.getPackageName()))
-                instanceof SnailFragmentChooseRole);
+        assertTrue(shown(screen) instanceof SnailFragmentChooseRole);
         ((ViewGroup) view(screen, "snail_horizontal_listview")).getChildAt(1).performClick();
         click(screen, "login_btn");
         SdkTestSupport.await(finished, 20000);
@@ -171,6 +182,31 @@ public class LoginJobTest {
         assertEquals(0, result[0]);
         assertEquals(uid, SdkConfig.getLoginUin());
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void changeAccountFromAPlayerWithARoleToOneWithout() throws Exception {
+        String uid = SdkTestSupport.loginAs(game, newAccount(), "abcdefg1");
+        StandInState.setRoles(uid, new StandInState.Role("9001", "first"));
+        SnailCommplatform.getInstance().snailLogin(game, listener);
+        SdkTestSupport.await(finished, 20000);
+        assertEquals("9001", new SharedReader().getRealAuthUser());
+
+        String other = newAccount();
+        SnailRegisterManager.register(game, other, "abcdefg1", "36", null);
+        result[0] = Integer.MIN_VALUE;
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SnailMainActivity screen = startedScreen(game);
+        click(screen, "snail_agree_text");
+        click(screen, "common_login_btn");
+        type(screen, "account_input", other);
+        type(screen, "password_input", "abcdefg1");
+        click(screen, "login_button");
+        SdkTestSupport.await(finished, 20000);
+
+        assertEquals(0, result[0]);
+        assertEquals(other, new SharedReader().getLoginAccount());
     }
 
     @Test

@@ -26,7 +26,6 @@ import java.time.Duration;
 
 /** [J] the float view: showFloatView(true) plays the queued marquee texts over the game. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF) // TEMP
 public class FloatViewJobTest {
 
     @Test

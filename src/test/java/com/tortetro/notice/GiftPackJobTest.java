@@ -26,7 +26,6 @@ import java.util.concurrent.Callable;
 
 /** [J] gift packs: the game's GiftPackManager entries, a claimed code and one claimed before. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF) // TEMP
 public class GiftPackJobTest {
     private static int nextAccount;
     private Activity game;

@@ -28,7 +28,6 @@ import java.util.concurrent.Callable;
 
 /** [J] notices: SnailMainActivity.startNotice shows the server's notices; details, awards, close. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF) // TEMP
 public class NoticeJobTest {
     private static int nextAccount;
     private Activity game;

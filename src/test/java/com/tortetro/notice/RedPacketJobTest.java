@@ -29,7 +29,6 @@ import java.util.concurrent.Callable;
 
 /** [J] the red-packet share that follows a purchase when the app has a share activity. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF) // TEMP
 public class RedPacketJobTest {
     private Activity game;
     private String uid;

@@ -31,7 +31,6 @@ import java.util.concurrent.Callable;
 
 /** [K] role trade: the trade page in WebUploadActivity and its JavaScript bridge AndroidInterface. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF) // TEMP
 public class TradeJobTest {
     private static final String PAGE = "http://api.app1.example" + TradeEndpoints.PAGE + "?game=" + StandInState.EXAMPLE_APP_ID;
     private Activity game;

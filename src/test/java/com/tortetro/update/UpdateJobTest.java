@@ -42,7 +42,6 @@ import java.util.concurrent.Callable;
 
 /** [K] self-update: init starts UpdateService, which checks, downloads the APK, and the dialog after login offers it. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF) // TEMP
 public class UpdateJobTest {
     private static final byte[] APK = "stand-in apk 2.0".getBytes(StandardCharsets.UTF_8);
     private Activity game;

@@ -21,7 +21,6 @@ import java.util.concurrent.Callable;
 
 /** [K] game-data upload: UploadClient posts signed data for the logged-in player and the game's server. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF) // TEMP
 public class UploadJobTest {
     private Activity game;
     private final int[] code = {Integer.MIN_VALUE};

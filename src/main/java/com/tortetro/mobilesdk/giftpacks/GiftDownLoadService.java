@@ -101,7 +101,7 @@ public class GiftDownLoadService extends Service {
         notification.contentView = contentView;  
           
         Intent completingIntent = new Intent();  
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, completingIntent,  PendingIntent.FLAG_UPDATE_CURRENT);  
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, completingIntent,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);  
         notification.contentIntent = contentIntent;   
     }
     
@@ -118,8 +118,9 @@ public class GiftDownLoadService extends Service {
     	int iconId = AppUtil.getResId(this, "snail_notification_smail", "drawable");
     	if (f == null || !f.toString().endsWith("apk")) {
     		notificationManager.cancel(1);
-    		Notification downloadNotification = new Notification(iconId, "网络发生错误，已经取消下载,请重新下载",0);
-	   		downloadNotification.setLatestEventInfo(getBaseContext(), "免商店", "网络发生错误，已经取消下载,请重新下载", null);
+    		Notification downloadNotification = new Notification.Builder(getBaseContext()).setSmallIcon(iconId)
+    				.setTicker("网络发生错误，已经取消下载,请重新下载").setContentTitle("免商店")
+    				.setContentText("网络发生错误，已经取消下载,请重新下载").build();
     		downloadNotification.flags = Notification.FLAG_AUTO_CANCEL;  
     	    notificationManager.notify(1, downloadNotification);  
     	} else {
@@ -132,10 +133,11 @@ public class GiftDownLoadService extends Service {
     		Intent installApkIntent = new Intent(Intent.ACTION_VIEW);
     		installApkIntent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
     		installApkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, installApkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, installApkIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     		downloadNotification.defaults = Notification.DEFAULT_SOUND;  
     		downloadNotification.audioStreamType = Notification.STREAM_DEFAULT;   
-    		downloadNotification.setLatestEventInfo(getBaseContext(), "免商店", "下载已完成，请点击安装", pendingIntent);
+    		downloadNotification = Notification.Builder.recoverBuilder(getBaseContext(), downloadNotification)
+    				.setContentTitle("免商店").setContentText("下载已完成，请点击安装").setContentIntent(pendingIntent).build();
     	    notificationManager.notify(1, downloadNotification);  
     	    
     	    Toast.makeText(getApplicationContext(), "下载已完成，您可以点击通知栏进行安装。", Toast.LENGTH_SHORT).show();

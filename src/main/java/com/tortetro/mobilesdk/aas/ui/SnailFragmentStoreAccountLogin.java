@@ -74,12 +74,7 @@ public class SnailFragmentStoreAccountLogin extends SnailFragment implements Sna
             sp.setSpan(new ForegroundColorSpan(getColorByName("login_btn")), 6, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             storeAccount.setText(sp);
         }
-        findViewByName("view_back").setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(final View v) {
-                mainActivity.onBackPressed();
-            }
-        });
+        findViewByName("view_back").setOnClickListener(new SnailStoreLoginFragmentBackListener(this));
         ImageView imageView = (ImageView) findViewByName("game_icon");
         Drawable icon = getGameIcon();
         if (null != icon) {
@@ -113,13 +108,15 @@ public class SnailFragmentStoreAccountLogin extends SnailFragment implements Sna
                 if (arguments.getBoolean("o_k")) {
                     String accountId = arguments.getString("a_i");
                     String userNameMD5 = arguments.getString("ca_u");
-                    // Both values must be non-empty, though only the account id is stored. On
-                    // failure nothing is written and no login starts.
+                    // Both values must be non-empty. On failure nothing is written and no login
+                    // starts.
                     if (TextUtils.isEmpty(accountId) || TextUtils.isEmpty(userNameMD5)) {
                         AppUtil.showToast("数据有误，请使用其他登录方式！");
                         return;
                     } else {
                         store.setAccountId(accountId);
+                        store.setLoginUuid(userNameMD5);
+                        store.setOneKeyLogin(true);
                     }
                 } else {
                     String phoneNum = arguments.getString("p_n");
@@ -134,6 +131,7 @@ public class SnailFragmentStoreAccountLogin extends SnailFragment implements Sna
                         store.saveMaskedAccount(phoneNum);
                         store.setNickName(userNMD5);
                         store.setIsFastReg(isFastReg);
+                        store.setOneKeyLogin(false);
                     }
                 }
                 // This is reached only after the matching values have been written to

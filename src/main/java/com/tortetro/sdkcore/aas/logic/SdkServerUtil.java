@@ -273,6 +273,7 @@ public class SdkServerUtil {
                             if (hasRole) {
                                 getRoleData(context, listener);
                             } else {
+                                ResultTable.getInstance().clear();
                                 loginPrefsStore.setRealAuth(uin);
                                 loginPrefsStore.setRoleServerId(session_id);
                                 if (listener != null) {
