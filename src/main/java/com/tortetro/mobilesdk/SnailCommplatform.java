@@ -1,23 +1,45 @@
 package com.tortetro.mobilesdk;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.snail.pay.sdk.ChargeParams;
+import com.snail.pay.sdk.SnailDirectPay;
+import com.snail.pay.sdk.listener.FinishInitListener;
+import com.snail.pay.sdk.listener.LoginListener;
+import com.snail.pay.sdk.listener.PaymentCenterListener;
+import com.snail.sdk.core.SDKType;
 import com.tortetro.mobilesdk.aas.ui.SnailMainActivity;
+import com.tortetro.mobilesdk.cardpay.TorteTroCardPay;
+import com.tortetro.mobilesdk.cardpay.TorteTroCardPayFragment;
 import com.tortetro.mobilesdk.giftpacks.GiftPackManager;
+import com.tortetro.mobilesdk.logout.LogoutDialog;
+import com.tortetro.mobilesdk.open.OnCloseListener;
+import com.tortetro.mobilesdk.open.OnTorteTroCardPayListener;
+import com.tortetro.mobilesdk.update.UpdateService;
+import com.tortetro.mobilesdk.upload.UploadConfig;
 import com.tortetro.mobilesdk.util.GameSdkServerUtil;
+import com.tortetro.mobilesdk.views.MarqeenFloatManager;
 import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
 import com.tortetro.sdkcore.aas.logic.SnailLog;
+import com.tortetro.sdkcore.entry.OrderInfo;
 import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.sdkcore.init.SdkInitializer;
 import com.tortetro.sdkcore.localdata.sharedprefs.SharedReader;
 import com.tortetro.sdkcore.open.LoginMode;
+import com.tortetro.sdkcore.open.ProcessListenerHolder;
 import com.tortetro.sdkcore.util.AccountKeys;
 import com.tortetro.sdkcore.util.SdkConfig2;
+import com.tortetro.sdklogic.login.LogoutHelper;
+
+import org.json.JSONObject;
 
 /**
  * SDK入口，游戏通过 getInstance() 调用
@@ -27,6 +49,7 @@ public class SnailCommplatform {
 
     final Handler handler = new Handler(Looper.getMainLooper());
     private ProgressDialog progressDialog;
+    private OnLogoutListener logoutListener;
 
     private SnailCommplatform() {
     }
@@ -59,7 +82,7 @@ public class SnailCommplatform {
         SdkConfig2.appId = LoginMode.MODE_PHONE;
         SnailLog.usedStartTime = System.currentTimeMillis();
         SdkServerUtil.INIT_STATE = 0;
-        activity.startService(new android.content.Intent(activity, com.tortetro.mobilesdk.update.UpdateService.class));
+        activity.startService(new Intent(activity, UpdateService.class));
 
         progressDialog = ProgressDialog.show(activity, null, "正在初始化…", true, false);
         new Thread(new Runnable() {
@@ -117,12 +140,12 @@ public class SnailCommplatform {
      * 登录成功后提示当前账号，切换账号时注销并重新打开登录界面
      */
     public void changeAccountPopup(final Activity activity) {
-        new android.app.AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setMessage("当前账号：" + new SharedReader().getLoginAccount())
-                .setPositiveButton("切换账号", new android.content.DialogInterface.OnClickListener() {
+                .setPositiveButton("切换账号", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(android.content.DialogInterface dialog, int which) {
-                        SdkServerUtil.logout();
+                    public void onClick(DialogInterface dialog, int which) {
+                        new LogoutHelper().logout(activity);
                         SnailMainActivity.startLaunch(activity);
                     }
                 })
@@ -135,9 +158,9 @@ public class SnailCommplatform {
      */
     public void showFloatView(boolean show) {
         // 先移除已有的浮窗，避免叠加
-        com.tortetro.mobilesdk.views.MarqeenFloatManager.getInstance().destory();
+        MarqeenFloatManager.getInstance().destory();
         if (show) {
-            com.tortetro.mobilesdk.views.MarqeenFloatManager.getInstance().initMarqeen((Activity) getContext()).start();
+            MarqeenFloatManager.getInstance().initMarqeen((Activity) getContext()).start();
         }
     }
 
@@ -145,7 +168,7 @@ public class SnailCommplatform {
      * 购买商品：选择点券后扣费，余额不足时打开充值页面。结果回调 listener.finishPayProcess：0 成功，
      * -1001 未登录，-2002 取消，-2004 关闭支付页面，其他为服务器错误码
      */
-    public void snailPay(Activity activity, com.tortetro.sdkcore.entry.OrderInfo orderInfo, OnPayProcessListener listener) {
+    public void snailPay(Activity activity, OrderInfo orderInfo, OnPayProcessListener listener) {
         SnailMiscCallbackListener.setOnPayProcessListener(listener);
         if (!new SharedReader().isLoggedIn()) {
             listener.finishPayProcess(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_NEED_LOGIN);
@@ -157,9 +180,8 @@ public class SnailCommplatform {
     /**
      * 一卡通充值：cardPay 带区服和角色，结果回调 listener
      */
-    public void snailCardPay(Activity activity, com.tortetro.mobilesdk.cardpay.TorteTroCardPay cardPay,
-            com.tortetro.mobilesdk.open.OnTorteTroCardPayListener listener) {
-        com.tortetro.mobilesdk.cardpay.TorteTroCardPayFragment.payListener = listener;
+    public void snailCardPay(Activity activity, TorteTroCardPay cardPay, OnTorteTroCardPayListener listener) {
+        TorteTroCardPayFragment.payListener = listener;
         SnailMainActivity.startCardPay(activity, cardPay);
     }
 
@@ -178,30 +200,28 @@ public class SnailCommplatform {
                 try {
                     money = (int) Float.parseFloat(orderMoney);
                 } catch (RuntimeException e) {
-                    com.tortetro.sdkcore.open.ProcessListenerHolder.finishPayProcess(
-                            SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_PARAM_IS_NULL);
+                    ProcessListenerHolder.finishPayProcess(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_PARAM_IS_NULL);
                     return;
                 }
                 final int diffCurrency = money;
-                com.snail.pay.sdk.ChargeParams params = new com.snail.pay.sdk.ChargeParams();
+                ChargeParams params = new ChargeParams();
                 params.setAccount(account);
                 params.setOrientation(SdkConfig.getInstance().getScreenOrientation());
                 params.setExtend("{\"nAppId\":\"" + SdkConfig.getInstance().getAppId() + "\",\"cOrderId\":"
-                        + org.json.JSONObject.quote(orderNum) + "}");
-                com.snail.pay.sdk.SnailDirectPay.initCharge(activity, "222", "9", com.snail.sdk.core.SDKType.GAME, params,
-                        new com.snail.pay.sdk.listener.FinishInitListener() {
+                        + JSONObject.quote(orderNum) + "}");
+                SnailDirectPay.initCharge(activity, "222", "9", SDKType.GAME, params,
+                        new FinishInitListener() {
                             public void onSuccess() {
-                                com.snail.pay.sdk.SnailDirectPay.toChargeActivity(activity, platformId, diffCurrency,
-                                        new com.snail.pay.sdk.listener.PaymentCenterListener.OnFinishListener() {
+                                SnailDirectPay.toChargeActivity(activity, platformId, diffCurrency,
+                                        new PaymentCenterListener.OnFinishListener() {
                                             @Override
-                                            public void loginProcess(Context context,
-                                                    com.snail.pay.sdk.listener.LoginListener l) {
+                                            public void loginProcess(Context context, LoginListener l) {
                                             }
 
                                             @Override
                                             public void finishPayProcess(int payStatus) {
                                                 // 1 = 支付成功
-                                                com.tortetro.sdkcore.open.ProcessListenerHolder.finishPayProcess(payStatus == 1
+                                                ProcessListenerHolder.finishPayProcess(payStatus == 1
                                                         ? SnailErrorCode.SNAIL_COM_PLATFORM_SUCCESS
                                                         : SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_PAY_REQUEST_SUBMITTED);
                                             }
@@ -209,15 +229,12 @@ public class SnailCommplatform {
                             }
 
                             public void onFailed() {
-                                com.tortetro.sdkcore.open.ProcessListenerHolder.finishPayProcess(
-                                        SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_OTHER_PAY);
+                                ProcessListenerHolder.finishPayProcess(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_OTHER_PAY);
                             }
                         });
             }
         });
     }
-
-    private OnLogoutListener logoutListener;
 
     /**
      * 设置注销监听：玩家在退出确认框中注销账号后回调 result()，游戏应回到登录
@@ -235,10 +252,10 @@ public class SnailCommplatform {
      * 为 true（游戏退出时调用）时不通知
      */
     public void exitConfirm(final Activity activity, final boolean exitGame) {
-        new com.tortetro.mobilesdk.logout.LogoutDialog(activity, new com.tortetro.mobilesdk.open.OnCloseListener() {
+        new LogoutDialog(activity, new OnCloseListener() {
             @Override
             public void close() {
-                new com.tortetro.sdklogic.login.LogoutHelper().logout(activity);
+                new LogoutHelper().logout(activity);
                 activity.finish();
                 if (!exitGame && logoutListener != null) {
                     logoutListener.result();
@@ -255,7 +272,7 @@ public class SnailCommplatform {
      * 设置游戏当前的服务器（区服）信息，游戏数据上传（UploadClient）时带上
      */
     public void setServerInfo(String serverId, String serverName) {
-        com.tortetro.mobilesdk.upload.UploadConfig.serverId = serverId;
-        com.tortetro.mobilesdk.upload.UploadConfig.serverName = serverName;
+        UploadConfig.serverId = serverId;
+        UploadConfig.serverName = serverName;
     }
 }
