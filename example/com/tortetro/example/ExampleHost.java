@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.standin.StandInServer;
 
 import org.junit.Test;
@@ -28,12 +29,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 /**
  * The host's part, played by Robolectric: starts the stand-in server, grants the manifest's permissions as a user
- * would, gives the device its memory figures, launches the example game, runs the main looper until the SDK's screen is up, prints its texts and saves
- * PNGs of the memory window and the first SDK screen under target/screens/.
+ * would, gives the device its memory figures, launches the example game, runs the main looper until the SDK's screen
+ * is up, prints its texts and saves PNGs of the memory window and the first SDK screen under target/screens/; then
+ * plays a player who registers a new account and prints the login result that the game's listener receives.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +80,36 @@ public class ExampleHost {
         System.out.println("SDK screen " + screen.getClass().getSimpleName() + " shows:");
         printTexts(screen.getWindow().getDecorView());
         save(screen.getWindow().getDecorView(), "first-sdk-screen.png");
+
+        // a player agrees to the terms, opens account login, registers a new account and is logged in with it
+        click(screen, "snail_agree_text");
+        click(screen, "common_login_btn");
+        click(screen, "register_button");
+        type(screen, "account_input", "player" + System.currentTimeMillis() % 100000);
+        type(screen, "password_input", "abcdefg1");
+        type(screen, "repassword_input", "abcdefg1");
+        save(screen.getWindow().getDecorView(), "register-screen.png");
+        click(screen, "register_button");
+        deadline = System.currentTimeMillis() + 30000;
+        while (game.loginResult == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        System.out.println("login result: " + game.loginResult + ", user id " + SdkConfig.getLoginUin()
+                + ", session " + SdkConfig.getSessionId());
+    }
+
+    private static View view(Activity screen, String id) {
+        return screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
+    }
+
+    private static void click(Activity screen, String id) throws InterruptedException {
+        view(screen, id).performClick();
+        loop();
+    }
+
+    private static void type(Activity screen, String id, String text) {
+        ((TextView) view(screen, id)).setText(text);
     }
 
     private static void loop() throws InterruptedException {
