@@ -94,11 +94,6 @@ public class WebUploadActivity extends SnailBasicActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setAllowFileAccess(true);
-        // AppCache 在 Android 13 起已移除
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
-            webView.getSettings().setAppCacheEnabled(true);
-        }
         webView.setHorizontalScrollBarEnabled(true);
         webView.addJavascriptInterface(new AndroidInterface(),
                 "AndroidInterface");
