@@ -2,7 +2,7 @@
  * Stand-in for the game's servers, for tests and the example: the user center's balance
  * (AccountManager.queryBalance) and the exit dialog's ads (the "logoutad" config item that
  * SdkConfig.getLastGameDataAddress reads, its pictures, and LogoutDialog's ad click report).
- * Balances are kept here per user; reset() forgets them and the recorded ad clicks.
+ * The balance is the one PayEndpoints keeps and deducts from; reset() forgets the recorded ad clicks.
  */
 package com.tortetro.standin;
 
@@ -10,9 +10,7 @@ import com.tortetro.standin.StandInServer.Request;
 
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,7 +29,6 @@ public final class AccountEndpoints {
         "iVBORw0KGgoAAAANSUhEUgAAAHgAAAA8CAIAAAAiz+n/AAAAaklEQVR42u3QQQ0AAAgEoEtiRfPaxhbOBxsJSPVwIApEi0a0aNEWRItGtGjRFkSLRrRo0YgWjWjRohEtGtGiRSNaNKJFi0a0aESLFo1o0YgWLRrRohEtWjSiRSNatGhEi0a0aNGIFo3oXxaejFcKFA5joQAAAABJRU5ErkJggg==",
     };
 
-    private static final Map<String, Integer> BALANCES = new HashMap<>();
     private static final List<String> AD_CLICKS = new ArrayList<>();
 
     private AccountEndpoints() {
@@ -43,15 +40,9 @@ public final class AccountEndpoints {
         StandInServer.on(AD_STAT, AccountEndpoints::adStat);
     }
 
-    /** Forgets the balances and the recorded ad clicks. */
+    /** Forgets the recorded ad clicks. */
     public static synchronized void reset() {
-        BALANCES.clear();
         AD_CLICKS.clear();
-    }
-
-    /** Sets the balance sdk/user/balance reports for a user (0 until set). */
-    public static synchronized void setBalance(String userId, int balance) {
-        BALANCES.put(userId, balance);
     }
 
     /** The cUrl of each app/ad/stat report so far, in order. */
@@ -83,11 +74,7 @@ public final class AccountEndpoints {
         if (StandInState.userSession(r.param("cIdentity"), r.intParam("nAppId", -1), userId) == null) {
             return StandInServer.reply(LoginEndpoints.SESSION_INVALID, "session not valid").toString();
         }
-        Integer balance;
-        synchronized (AccountEndpoints.class) {
-            balance = BALANCES.get(userId);
-        }
-        JSONObject reply = StandInServer.put(StandInServer.reply(0), "val", balance == null ? 0 : balance);
+        JSONObject reply = StandInServer.put(StandInServer.reply(0), "val", PayEndpoints.balance(userId));
         return StandInServer.put(reply, "isVirtual", 0).toString();
     }
 

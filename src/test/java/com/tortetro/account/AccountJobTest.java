@@ -20,6 +20,7 @@ import com.tortetro.mobilesdk.aas.ui.SnailMainActivity;
 import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.sdkcore.localdata.sharedprefs.SharedReader;
 import com.tortetro.standin.AccountEndpoints;
+import com.tortetro.standin.PayEndpoints;
 import com.tortetro.standin.StandInState;
 
 import org.junit.Before;
@@ -56,7 +57,7 @@ public class AccountJobTest {
 
     @Test
     public void userCenterShowsTheAccountAndTheServersBalance() throws Exception {
-        AccountEndpoints.setBalance(uid, 88);
+        PayEndpoints.setBalance(uid, 88);
         final SnailMainActivity screen = userCenter();
         SdkTestSupport.await(new Callable<Boolean>() {
             @Override
