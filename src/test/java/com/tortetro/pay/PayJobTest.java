@@ -133,9 +133,9 @@ public class PayJobTest {
 
         SnailCommplatform.getInstance().snailPay(game, order(30), listener);
         PurchaseDialog purchase = dialog(PurchaseDialog.class);
-        // a purchase pays from the balance: the discount voucher is not offered
+        // an order of 2 or more offers the discount voucher beside the balance
         ExpandableListView tickets = (ExpandableListView) purchase.findViewById(id("snail_ticket_list"));
-        assertEquals(1, tickets.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, tickets.getExpandableListAdapter().getGroupCount());
         click(purchase, "buy_buy");
         SdkTestSupport.await(finished, 20000);
 

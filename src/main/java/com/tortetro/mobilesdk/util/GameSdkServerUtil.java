@@ -105,7 +105,7 @@ public final class GameSdkServerUtil {
                         JSONObject data = jb.getJSONObject("list");
                         String score = jb.getString("val");
                         VoucherManager vm = VoucherManager.getInstance();
-                        vm.parseVouchers(0, data, score); // deductType 0, as PurchaseDialog sends it with the order
+                        vm.parseVouchers((int)orderInfo.getProductPrice(), data, score);
                         if (vm.hasData()) {
                             PurchaseDialog pd = new PurchaseDialog(activity, orderInfo, needSms);
                             pd.show();
