@@ -171,10 +171,8 @@ public class AccountHistory {
 					e.printStackTrace();
 				}
 			}
-			try {
-				FileOutputStream stream = new FileOutputStream(file);
+			try (FileOutputStream stream = new FileOutputStream(file)) {
 				stream.write(aesEncryptHexStr.getBytes());
-				stream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;

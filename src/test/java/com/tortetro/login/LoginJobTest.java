@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tortetro.SdkTestSupport;
 import com.tortetro.mobilesdk.OnLoginProcessListener;
 import com.tortetro.mobilesdk.SnailCommplatform;
+import com.tortetro.mobilesdk.aas.ui.DialogSnailActivation;
 import com.tortetro.mobilesdk.aas.ui.SnailFragmentChooseRole;
 import com.tortetro.mobilesdk.aas.ui.SnailFragmentLogin;
 import com.tortetro.mobilesdk.aas.ui.SnailMainActivity;
@@ -237,5 +239,13 @@ public class LoginJobTest {
         assertEquals("0", rows[1].get("cRoleType"));
         table.clear();
         assertNull(table.getTable());
+    }
+
+    @Test
+    public void activationWithoutAServerUrlOpensTheVendorPageOverHttps() {
+        SdkConfig.getInstance().setActiveUrl("");
+        DialogSnailActivation dialog = new DialogSnailActivation(game);
+        WebView web = (WebView) dialog.findViewById(game.getResources().getIdentifier("webview", "id", game.getPackageName()));
+        assertEquals("https://app.vendor.example", shadowOf(web).getLastLoadedUrl());
     }
 }

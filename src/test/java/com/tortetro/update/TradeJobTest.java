@@ -76,6 +76,17 @@ public class TradeJobTest {
     }
 
     @Test
+    public void aLinkToAnotherHostOpensInTheBrowserNotBesideTheBridge() {
+        WebUploadActivity page = openPage();
+        WebView web = webView(page);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://outside.example/page");
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://outside.example/page", shadowOf(page).getNextStartedActivity().getDataString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://api.app1.example/next");
+        assertEquals("http://api.app1.example/next", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void chosenImageIsUploadedAndTheServersAnswerGoesToThePage() throws Exception {
         SdkTestSupport.loginAs(game, "trader" + System.nanoTime() % 100000, "abcdefg1");
         final WebUploadActivity page = openPage();
@@ -103,6 +114,6 @@ public class TradeJobTest {
             }
         }, 20000);
         String js = web.getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("javascript:OnUploadSuccess(0,'{\"code\":0,\"val\":"));
+        assertTrue(js, js.startsWith("javascript:OnUploadSuccess(0,\"{\\\"code\\\":0,\\\"val\\\":"));
     }
 }

@@ -20,7 +20,7 @@ public final class SdkConfig {
     private String mediaId;
     private int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     private int smsTimeout = 60;
-    private String activeUrl = "http://app.vendor.example";
+    private String activeUrl = "https://app.vendor.example";
     private String appChannel;
     private String shareUrl;
     private String redPacketJson;

@@ -77,7 +77,7 @@ public class DialogSnailActivation extends Dialog {
 	private void setupWebView() {
 		url = SdkConfig.getInstance().getActivationUrl();
 		if (TextUtils.isEmpty(url)) {
-			url = "http://app.vendor.example";
+			url = "https://app.vendor.example";
 		}
 		webView = (WebView) findViewById(AppUtil.getResId(getContext(), "webview", "id"));
 		configureWebView();

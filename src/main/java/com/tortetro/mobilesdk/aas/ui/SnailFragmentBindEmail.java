@@ -520,9 +520,11 @@ public class SnailFragmentBindEmail extends SnailFragment implements TimerCountT
 	}
 	@Override
 	public void notifyCountFinish(String stringParam) {
-		// Any finishing timer brings the get-code button back, even if it belongs to another mode
-		// than the one showing. isRun is cleared only on the timer whose tag matches.
-		showCodeButton(true);
+		// Only the showing mode's timer brings the get-code button back. isRun is cleared only on the
+		// timer whose tag matches.
+		if(stringParam == actionType){
+			showCodeButton(true);
+		}
 		if(stringParam == actionToBind){
 			bindTimer.isRun = false;
 		}else if(stringParam == actionUnbind){
@@ -530,5 +532,14 @@ public class SnailFragmentBindEmail extends SnailFragment implements TimerCountT
 		}else if(stringParam == actionRebind){
 			newEmailTimer.isRun = false;
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The static timers outlive this view; onActivityCreated points them at the next one.
+		bindTimer.removeTimeTaskListener();
+		oldEmailTimer.removeTimeTaskListener();
+		newEmailTimer.removeTimeTaskListener();
 	}
 }

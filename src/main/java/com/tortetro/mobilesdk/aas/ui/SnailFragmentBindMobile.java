@@ -285,7 +285,9 @@ public class SnailFragmentBindMobile extends SnailFragment implements TimerCount
 
 	@Override
 	public void notifyCountFinish(String from) {
-		updateCodeButton(true);
+		if(from == currentType){
+			updateCodeButton(true);
+		}
 		if(from == TYPE_BIND){
 			bindTimer.isRun = false;
 		} else if(from == TYPE_UNBIND){
@@ -304,4 +306,12 @@ public class SnailFragmentBindMobile extends SnailFragment implements TimerCount
 		fragment.showRebindState();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The static timers outlive this view; onActivityCreated points them at the next one.
+		unbindTimer.removeTimeTaskListener();
+		rebindTimer.removeTimeTaskListener();
+		bindTimer.removeTimeTaskListener();
+	}
 }

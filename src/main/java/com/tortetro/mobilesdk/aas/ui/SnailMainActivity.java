@@ -172,7 +172,7 @@ public class SnailMainActivity extends FragmentActivity {
     public static void startBindMobile(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, SnailMainActivity.class);
         intent.putExtra(KEY, SnailFragmentBindMobile.class.getName());
-        activity.startActivityForResult(intent, 11);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override

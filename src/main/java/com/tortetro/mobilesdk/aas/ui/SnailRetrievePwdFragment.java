@@ -222,4 +222,11 @@ public class SnailRetrievePwdFragment extends SnailFragment implements TimerCoun
         // Countdown ended: show the code button again so a new code can be requested.
         resetCodeButton();        
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static timer outlives this view; onActivityCreated points it at the next one.
+        countTask.removeTimeTaskListener();
+    }
 }

@@ -38,6 +38,8 @@ import com.tortetro.sdkcore.util.LogUtil;
 import com.tortetro.sdkcore.util.UploadUtil;
 import com.tortetro.sdkcore.util.UriUtil;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -102,7 +104,16 @@ public class WebUploadActivity extends SnailBasicActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the target's own host loads here, beside the bridge; other pages go to the browser.
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(targetUrl).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 
@@ -317,7 +328,7 @@ public class WebUploadActivity extends SnailBasicActivity {
                 LogUtil.d("TAG", result);
                 WebUploadActivity activity = getActivity();
                 activity.evaluateJavascript("javascript:OnUploadSuccess("
-                        + id + ",'" + result + "')");
+                        + id + "," + JSONObject.quote(result) + ")");
             } else {
                 WebUploadActivity activity = getActivity();
                 activity.evaluateJavascript("javascript:OnUploadFailed(" + id
