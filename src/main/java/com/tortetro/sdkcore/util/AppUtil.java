@@ -67,7 +67,7 @@ public final class AppUtil {
         }
 
         cimei = getMacAddress(context);
-        if (!TextUtils.isEmpty(cimei)) {
+        if (!TextUtils.isEmpty(cimei) && !"02:00:00:00:00:00".equals(cimei)) {
             prefsStore.setEncryptedCode(cimei);
             return cimei;
         }

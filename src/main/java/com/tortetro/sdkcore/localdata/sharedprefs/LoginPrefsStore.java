@@ -8,7 +8,7 @@ import com.snaillogin.SnailSDK;
 
 public final class LoginPrefsStore extends SharedPrefsBase {
 	public final void setLoginSaved(boolean isLoginSaved) {
-		SharedPrefsHelper.save(context, "i_s", true);
+		SharedPrefsHelper.save(context, "i_s", isLoginSaved);
 	}
 
 	public final void setDeviceMark(String deviceMark) {
