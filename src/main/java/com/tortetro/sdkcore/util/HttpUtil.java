@@ -231,9 +231,9 @@ public class HttpUtil {
         HttpPost request = new HttpPost(urlAddress);
         request.setEntity(entity);
         httpClient.getParams().setParameter(
-                CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
+                CoreConnectionPNames.CONNECTION_TIMEOUT, connTime);
         httpClient.getParams().setParameter(
-                CoreConnectionPNames.SO_TIMEOUT, 20000);
+                CoreConnectionPNames.SO_TIMEOUT, readTime);
         HttpResponse response = httpClient.execute(request);
 
         return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
@@ -402,7 +402,7 @@ public class HttpUtil {
 		int startIndex = urlPath.lastIndexOf("/");
 		int endIndex = urlPath.lastIndexOf(".");
 
-		if (startIndex == -1 || endIndex == -1) {
+		if (startIndex == -1 || endIndex < startIndex) {
 			return fileName;
 		}
 

@@ -132,7 +132,7 @@ public final class ImageUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         info.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
-        while (baos.toByteArray().length / 1024 > maxKb) {
+        while (baos.toByteArray().length / 1024 > maxKb && options >= 0) {
             baos.reset();
             info.bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
