@@ -56,7 +56,7 @@ public abstract class SendSms {
 	 */
 	protected abstract Intent getIntent();
 
-	private void setListener(SmsListener listener) {
+	public final void setListener(SmsListener listener) {
 		this.listener = listener;
 	}
 
@@ -71,7 +71,7 @@ public abstract class SendSms {
 	 *            发送所携带的数据
 	 * 
 	 * */ 
-	private void sendSms(String phoneNumber, String smsContent, Bundle extras) throws Exception {
+	public final void sendSms(String phoneNumber, String smsContent, Bundle extras) throws Exception {
 		// 发送消息
 		try {
 

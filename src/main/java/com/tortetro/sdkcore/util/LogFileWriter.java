@@ -31,7 +31,7 @@ public final class LogFileWriter implements Closeable {
 
     private final File tmpLogFile;
 
-    public static LogFileWriter open(final File directory) throws IOException {
+    public static synchronized LogFileWriter open(final File directory) throws IOException {
         if (instance == null) {
             instance = new LogFileWriter(directory);
             if (instance.logFile.exists()) {
@@ -113,7 +113,7 @@ public final class LogFileWriter implements Closeable {
         }
     }
 
-    public final void addOneLog(final String jsonString) throws IOException {
+    public final synchronized void addOneLog(final String jsonString) throws IOException {
         if (logWriter == null) {
             return;
         }
@@ -128,7 +128,7 @@ public final class LogFileWriter implements Closeable {
             }
         } else {
             // keep only the newest 50 entries
-            cachedLogs = cachedLogs.subList(cachedLogs.size() - 50, cachedLogs.size());
+            cachedLogs = new ArrayList<String>(cachedLogs.subList(cachedLogs.size() - 50, cachedLogs.size()));
             rewriteLogFile();
         }
     }
