@@ -101,7 +101,7 @@ public class BBSLoginUtil {
 			for (Header header : headers) {
 				// Each response cookie is stored under the requested URL, so later calls with
 				// withCookie send it back.
-				if ("Set-Cookie".endsWith(header.getName())) {
+				if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
 					String cookie = header.getValue();
 					setCookie(url, cookie);
 				}

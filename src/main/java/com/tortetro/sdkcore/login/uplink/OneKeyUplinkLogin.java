@@ -271,12 +271,15 @@ public final class OneKeyUplinkLogin extends LoginResultHandler {
                                     } else {
                                         reportLoginFailure(context, "true", result, "无法完成快速注册");
                                         AppUtil.showToast("无法完成快速注册");
-                                        listener.end(0, -20);
+                                        if (listener != null) {
+                                            listener.end(0, -20);
+                                        }
                                     }
                                 } else {
                                     OneKeyUplinkLogin.this.startOneKeyLogin(activity, listener);
                                 }
                             } else {
+                                pollCount = 0;
                                 reportLoginFailure(context, "true", result, "快速登录状态已过期，请于账号登录后再使用");
                                 AppUtil.showToast("快速登录状态已过期，请于账号登录后再使用");
                                 if (listener != null) {
@@ -284,6 +287,7 @@ public final class OneKeyUplinkLogin extends LoginResultHandler {
                                 }
                             }
                         } catch (Exception e) {
+                            pollCount = 0;
                             SnailLog.collectOnCatchError(activity, e);
                             e.printStackTrace();
                             AppUtil.showToast("服务器返回数据异常" + AppUtil.formatBracketed(106));
@@ -305,7 +309,7 @@ public final class OneKeyUplinkLogin extends LoginResultHandler {
                 }
             });
         } else {
-            // Resetting here, and on a successful uuidAuth reply, lets a later attempt on this
+            // Resetting here, and on every other end of the polling, lets a later attempt on this
             // same instance start with the full 8 rounds.
             pollCount = 0;
             reportLoginFailure(context, "", "未轮询到服务器结果", "快速注册失败");
