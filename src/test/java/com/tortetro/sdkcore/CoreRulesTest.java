@@ -2,16 +2,23 @@ package com.tortetro.sdkcore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.sdkcore.localdata.sharedprefs.LoginPrefsStore;
 import com.tortetro.sdkcore.localdata.sharedprefs.SharedReader;
+import com.tortetro.sdkcore.util.AppUtil;
 import com.tortetro.sdkcore.util.EmailValidator;
+import com.tortetro.sdkcore.util.HttpUtil;
+import com.tortetro.sdkcore.util.ImageUtils;
 import com.tortetro.sdkcore.util.TimerCountTask;
 
 import org.junit.Before;
@@ -19,11 +26,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
@@ -109,5 +123,42 @@ public class CoreRulesTest {
         assertEquals("", EmailValidator.getFileSuffix("http://img.example/noext"));
         assertTrue(EmailValidator.isValidEmail("player@mail.example.com"));
         assertFalse(EmailValidator.isMobileNumber("12345"));
+    }
+
+    @Test
+    public void savedFlagClearsAndDeviceIdIsNotTheSharedPlaceholderMac() {
+        new LoginPrefsStore().setLoginSaved(false);
+        assertFalse(new SharedReader().isSettingSaved());
+        assertNotEquals("02:00:00:00:00:00", AppUtil.getCIMEI(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void fileNameWithoutDotAndPostTimeoutsFollowTheArguments() throws Exception {
+        assertNull(HttpUtil.getFileName("http://dl.app.example/apk/game", "2.0"));
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            long start = System.currentTimeMillis();
+            try {
+                HttpUtil.sendPostRequestTime("http://127.0.0.1:" + silent.getLocalPort() + "/", "a=1", 1000, 300);
+            } catch (SocketTimeoutException expected) {
+            }
+            assertTrue(System.currentTimeMillis() - start < 5000);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageTooBigForTheLimitEndsAtTheLowestQuality() throws Exception {
+        Bitmap noise = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int x = 0; x < 512; x++) {
+            for (int y = 0; y < 512; y++) {
+                noise.setPixel(x, y, random.nextInt() | 0xFF000000);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "noise.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            noise.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertNotNull(ImageUtils.decodeSampledBitmap(file.getPath(), 512, 0, 1, null));
     }
 }
