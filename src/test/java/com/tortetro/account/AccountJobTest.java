@@ -158,6 +158,13 @@ public class AccountJobTest {
                 return AccountEndpoints.adClicks().contains("http://app.example/ad/0");
             }
         }, 20000);
+
+        // ads that carry no isLocal flag are shown too
+        SdkConfig.getInstance().items.get(AccountEndpoints.LOGOUT_AD_ITEM).conf =
+                AccountEndpoints.logoutAds().replace(",\"isLocal\":\"0\"", "");
+        SnailCommplatform.getInstance().exitConfirm(game, true);
+        pager = (ViewPager) ShadowDialog.getLatestDialog().findViewById(id(game, "snail_logout_viewpager"));
+        assertEquals(2, pager.getAdapter().getCount());
     }
 
     // ---- helpers ----

@@ -150,10 +150,13 @@ public final class LogoutDataManager {
 				BufferedReader bufferedReader = new BufferedReader(fileReader);
 				String line;
 				StringBuffer sb = new StringBuffer();
-				while ((line = bufferedReader.readLine()) != null) {
-					sb.append(line);
+				try {
+					while ((line = bufferedReader.readLine()) != null) {
+						sb.append(line);
+					}
+				} finally {
+					bufferedReader.close();
 				}
-				bufferedReader.close();
 
                 DebugLog.d(TAG, "读取成功：" + sb.toString());
 
@@ -168,7 +171,7 @@ public final class LogoutDataManager {
 					AdItem adItem = new AdItem();
 					adItem.setBitmap(ImageUtils.base64ToBitmap(imageStrArray[w]));
                     adItem.setUrl(data.getJSONObject(w).optString("url"));
-                    adItem.setType(Integer.parseInt(data.getJSONObject(w).optString("isLocal")));
+                    adItem.setType(data.getJSONObject(w).optInt("isLocal"));
                     adItems.add(adItem);
 
 				}
@@ -236,8 +239,11 @@ public final class LogoutDataManager {
 				// complete, so hasCachedAd never sees half an image list.
 				File tmpFile = new File(getCacheDirectory(), logoutAdTmpFileName);
 				BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(tmpFile), 8192);
-				bufferedWriter.write(picData.toString());
-				bufferedWriter.close();
+				try {
+					bufferedWriter.write(picData.toString());
+				} finally {
+					bufferedWriter.close();
+				}
 				tmpFile.renameTo(new File(getCacheDirectory(), logoutAdFileName));
                 // Recorded only after the file is in place, so the skip check in
                 // updateLogoutAdCache trusts a finished cache.
