@@ -181,7 +181,7 @@ public final class ImageLoader {
     private static void fadeInDrawable(ImageView view, Drawable drawable) {
         @SuppressWarnings("deprecation")
         TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-                new ColorDrawable(android.R.color.transparent), drawable });
+                new ColorDrawable(Color.TRANSPARENT), drawable });
 
         // 设置淡入图片
         view.setImageDrawable(td);
@@ -225,8 +225,8 @@ public final class ImageLoader {
                     out.write(buffer, 0, length);
                     totalLength += length;
                 }
-                // A body shorter or longer than the declared Content-Length counts as failure, but
-                // the bytes already written stay in the file.
+                // A body shorter or longer than the declared Content-Length counts as failure, and
+                // the caller deletes the bytes already written.
                 if (contentLength != -1 && totalLength != contentLength) {
                     ret = false;
                 }
@@ -245,11 +245,14 @@ public final class ImageLoader {
                 // Closing the buffered wrapper also flushes and closes the caller's stream.
                 if (out != null)
                     out.close();
+                else
+                    outputStream.close();
                 if (in != null)
                     in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
         }
         return ret;
     }
@@ -469,6 +472,8 @@ public final class ImageLoader {
                     // download begins.
                     if (downloadToStream(data, new FileOutputStream(path))) {
                         bitmap = decodeSampledBitmap(path, width, height, shapeType);
+                    } else {
+                        file.delete();
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
