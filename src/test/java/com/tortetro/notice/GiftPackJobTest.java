@@ -1,6 +1,7 @@
 package com.tortetro.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.tortetro.SdkTestSupport;
 import com.tortetro.mobilesdk.giftpacks.GiftPackManager;
+import com.tortetro.mobilesdk.giftpacks.util.GiftUtils;
 import com.tortetro.standin.GiftEndpoints;
 import com.tortetro.standin.StandInState;
 
@@ -98,5 +100,24 @@ public class GiftPackJobTest {
         String[] again = get(gifts, 1);
         assertEquals("您已领取过该礼包！", again[0]);
         assertEquals("兑换码：" + GiftEndpoints.claimed(uid, 502), again[1]);
+    }
+
+    @Test
+    public void pictureKeysHashedOnTwoThreadsAtOnceStayRight() throws Exception {
+        final String key = GiftUtils.md5(GiftEndpoints.GIFT_ICON_URL);
+        final boolean[] wrong = {false};
+        Runnable hash = new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < 2000; i++) {
+                    wrong[0] |= !key.equals(GiftUtils.md5(GiftEndpoints.GIFT_ICON_URL));
+                }
+            }
+        };
+        Thread other = new Thread(hash);
+        other.start();
+        hash.run();
+        other.join();
+        assertFalse(wrong[0]);
     }
 }

@@ -28,7 +28,7 @@ public final class GiftUtils {
     /**
      * 计算并返回给定字符串的MD5摘要(大写十六进制),val为null时返回空串
      */
-    public static String md5(final String val) {
+    public static synchronized String md5(final String val) {
         try {
             if (val == null) {
                 return "";
@@ -37,8 +37,7 @@ public final class GiftUtils {
             // depends on that charset.
             byte[] value = val.getBytes();
             
-            // The digest is created lazily and shared, so concurrent callers use one MessageDigest
-            // instance without any locking.
+            // The digest is created lazily and shared, so callers take turns on the class lock.
             if (md5Digest == null) {
                 md5Digest = MessageDigest.getInstance("MD5");
             }
