@@ -145,7 +145,7 @@ public final class GiftPackManager {
 				e.printStackTrace();
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
-							Uri.parse(String.format(GO_FREE_STORE_URL_FORMAT, url)));
+							Uri.parse(String.format(GO_FREE_STORE_URL_FORMAT, Uri.encode(url))));
 					context.startActivity(intent);
 					if (reportStat) {
 						reportAdStat(url);
@@ -577,7 +577,7 @@ public final class GiftPackManager {
 		params.put("iSId", articleid + "");
 		params.put("source", "1");
 		params.put("imei", AppUtil.getCIMEI(context));
-		String url = "http://api.store.example/store/platform/article/user/spree";
+		String url = "https://api.store.example/store/platform/article/user/spree";
 		client.post(url, params, new GiftCodeHandler(this, articleid));
 	}
 
@@ -589,7 +589,7 @@ public final class GiftPackManager {
 		params.put("nAppId", config.getAppId() + "");
 		params.put("iAppId", config.getAppId() + "");
 		params.put("cIdentity", SdkConfig.getSessionId());
-		String url = "http://api.store.example/store/platform/article/user/app/spree/list";
+		String url = "https://api.store.example/store/platform/article/user/app/spree/list";
 		client.get(url, params, new GiftListHandler(GiftPackManager.this, appid));
 	}
 

@@ -244,7 +244,7 @@ public final class LogoutDialog extends Dialog implements View.OnClickListener{
 				e.printStackTrace();
 				// 尝试按scheme方式打开
 				try {
-					context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(String.format(jumpUrlFormat, url))));
+					context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(String.format(jumpUrlFormat, Uri.encode(url)))));
 					if (isAdUrl) {
 						reportAdClick(url);
 					}
