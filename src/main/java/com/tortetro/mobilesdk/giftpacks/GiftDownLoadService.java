@@ -71,6 +71,12 @@ public class GiftDownLoadService extends Service {
 		filter.addDataScheme("package");
 		registerReceiver(packageReceiver, filter);
 	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(packageReceiver);
+		super.onDestroy();
+	}
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
