@@ -47,9 +47,8 @@ final class NoticeItem {
 					.equals("class java.lang.String")) {
 				try {
 
-					// getMethod finds public methods only. Fields whose getter is private
-					// therefore end in the catch, log a warning and are left out of the output.
-					Method m = getClass().getMethod(
+					// getDeclaredMethod also finds the private getters of this class.
+					Method m = getClass().getDeclaredMethod(
 							"get" + capitalize(f.getName()));
 					String val = (String) m.invoke(this);// 调用getter方法获取属性值
 					sb.append(String.format("%s : %s --", f.getName(), val));

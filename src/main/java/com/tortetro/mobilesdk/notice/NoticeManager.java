@@ -108,9 +108,9 @@ public final class NoticeManager {
 
 	// Unread notices first, read notices last
 	private void sortNotices() {
-		// Lists of two or fewer items keep server order. Collections.sort is stable, so items with
+		// A list of one item keeps server order. Collections.sort is stable, so items with
 		// the same read flag also keep their server order.
-		if (notices != null && notices.size() > 2) {
+		if (notices != null && notices.size() > 1) {
 			Collections.sort(notices, new Comparator<NoticeItem>() {
 
 				@Override
