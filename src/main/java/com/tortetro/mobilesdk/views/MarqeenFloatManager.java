@@ -16,12 +16,14 @@ public class MarqeenFloatManager {
     }
 
     /**
-     * Each call builds a new view and replaces the reference to any earlier one. It returns the
-     * static field, which is null after destory until getInstance runs again.
+     * Each call removes any earlier view, builds a new one and returns this manager.
      */
     public MarqeenFloatManager initMarqeen(Activity act) {
+        if(marqeenFloatView!=null){
+            marqeenFloatView.destory();
+        }
         marqeenFloatView = new MarqeenFloatView(act);
-        return marqeenFloatManager;
+        return this;
     }
 
     public void start(){
@@ -41,9 +43,9 @@ public class MarqeenFloatManager {
     public void destory(){
         if(marqeenFloatManager!=null){
             marqeenFloatManager =null;
-            if(marqeenFloatView!=null){
-                marqeenFloatView.destory();
-            }
+        }
+        if(marqeenFloatView!=null){
+            marqeenFloatView.destory();
         }
     }
 

@@ -84,8 +84,7 @@ public class MarqeenFloatView extends LinearLayout{
         }
             SharedPreferences sp1 = PreferenceManager.getDefaultSharedPreferences(getContext());
             // The queue is read from the newest entry: it takes text_key_<count> and then
-            // decrements the count. An empty text is still consumed but shows nothing and is not
-            // retried.
+            // decrements the count. An empty text is consumed and the next one is taken.
             int id1 = sp1.getInt(TEXT_SIZE, 0);
             if (id1 == 0) {
                 return;
@@ -120,6 +119,8 @@ public class MarqeenFloatView extends LinearLayout{
                 showMarqeenText();
                 isStart = true;
                 addView(linearlayout, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            } else {
+                startMarqeenText();
             }
     }
 
