@@ -51,7 +51,7 @@ public final class GiftPackManager {
 	private static GiftPackManager instance;
 
 	private static final String PACK_LIST_URL_FORMAT = "http://api.store.example/cms/freestore/platform/activity/sdkPackage/sdkPackList_%s.json";
-	private static final String FREE_STORE_APK_URL = "http://dl.store.example/store/FreeStore_2035.apk";
+	private static final String FREE_STORE_APK_URL = "https://dl.store.example/store/FreeStore_2035.apk";
 	private static final String GO_FREE_STORE_URL =
 			"tortetro://go.store.example/_test/go_end.html?type=4";
 	private static final String GO_FREE_STORE_URL_FORMAT =

@@ -42,7 +42,7 @@ public final class LogoutDialog extends Dialog implements View.OnClickListener{
 	private static final String adStatUrl = "http://api.app1.example/store/platform/app/ad/stat";
 	/**Style**/
 	private static String dialogStyleName = "showdialogscale";
-	private static final String freeStoreApkUrl = "http://dl.app.example/files/store/FreeStore_2035.apk";
+	private static final String freeStoreApkUrl = "https://dl.app.example/files/store/FreeStore_2035.apk";
 	
 	
 	/**广告区域**/
