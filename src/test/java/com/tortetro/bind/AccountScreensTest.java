@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,13 +17,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.tortetro.SdkTestSupport;
 import com.tortetro.mobilesdk.aas.ui.SnailMainActivity;
+import com.tortetro.mobilesdk.contact.TeamSmsSender;
 import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.standin.BindEndpoints;
 import com.tortetro.standin.StandInState;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -56,12 +61,16 @@ public class AccountScreensTest {
         game = SdkTestSupport.gameActivity();
         assertEquals(0, SdkTestSupport.init(game, StandInState.EXAMPLE_APP_KEY));
         uid = SdkTestSupport.loginAs(game, "g" + System.nanoTime(), "abcdefg1");
+        // the device's SMS service, which SmsManager.divideMessage asks for the subscription
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", ReflectionHelpers.createNullProxy(ISms.class));
     }
 
-    /** Lets the code countdowns run out: their timers are static and outlive the screens. */
+    /** Lets the code countdowns run out and drops the SMS sender: both are static and outlive the screens. */
     @After
     public void tearDown() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(SdkConfig.getInstance().getCodeCountdownSeconds() + 2));
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", null);
+        TeamSmsSender.getInstance().release();
     }
 
     // ---- the jobs ----
@@ -129,6 +138,28 @@ public class AccountScreensTest {
         sms.getLastSentTextMessageParams().getSentIntent().send(screen, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("13900000001", sms.getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void smsSkipsAContactWithoutNumberAndSendsALongTextInParts() throws Exception {
+        Contacts.rows = new String[][] {{"李四", null}, {"  ", "13900000003"}};
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        SnailMainActivity screen = userCenter("snail_user_center_recommend");
+        click(screen, "img_secfri");
+        assertTrue(Contacts.last.isClosed());
+        ListView list = (ListView) view(screen, "list_contact");
+        layout(screen);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        click(screen, "btn_confirm");
+        String text = new String(new char[4]).replace("\0", "我在玩一款好玩的游戏，快来和我一起玩吧！");
+        type(screen, "text_recommend", text);
+        click(screen, "btn_send_sms");
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("13900000003", sms.getDestinationAddress());
+        assertEquals(text, String.join("", sms.getParts()));
+        PendingIntent sent = sms.getSentIntents().get(sms.getParts().size() - 1);
+        assertEquals(screen.getPackageName(), shadowOf(sent).getSavedIntent().getPackage());
     }
 
     @Test
@@ -314,6 +345,7 @@ public class AccountScreensTest {
     /** The host's contacts provider: the phone rows {name, number} a test gives it, in sort_key order. */
     public static class Contacts extends ContentProvider {
         static String[][] rows = new String[0][];
+        static Cursor last;
 
         @Override
         public boolean onCreate() {
@@ -342,6 +374,7 @@ public class AccountScreensTest {
                 cursor.addRow(values);
                 id++;
             }
+            last = cursor;
             return cursor;
         }
 

@@ -56,13 +56,13 @@ public class ContactBean {
      */
     public final void setName(String name) {
         this.name = name;
-        if (TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(name) || name.trim().isEmpty()) {
             // Empty or null names get the literal initial "NULL", so callers never see a null
             // initial after setName.
             setNameInitial("NULL");
         } else {
-            // Takes the first character after trimming; a name made only of spaces trims to empty
-            // and substring(0, 1) then throws.
+            // Takes the first character after trimming; a name made only of spaces took the
+            // branch above.
             setNameInitial(name.trim().substring(0, 1));
         }
     }

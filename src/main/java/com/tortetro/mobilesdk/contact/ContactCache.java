@@ -205,8 +205,11 @@ public final class ContactCache {
 					owner.contacts.add(contact);
 				}
 			}
-			// The cursor is handed to the base class and not closed here.
+			// The base class does nothing with the cursor, so it is closed here.
 			super.onQueryComplete(token, cookie, cursor);
+			if (cursor != null) {
+				cursor.close();
+			}
 			// The listener reports true only when at least one phone row was loaded.
 			if (owner.contacts != null && owner.contacts.size() > 0) {
 				result.result(true);

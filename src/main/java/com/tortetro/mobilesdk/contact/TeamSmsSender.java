@@ -16,6 +16,7 @@ import com.tortetro.sdkcore.util.DebugLog;
 import com.tortetro.sdkcore.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -155,9 +156,8 @@ public final class TeamSmsSender {
          * @return true代表是重复任务
          */
         public final boolean isDuplicate(SmsTask task) {
-            // Two tasks match on number and text only; the name is ignored, and a null number
-            // throws here.
-            if (number.equals(task.number) && text.equals(task.text)) {
+            // Two tasks match on number and text only; the name is ignored.
+            if (TextUtils.equals(number, task.number) && TextUtils.equals(text, task.text)) {
                 return true;
             }
             return false;
@@ -330,13 +330,23 @@ public final class TeamSmsSender {
         private void sendSmsText(String phoneNum, String nickName, String smsText) {
             if (!TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(smsText)) {
                 Intent intentCallback = new Intent(SmsReceiver.SEND_REG_SMS);
+                intentCallback.setPackage(context.getPackageName());
                 intentCallback.putExtra("key_num", phoneNum);
                 intentCallback.putExtra("key_name", nickName);
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent, so its extras
                 // always hold the latest number and name. From Android 12 it must be immutable.
                 PendingIntent pi = PendingIntent.getBroadcast(context, 0, intentCallback,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                smsManager.sendTextMessage(phoneNum, null, smsText, pi, null);
+                // A text longer than one SMS goes in parts; only the last part reports back.
+                ArrayList<String> parts = smsManager.divideMessage(smsText);
+                if (parts.size() > 1) {
+                    ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>(
+                            Collections.nCopies(parts.size() - 1, (PendingIntent) null));
+                    sentIntents.add(pi);
+                    smsManager.sendMultipartTextMessage(phoneNum, null, parts, sentIntents, null);
+                } else {
+                    smsManager.sendTextMessage(phoneNum, null, smsText, pi, null);
+                }
                 scheduleTimeout();
             } else {
                 // Tasks with an empty number or text are skipped without a callback by moving
