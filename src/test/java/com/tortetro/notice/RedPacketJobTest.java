@@ -23,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /** [J] the red-packet share that follows a purchase when the app has a share activity. */
@@ -61,6 +64,9 @@ public class RedPacketJobTest {
     @Test
     public void afterAPurchaseTheRedPacketDialogOpensAndItsShareReachesTheShareSdk() throws Exception {
         PayEndpoints.setBalance(uid, 100);
+        // a background picture cut short in the cache is downloaded again
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Files.write(new File(game.getCacheDir(), "88.png").toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         SnailCommplatform.getInstance().snailPay(game, new OrderInfo("order" + System.nanoTime(), "101", "gem", 1, 30,
                 "a gem"), new OnPayProcessListener() {
                     @Override

@@ -515,6 +515,9 @@ public final class GameSdkServerUtil {
             if (bgFile.exists()) {
                 LogUtil.d(TAG, "createRed==bgFile is "+bgFile.getAbsolutePath());
                 bgBitmap = BitmapFactory.decodeFile(bgFile.getAbsolutePath());
+            }
+            // A cached picture that doesn't decode (a partial write) is downloaded again.
+            if (bgBitmap != null) {
                 isDownloadPic = false;
                 LogUtil.d(TAG, "createRed==from cache");
                 LogUtil.d(TAG, "createRed==iconFile is "+icFile.getAbsolutePath());
