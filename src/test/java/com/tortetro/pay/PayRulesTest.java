@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 
 import com.tortetro.mobilesdk.purchase.PurchaseDialog;
 import com.tortetro.mobilesdk.purchase.VoucherManager;
+import com.tortetro.mobilesdk.util.PhoneUtilities;
 import com.tortetro.sdkcore.entry.OrderInfo;
+import com.tortetro.sdkcore.entry.SdkConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** [I] pay rules: which vouchers the purchase dialog lets the player choose together, and the order amount they leave. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +57,17 @@ public class PayRulesTest {
         // no balance chosen: 70 against 0
         assertEquals("d70", vm.getVoucherIds());
         assertEquals("确认充值", buy.getText().toString());
+    }
+
+    @Test
+    public void theDeviceInfoADeductSendsCountsEmulatedStorageOnce() throws Exception {
+        ShadowEnvironment.setIsExternalStorageEmulated(true);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1024, 0, 0);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024, 0, 0);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkConfig.getInstance().setContext(game);
+        // 1024 blocks of 4 KB on the one volume
+        assertEquals("4.00MB", new JSONObject(PhoneUtilities.getDeviceInfo(game)).getString("romSize"));
     }
 
     private static void clickGroup(ExpandableListView list, int group) {

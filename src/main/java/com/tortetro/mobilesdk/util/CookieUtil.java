@@ -32,9 +32,9 @@ public final class CookieUtil {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         SdkConfig config = SdkConfig.getInstance();
-        cookieManager.setCookie(getDomain(url) + "[0]", "nUserId=" + SdkConfig.getLoginUin());
-        cookieManager.setCookie(getDomain(url) + "[1]", "cIdentity=" + SdkConfig.getSessionId());
-        cookieManager.setCookie(getDomain(url) + "[2]", "nAppId=" + config.getAppId());
+        cookieManager.setCookie(getDomain(url), "nUserId=" + SdkConfig.getLoginUin());
+        cookieManager.setCookie(getDomain(url), "cIdentity=" + SdkConfig.getSessionId());
+        cookieManager.setCookie(getDomain(url), "nAppId=" + config.getAppId());
 
         CookieSyncManager.getInstance().sync();
     }

@@ -239,14 +239,13 @@ public final class PhoneUtilities {
 
 	/** CPU核数 */
 	private static String getCpuCoreNumber() {
-		// Counts entries named cpu0 to cpu9 under sysfs. Any failure, such as listFiles returning
-		// null, yields "".
+		// Counts entries named cpu0, cpu1 and up under sysfs. Any failure, such as listFiles
+		// returning null, yields "".
 		try {
 			class CpuFilter implements FileFilter {
 				@Override
 				public final boolean accept(File pathname) {
-					// Only one digit is matched, so cpu10 and higher are not counted.
-					if (Pattern.matches("cpu[0-9]", pathname.getName())) {
+					if (Pattern.matches("cpu[0-9]+", pathname.getName())) {
 						return true;
 					}
 					return false;
@@ -296,9 +295,10 @@ public final class PhoneUtilities {
 		long blockSize2 = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? statFs.getBlockSize()
 				: statFs.getBlockSizeLong();
 
-		// This sums the data partition and the external storage, so where they share a volume the
-		// space can be counted twice.
-		long totalSize = blockCount * blockSize + blockCount2 * blockSize2;
+		// This sums the data partition and the external storage; emulated external storage lies on
+		// the data partition and is counted once.
+		long totalSize = blockCount * blockSize
+				+ (Environment.isExternalStorageEmulated() ? 0 : blockCount2 * blockSize2);
 
 		String data = formatFileSize(context, totalSize);
 		LogUtil.d(TAG, "getRomSpace data is " + data);
