@@ -200,6 +200,7 @@ public class ProcessUtil {
 							process.setPackageName(processInfos.get(i).pkgList[j]);
 							process.setImportance(processInfos.get(i).importance);
 							processes.add(process);
+							break;
 						}
 					}
 				} catch (PackageManager.NameNotFoundException e) {
