@@ -121,9 +121,9 @@ public final class ApiConstants {
         String CHANNEL_PARAM = "cChannel";
         String SOURCE_PARAM = "source";
 
-        String PASSPORT_MOBILE_URL = "http://security.account.example/api/%s/%s/querypassportmobile";
-        String SMS_CODE_URL = "http://security.account.example/api/%s/%s/sendsmscode";
-        String RESET_PASSWORD_URL = "http://security.account.example/api/%s/%s/resetpassword";
+        String PASSPORT_MOBILE_URL = "https://security.account.example/api/%s/%s/querypassportmobile";
+        String SMS_CODE_URL = "https://security.account.example/api/%s/%s/sendsmscode";
+        String RESET_PASSWORD_URL = "https://security.account.example/api/%s/%s/resetpassword";
 
         String ACCESS_ID_PARAM = "accessId";
         String ACCESS_TYPE_PARAM = "accessType";

@@ -4,9 +4,9 @@ package com.tortetro.sdkcore.util;
  * api定义类
  */
 public interface PasswordApi {
-    String QUERY_PASSPORT_MOBILE_URL = "http://security.accounts.example/api/%s/%s/querypassportmobile";//查询通行证绑定手机
-    String SEND_SMS_CODE_URL = "http://security.accounts.example/api/%s/%s/sendsmscode";//发送短信验证码
-    String RESET_PASSWORD_URL = "http://security.accounts.example/api/%s/%s/resetpassword";//新密码
+    String QUERY_PASSPORT_MOBILE_URL = "https://security.accounts.example/api/%s/%s/querypassportmobile";//查询通行证绑定手机
+    String SEND_SMS_CODE_URL = "https://security.accounts.example/api/%s/%s/sendsmscode";//发送短信验证码
+    String RESET_PASSWORD_URL = "https://security.accounts.example/api/%s/%s/resetpassword";//新密码
     // 查询验证码公共参数
     String ACCOUNT = "account";
     String ACCESS_TYPE_KEY = "accessType";
