@@ -138,7 +138,7 @@ public class CoreRulesTest {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             long start = System.currentTimeMillis();
             try {
-                HttpUtil.sendPostRequestTime("http://127.0.0.1:" + silent.getLocalPort() + "/", "a=1", 1000, 300);
+                HttpUtil.sendPostRequestTime("http://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort() + "/", "a=1", 1000, 300);
             } catch (SocketTimeoutException expected) {
             }
             assertTrue(System.currentTimeMillis() - start < 5000);
