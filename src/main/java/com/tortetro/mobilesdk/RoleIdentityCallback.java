@@ -3,12 +3,12 @@ package com.tortetro.mobilesdk;
 import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
 import com.tortetro.sdkcore.open.RoleIdentityListener;
 
-final class SnailCommplatform$2$1 implements RoleIdentityListener {
+final class RoleIdentityCallback implements RoleIdentityListener {
 
     /** Synthetic field */
-    private SnailCommplatform$2 parent;
+    private VerifyRoleCallback parent;
 
-    SnailCommplatform$2$1(SnailCommplatform$2 outer) {
+    RoleIdentityCallback(VerifyRoleCallback outer) {
         this.parent = outer;
     }
 

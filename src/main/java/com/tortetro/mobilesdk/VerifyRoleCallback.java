@@ -10,7 +10,7 @@ import com.tortetro.sdkcore.aas.model.ResultTable;
 
 import java.util.HashMap;
 
-final class SnailCommplatform$2 implements LoginCallbackListener {
+final class VerifyRoleCallback implements LoginCallbackListener {
 
     /** Synthetic field */
     final Activity activity;
@@ -21,7 +21,7 @@ final class SnailCommplatform$2 implements LoginCallbackListener {
     /** Synthetic field */
     private SnailCommplatform commplatform;
 
-    SnailCommplatform$2(SnailCommplatform commplatform,
+    VerifyRoleCallback(SnailCommplatform commplatform,
             ProgressDialog proDialog, Activity activity) {
         this.proDialog = proDialog;
         this.activity = activity;
@@ -34,7 +34,7 @@ final class SnailCommplatform$2 implements LoginCallbackListener {
             if (roleTables.length == 1) {
                 SdkServerUtil.getRoleIdentity(
                         (String) roleTables[0].get("nRoleUserId"),
-                        new SnailCommplatform$2$1(this));
+                        new RoleIdentityCallback(this));
             } else {
                 this.proDialog.dismiss();
                 SnailMainActivity.startChooseRole(this.activity);
