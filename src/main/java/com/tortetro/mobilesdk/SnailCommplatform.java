@@ -93,7 +93,7 @@ public class SnailCommplatform {
                 SdkServerUtil.verifyAppInfo();
             }
         }).start();
-        new Thread(new SnailCommplatform$17(this, activity, listener)).start();
+        new Thread(new InitWaitTask(this, activity, listener)).start();
     }
 
     void cancelDialog() {
@@ -121,7 +121,7 @@ public class SnailCommplatform {
             return;
         }
         if (new SharedReader().isLoggedIn()) {
-            handler.post(new SnailCommplatform$19(this, activity));
+            handler.post(new VerifyLoginTask(this, activity));
             return;
         }
         Bundle extras = activity.getIntent().getExtras();

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
 
-final class SnailCommplatform$17 implements Runnable {
+final class InitWaitTask implements Runnable {
 
     /** Synthetic field */
     final Activity activity;
@@ -15,7 +15,7 @@ final class SnailCommplatform$17 implements Runnable {
     /** Synthetic field */
     final SnailCommplatform commplatform;
 
-    SnailCommplatform$17(SnailCommplatform commplatform,
+    InitWaitTask(SnailCommplatform commplatform,
             Activity activity,
             OnInitCompleteListener listener) {
         this.commplatform = commplatform;
@@ -47,6 +47,6 @@ final class SnailCommplatform$17 implements Runnable {
             if (i >= 30)
                 SdkServerUtil.INIT_STATE = -1;
         }
-        this.commplatform.handler.post(new SnailCommplatform$17$1(this));
+        this.commplatform.handler.post(new InitResultTask(this));
     }
 }

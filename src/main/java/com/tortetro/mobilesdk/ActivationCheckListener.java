@@ -5,11 +5,11 @@ import android.app.ProgressDialog;
 import com.tortetro.mobilesdk.aas.ui.DialogSnailActivation;
 import com.tortetro.sdkcore.open.OnActiveResultListener;
 
-final class SnailCommplatform$19$1 implements OnActiveResultListener {
+final class ActivationCheckListener implements OnActiveResultListener {
     private ProgressDialog dialog;
-    private SnailCommplatform$19 parent;
+    private VerifyLoginTask parent;
 
-    SnailCommplatform$19$1(SnailCommplatform$19 outer,
+    ActivationCheckListener(VerifyLoginTask outer,
             ProgressDialog progressDialog) {
         this.parent = outer;
         this.dialog = progressDialog;

@@ -4,12 +4,12 @@ import com.tortetro.mobilesdk.process.ProcessUtil;
 import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
 import com.tortetro.sdkcore.util.LogUtil;
 
-final class SnailCommplatform$17$1 implements Runnable {
+final class InitResultTask implements Runnable {
 
     /** Synthetic field */
-    private SnailCommplatform$17 parent;
+    private InitWaitTask parent;
 
-    SnailCommplatform$17$1(SnailCommplatform$17 outer) {
+    InitResultTask(InitWaitTask outer) {
         this.parent = outer;
     }
 

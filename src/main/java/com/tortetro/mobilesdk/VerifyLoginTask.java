@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
 import com.tortetro.sdkcore.entry.SdkConfig;
 
-final class SnailCommplatform$19 implements Runnable {
+final class VerifyLoginTask implements Runnable {
 
     /** Synthetic field */
     final Activity activity;
@@ -14,7 +14,7 @@ final class SnailCommplatform$19 implements Runnable {
     /** Synthetic field */
     final SnailCommplatform commplatform;
 
-    SnailCommplatform$19(SnailCommplatform commplatform,
+    VerifyLoginTask(SnailCommplatform commplatform,
             Activity activity) {
         this.commplatform = commplatform;
         this.activity = activity;
@@ -28,7 +28,7 @@ final class SnailCommplatform$19 implements Runnable {
         progressDialog.setTitle("正在验证信息...");
         progressDialog.show();
         if (SdkConfig.getInstance().isActivationEnabled())
-            SdkServerUtil.getActiveState(new SnailCommplatform$19$1(this,
+            SdkServerUtil.getActiveState(new ActivationCheckListener(this,
                     progressDialog));
         else
             this.commplatform.verifyRole(this.activity, progressDialog);
