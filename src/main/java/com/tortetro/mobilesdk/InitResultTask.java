@@ -6,7 +6,6 @@ import com.tortetro.sdkcore.util.LogUtil;
 
 final class InitResultTask implements Runnable {
 
-    /** Synthetic field */
     private InitWaitTask parent;
 
     InitResultTask(InitWaitTask outer) {

@@ -6,13 +6,10 @@ import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
 
 final class InitWaitTask implements Runnable {
 
-    /** Synthetic field */
     final Activity activity;
 
-    /** Synthetic field */
     final OnInitCompleteListener listener;
 
-    /** Synthetic field */
     final SnailCommplatform commplatform;
 
     InitWaitTask(SnailCommplatform commplatform,

@@ -5,7 +5,6 @@ import com.tortetro.sdkcore.open.RoleIdentityListener;
 
 final class RoleIdentityCallback implements RoleIdentityListener {
 
-    /** Synthetic field */
     private VerifyRoleCallback parent;
 
     RoleIdentityCallback(VerifyRoleCallback outer) {

@@ -8,10 +8,8 @@ import com.tortetro.sdkcore.entry.SdkConfig;
 
 final class VerifyLoginTask implements Runnable {
 
-    /** Synthetic field */
     final Activity activity;
 
-    /** Synthetic field */
     final SnailCommplatform commplatform;
 
     VerifyLoginTask(SnailCommplatform commplatform,

@@ -12,13 +12,10 @@ import java.util.HashMap;
 
 final class VerifyRoleCallback implements LoginCallbackListener {
 
-    /** Synthetic field */
     final Activity activity;
 
-    /** Synthetic field */
     final ProgressDialog proDialog;
 
-    /** Synthetic field */
     private SnailCommplatform commplatform;
 
     VerifyRoleCallback(SnailCommplatform commplatform,
