@@ -133,7 +133,7 @@ public class SnailCommplatform {
     }
 
     void verifyRole(Activity activity, ProgressDialog dialog) {
-        SdkServerUtil.getRoleData(activity, new VerifyRoleCallback(this, dialog, activity));
+        SdkServerUtil.getRoleData(activity, new VerifyRoleCallback(dialog, activity));
     }
 
     /**

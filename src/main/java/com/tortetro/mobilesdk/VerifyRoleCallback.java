@@ -16,10 +16,7 @@ final class VerifyRoleCallback implements LoginCallbackListener {
 
     final ProgressDialog proDialog;
 
-    private SnailCommplatform commplatform;
-
-    VerifyRoleCallback(SnailCommplatform commplatform,
-            ProgressDialog proDialog, Activity activity) {
+    VerifyRoleCallback(ProgressDialog proDialog, Activity activity) {
         this.proDialog = proDialog;
         this.activity = activity;
     }
