@@ -18,9 +18,7 @@ final class ActivationCheckListener implements OnActiveResultListener {
     @Override
     public final void needActive() {
         this.dialog.dismiss();
-        DialogSnailActivation activation;
-        (activation = new DialogSnailActivation(this.parent.activity))
-                .show();
+        new DialogSnailActivation(this.parent.activity).show();
     }
 
     @Override

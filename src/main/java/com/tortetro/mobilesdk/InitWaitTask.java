@@ -25,9 +25,7 @@ final class InitWaitTask implements Runnable {
         try {
             Thread.sleep(3000L);
         } catch (InterruptedException e) {
-            InterruptedException caught;
-            caught = e;
-            caught.printStackTrace();
+            e.printStackTrace();
         }
 
         // poll until init finishes; give up after 30 polls
@@ -36,9 +34,7 @@ final class InitWaitTask implements Runnable {
             try {
                 Thread.sleep(500L);
             } catch (InterruptedException e) {
-                InterruptedException caught;
-                caught = e;
-                caught.printStackTrace();
+                e.printStackTrace();
             }
             i++;
             if (i >= 30)
