@@ -20,11 +20,11 @@ final class InitResultTask implements Runnable {
         if (SdkServerUtil.INIT_STATE == 1) {
             new ProcessUtil(this.parent.activity);
             if (this.parent.listener != null) {
-                this.parent.listener.onComplete(0);
+                this.parent.listener.onComplete(OnInitCompleteListener.FLAG_NORMAL);
             }
         } else if ((SdkServerUtil.INIT_STATE == -1)
                 && (this.parent.listener != null)) {
-            this.parent.listener.onComplete(1);
+            this.parent.listener.onComplete(OnInitCompleteListener.FLAG_FORCE_CLOSE);
         }
     }
 }

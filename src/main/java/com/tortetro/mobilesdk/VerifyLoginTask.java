@@ -21,7 +21,7 @@ final class VerifyLoginTask implements Runnable {
     @Override
     public final void run() {
         ProgressDialog progressDialog = new ProgressDialog(this.activity);
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(true);
         progressDialog.setTitle("正在验证信息...");
         progressDialog.show();
