@@ -139,7 +139,7 @@ public class SnailFragmentBindMobile extends SnailFragment implements TimerCount
         // The layout is shared with the email screen, so the phone field gets its number input
         // type here.
         phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        backLayout.setOnClickListener(new SnailFragmentBindMobile$2(this));
+        backLayout.setOnClickListener(new BindMobileFragmentBackListener(this));
         changeSubmitButton.setOnClickListener(new SnailFragmentBindMobile$3(this));
         getCodeButton.setOnClickListener(new SnailFragmentBindMobile$4(this));
         submitButton.setOnClickListener(new BindMobileClickListener(this));
