@@ -140,8 +140,8 @@ public class SnailFragmentBindMobile extends SnailFragment implements TimerCount
         // type here.
         phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         backLayout.setOnClickListener(new BindMobileFragmentBackListener(this));
-        changeSubmitButton.setOnClickListener(new SnailFragmentBindMobile$3(this));
-        getCodeButton.setOnClickListener(new SnailFragmentBindMobile$4(this));
+        changeSubmitButton.setOnClickListener(new BindMobileChangeClickListener(this));
+        getCodeButton.setOnClickListener(new BindMobileCodeClickListener(this));
         submitButton.setOnClickListener(new BindMobileClickListener(this));
     }
     

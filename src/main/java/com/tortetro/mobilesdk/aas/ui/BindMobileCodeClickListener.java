@@ -13,8 +13,8 @@ import com.snaillogin.SnailSDK;
 
 import org.json.JSONObject;
 
-final class SnailFragmentBindMobile$4 implements View.OnClickListener {
-    SnailFragmentBindMobile$4(SnailFragmentBindMobile mobile) {
+final class BindMobileCodeClickListener implements View.OnClickListener {
+    BindMobileCodeClickListener(SnailFragmentBindMobile mobile) {
         this.fragment = mobile;
     }
 

@@ -2,8 +2,8 @@ package com.tortetro.mobilesdk.aas.ui;
 
 import android.view.View;
 
-final class SnailFragmentBindMobile$3 implements View.OnClickListener {
-    SnailFragmentBindMobile$3(SnailFragmentBindMobile mobile) {
+final class BindMobileChangeClickListener implements View.OnClickListener {
+    BindMobileChangeClickListener(SnailFragmentBindMobile mobile) {
         this.fragment = mobile;
     }
 
