@@ -53,15 +53,15 @@ public class SnailRecommendFragment extends SnailFragment {
     }
 
     findViewByName("back_btn")
-        .setOnClickListener(new SnailRecommendFragment$1(this));
+        .setOnClickListener(new RecommendBackListener(this));
 
     TextView textView = (TextView) findViewByName("text_recommend");
     textView.setText(getStringByName("freestore_recommend_text"));
 
     ImageView btnSecretary = (ImageView) findViewByName("img_secfri");
-    btnSecretary.setOnClickListener(new SnailRecommendFragment$2(this));
+    btnSecretary.setOnClickListener(new RecommendContactsListener(this));
 
-    findViewByName("btn_send_sms").setOnClickListener(new SnailRecommendFragment$3(this, textView));
+    findViewByName("btn_send_sms").setOnClickListener(new RecommendSendListener(this, textView));
 
     gridView = (GridView) findViewByName("gridview_friend");
     // The adapter reads the same friends list. Every map must hold an "item_name" key, which fills
@@ -71,7 +71,7 @@ public class SnailRecommendFragment extends SnailFragment {
     gridView.setAdapter(adapter);
 
     // Tapping a cell removes that contact from the selection.
-    gridView.setOnItemClickListener(new SnailRecommendFragment$4(this));
+    gridView.setOnItemClickListener(new RecommendRemoveListener(this));
   }
 
   @Override

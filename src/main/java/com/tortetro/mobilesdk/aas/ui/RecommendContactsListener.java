@@ -9,10 +9,10 @@ import com.tortetro.sdkcore.util.AppUtil;
 /**
  * Opens the contact picker once the device contacts have loaded.
  */
-final class SnailRecommendFragment$2 implements View.OnClickListener {
+final class RecommendContactsListener implements View.OnClickListener {
     final SnailRecommendFragment fragment;
 
-    SnailRecommendFragment$2(final SnailRecommendFragment fragment1) {
+    RecommendContactsListener(final SnailRecommendFragment fragment1) {
         super();
         fragment = fragment1;
     }

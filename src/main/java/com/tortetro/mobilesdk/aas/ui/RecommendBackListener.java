@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Back button handler for the recommend screen.
  */
-final class SnailRecommendFragment$1 implements View.OnClickListener {
+final class RecommendBackListener implements View.OnClickListener {
     private SnailRecommendFragment fragment;
 
-    SnailRecommendFragment$1(final SnailRecommendFragment fragment1) {
+    RecommendBackListener(final SnailRecommendFragment fragment1) {
         super();
         fragment = fragment1;
     }

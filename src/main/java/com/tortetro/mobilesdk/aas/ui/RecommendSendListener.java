@@ -9,11 +9,11 @@ import com.tortetro.sdkcore.util.AppUtil;
 /**
  * Send button handler. It sends the current text to every selected contact.
  */
-final class SnailRecommendFragment$3 implements View.OnClickListener {
+final class RecommendSendListener implements View.OnClickListener {
     private TextView textView;
     private SnailRecommendFragment fragment;
 
-    SnailRecommendFragment$3(SnailRecommendFragment fragment, TextView textView) {
+    RecommendSendListener(SnailRecommendFragment fragment, TextView textView) {
         super();
         this.fragment = fragment;
         this.textView = textView;

@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Removes a tapped contact from the grid.
  */
-final class SnailRecommendFragment$4 implements AdapterView.OnItemClickListener {
+final class RecommendRemoveListener implements AdapterView.OnItemClickListener {
     private SnailRecommendFragment fragment;
 
-    SnailRecommendFragment$4(final SnailRecommendFragment fragment1) {
+    RecommendRemoveListener(final SnailRecommendFragment fragment1) {
         super();
         fragment = fragment1;
     }
