@@ -8,9 +8,9 @@ import android.view.View;
 final class RecommendBackListener implements View.OnClickListener {
     private SnailRecommendFragment fragment;
 
-    RecommendBackListener(final SnailRecommendFragment fragment1) {
+    RecommendBackListener(final SnailRecommendFragment fragment) {
         super();
-        fragment = fragment1;
+        this.fragment = fragment;
     }
 
     public final void onClick(final View v) {

@@ -12,9 +12,9 @@ import com.tortetro.sdkcore.util.AppUtil;
 final class RecommendContactsListener implements View.OnClickListener {
     final SnailRecommendFragment fragment;
 
-    RecommendContactsListener(final SnailRecommendFragment fragment1) {
+    RecommendContactsListener(final SnailRecommendFragment fragment) {
         super();
-        fragment = fragment1;
+        this.fragment = fragment;
     }
 
     public final void onClick(final View v) {

@@ -9,9 +9,9 @@ import android.widget.AdapterView;
 final class RecommendRemoveListener implements AdapterView.OnItemClickListener {
     private SnailRecommendFragment fragment;
 
-    RecommendRemoveListener(final SnailRecommendFragment fragment1) {
+    RecommendRemoveListener(final SnailRecommendFragment fragment) {
         super();
-        fragment = fragment1;
+        this.fragment = fragment;
     }
 
     public final void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
