@@ -20,19 +20,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AccountHistory {
-    private static boolean DEBUG = false;
-    private static String APPLICATION_ID = "com.tortetro.mobilesdk";
-    private static String BUILD_TYPE = "release";
-    private static String FLAVOR = "";
-    private static int VERSION_CODE = -1;
-    private static String VERSION_NAME = "";
-
     public static AccountHistory sInstance;
 	public List<AccountInfo> accounts;
 	public String imeiKey;
-	private String KEY_PASSWORD;
-	private String cacheName;
-	private String saveKey;
 
 	public AccountHistory() {
 	}
