@@ -68,8 +68,8 @@ public class AccountHistory {
 					accountInfo.rememberLogin = jsonObj.optBoolean("r");
 					accounts.add(accountInfo);
 				}
-			} catch(Exception igncem) {
-				igncem.printStackTrace();
+			} catch(Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -167,8 +167,8 @@ public class AccountHistory {
 				e.printStackTrace();
 				return;
 			}
-		} catch (Exception igncem) { //防止意外的异常
-			igncem.printStackTrace();
+		} catch (Exception e) { //防止意外的异常
+			e.printStackTrace();
 		}
 	}
 
