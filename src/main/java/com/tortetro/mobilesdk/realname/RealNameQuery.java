@@ -18,8 +18,7 @@ public final class RealNameQuery {
     private static String TAG = "RealNameRequest";
 
     public static void queryCertification(final QueryRealNameCallback callback) {
-        SharedReader sharedReader = new SharedReader();
-        String aid = sharedReader.getAccountId();
+        String aid = new SharedReader().getAccountId();
         AsyncHttpClient client = new AsyncHttpClient();
 
         JsonRequestParams params = new JsonRequestParams();
@@ -44,9 +43,8 @@ public final class RealNameQuery {
                     // msgcode 1 means the state field holds the real status; any other msgcode is
                     // passed on as the status itself.
                     if (msgcode == 1) {
-                        String stateString = obj.getString("state");
                         // A non-numeric state throws and is reported as -7.
-                        int state = Integer.parseInt(stateString);
+                        int state = Integer.parseInt(obj.getString("state"));
                         callback.result(state);
                     } else {
                         callback.result(msgcode);
