@@ -77,21 +77,21 @@ public final class LoginDialog extends ProgressDialog
         }
     }
 
-    public final void loginWithAccount( SnailLoginListener snaillogin, String s, String s1 )
+    public final void loginWithAccount( SnailLoginListener snaillogin, String account, String password )
     {
         setMessage("正在登录...");
         show();
         LoginCallbackWrapper callback = new LoginCallbackWrapper(snaillogin, (byte) 0);
-        boolean flag = false;
-        String s2;
-        if (TextUtils.isEmpty(s2 = (new SharedReader()).getStoredValue(s)) || !s2.startsWith(s1) || s1.length() != SdkConfig2.retryCount)
+        boolean remember = false;
+        String loginPassword;
+        if (TextUtils.isEmpty(loginPassword = (new SharedReader()).getStoredValue(account)) || !loginPassword.startsWith(password) || password.length() != SdkConfig2.retryCount)
         {
-            s2 = Md5Utils.encrypt(s1).toUpperCase();
+            loginPassword = Md5Utils.encrypt(password).toUpperCase();
         }else
         {
-            flag = AccountHistory.getInstance(activity).isRemembered(s);
+            remember = AccountHistory.getInstance(activity).isRemembered(account);
         }
-        (new AccountLoginRequest()).loginWithAccount(activity, s, s2, flag, callback);
+        (new AccountLoginRequest()).loginWithAccount(activity, account, loginPassword, remember, callback);
     }
 
     public final void register(SnailLoginListener snaillogin, final String account, final String password)
