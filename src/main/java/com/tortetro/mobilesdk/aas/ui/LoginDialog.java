@@ -210,11 +210,11 @@ public final class LoginDialog extends ProgressDialog
             }
         }
 
-        final void notifyResult(int state, int errorCode)
+        final void notifyResult(int errorCode, int jumpCode)
         {
             if (listener != null)
             {
-                listener.result(state, errorCode);
+                listener.result(errorCode, jumpCode);
             }
             if (isShowing())
             {
