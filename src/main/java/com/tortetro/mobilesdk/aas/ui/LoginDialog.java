@@ -55,8 +55,7 @@ public final class LoginDialog extends ProgressDialog
                 (new OneKeyUplinkLogin()).performOneKeyLogin(activity, reader.getAccountId(), reader.getUuid(), callback);
                 return;
             }
-            String imsi;
-            if ((imsi = AppUtil.getSubscriberId(getContext())) != null)
+            if (AppUtil.getSubscriberId(getContext()) != null)
             {
                 (new ImsiLoginRequest()).queryImsiLogin(activity, callback);
                 return;
