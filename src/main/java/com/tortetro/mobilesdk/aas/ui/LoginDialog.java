@@ -41,7 +41,7 @@ public final class LoginDialog extends ProgressDialog
     {
         setMessage("正在登录...");
         show();
-        LoginCallbackWrapper callback = new LoginCallbackWrapper(snaillogin, (byte) 0);
+        LoginCallbackWrapper callback = new LoginCallbackWrapper(snaillogin);
         SharedReader reader = new SharedReader();
         if (reader.getOkFlag(true))
         {
@@ -80,7 +80,7 @@ public final class LoginDialog extends ProgressDialog
     {
         setMessage("正在登录...");
         show();
-        LoginCallbackWrapper callback = new LoginCallbackWrapper(snaillogin, (byte) 0);
+        LoginCallbackWrapper callback = new LoginCallbackWrapper(snaillogin);
         boolean remember = false;
         String loginPassword;
         if (TextUtils.isEmpty(loginPassword = (new SharedReader()).getStoredValue(account)) || !loginPassword.startsWith(password) || password.length() != SdkConfig2.retryCount)
@@ -97,7 +97,7 @@ public final class LoginDialog extends ProgressDialog
     {
         setMessage("正在注册...");
         show();
-        final LoginCallbackWrapper callback = new LoginCallbackWrapper(snaillogin, (byte) 0);
+        final LoginCallbackWrapper callback = new LoginCallbackWrapper(snaillogin);
         (new GeneralRegister()).registerGeneral(account, password, new RegisterListener() {
 
 
@@ -224,11 +224,6 @@ public final class LoginDialog extends ProgressDialog
         private LoginCallbackWrapper(SnailLoginListener snaillogin)
         {
             listener = snaillogin;
-        }
-
-        LoginCallbackWrapper(SnailLoginListener snaillogin, byte b)
-        {
-            this(snaillogin);
         }
     }
 
