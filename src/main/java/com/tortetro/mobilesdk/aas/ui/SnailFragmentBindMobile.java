@@ -29,8 +29,7 @@ public class SnailFragmentBindMobile extends SnailFragment implements TimerCount
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtil.d("TAG","SnailFragmentBindMobile onCreateView");
-        View v = inflater.inflate(getLayoutResId("snail_user_center_bind_account"), container, false);
-        return v;
+        return inflater.inflate(getLayoutResId("snail_user_center_bind_account"), container, false);
     }
 
     /**

@@ -64,8 +64,7 @@ public class SnailFragmentLogin extends SnailFragment implements SnailLoginListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(getLayoutResId("snail_login_layout"), container, false);
-        return layout;
+        return inflater.inflate(getLayoutResId("snail_login_layout"), container, false);
     }
 
     @Override

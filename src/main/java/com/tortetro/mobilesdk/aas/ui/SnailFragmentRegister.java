@@ -26,8 +26,7 @@ public class SnailFragmentRegister extends SnailFragment implements SnailLoginLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(getLayoutResId("snail_register_layout"), container, false);
-        return layout;
+        return inflater.inflate(getLayoutResId("snail_register_layout"), container, false);
     }
 
     @Override
