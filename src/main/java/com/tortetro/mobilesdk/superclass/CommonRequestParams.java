@@ -16,9 +16,9 @@ public final class CommonRequestParams extends RequestParams {
 	 * sent as a string.
 	 */
 	private void addCommonParams(){
-        final SharedReader sharedPreferances = new SharedReader();
-        put("nUserId", sharedPreferances.getUid());
-        put("cIdentity", sharedPreferances.getSessionId());
+        final SharedReader reader = new SharedReader();
+        put("nUserId", reader.getUid());
+        put("cIdentity", reader.getSessionId());
         put("nAppId", SdkConfig.getInstance().getAppId() + "");
     }
 	
