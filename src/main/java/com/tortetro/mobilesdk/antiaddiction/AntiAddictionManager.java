@@ -51,7 +51,7 @@ public final class AntiAddictionManager {
         if (TextUtils.isEmpty(account)) {
             GameSdkServerUtil.dismissProgress();
             AppUtil.showToast("青柠通行证不能为空");
-            notifyResult(4, "账号不能为空！");
+            notifyResult(FAILED, "账号不能为空！");
         } else {
             SnailLoginManager.queryEPS(activity, account, new SnailSDK.Callback() {
                 @Override
@@ -65,20 +65,20 @@ public final class AntiAddictionManager {
                             if (msgcode == 1 || msgcode == 13113) {
                                 SnailMainActivity.startAntiAddiction(activity, account, isClose);
                             } else if (msgcode == 13114) {
-                                notifyResult(4, message);
+                                notifyResult(FAILED, message);
                             } else {
                                 LogUtil.d("AntiAddictionLogic", msgcode + ":" + message);
-                                notifyResult(4, message);
+                                notifyResult(FAILED, message);
                             }
 
                         } else {
                             JSONObject jo = new JSONObject(error);
                             String msg = jo.getString("errormsg");
-                            notifyResult(4, msg);
+                            notifyResult(FAILED, msg);
                         }
                     } catch (JSONException e) {
                         LogUtil.e("TAG", e.getMessage(), e.getCause());
-                        notifyResult(4, "无法连接服务器");
+                        notifyResult(FAILED, "无法连接服务器");
                     }
                 }
             });
