@@ -38,10 +38,10 @@ public final class RealNameFlow {
         if (listener != null) {
             switch (code) {
                 case 0:
-                case 3:
+                case CERTIFIED:
                     listener.onSuccess();
                     break;
-                case 2:
+                case CHECKING:
                     listener.onAuthentication();
                     break;
                 case 10:
