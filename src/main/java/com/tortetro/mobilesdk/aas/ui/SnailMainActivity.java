@@ -130,9 +130,9 @@ public class SnailMainActivity extends FragmentActivity {
         launchFragment(activity, SnailRealNameFragment.class, bd);
     }
 
-    public static void startAntiAddiction(Context activity, String state, boolean isWlClose) {
+    public static void startAntiAddiction(Context activity, String account, boolean isWlClose) {
         Bundle bd = new Bundle();
-        bd.putString("account", state);
+        bd.putString("account", account);
         bd.putBoolean("close", isWlClose);
         launchFragment(activity, SnailAntiAddictionFragment.class, bd);
     }
