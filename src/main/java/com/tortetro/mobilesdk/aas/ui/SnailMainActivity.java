@@ -216,12 +216,11 @@ public class SnailMainActivity extends FragmentActivity {
      */
     private void showFragmentByName(String frsClassName, Bundle args) {
         try {
-            final String fs = frsClassName;
-            LogUtil.d(TAG, "class name is " + fs);
+            LogUtil.d(TAG, "class name is " + frsClassName);
             // The class must extend SnailFragment and have a public no-argument constructor.
             // Reflection failures are only printed, which leaves the frame empty. A wrong type
             // throws ClassCastException, which is not caught here.
-            Class<?> cl = Class.forName(fs);
+            Class<?> cl = Class.forName(frsClassName);
             SnailFragment sf = (SnailFragment) cl.newInstance();
             // An empty bundle counts as no arguments, so setArguments is skipped and
             // getArguments() stays null in the fragment.
@@ -248,8 +247,7 @@ public class SnailMainActivity extends FragmentActivity {
      */
     public final void showFragmentWithArgs(Class<?> cls, Bundle args) {
         try {
-            final String fs = cls.getName();
-            LogUtil.d(TAG, "from class name is " + fs);
+            LogUtil.d(TAG, "from class name is " + cls.getName());
             SnailFragment sf = (SnailFragment) cls.newInstance();
             if (args != null && args.size() > 0) {
                 sf.setArguments(args);
