@@ -98,9 +98,8 @@ public class SnailFragmentChooseRole extends SnailFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         LogUtil.d(TAG,"onCreateView");
-        View view = inflater.inflate(getLayoutResId("snail_chooserole_activity"), container,
+        return inflater.inflate(getLayoutResId("snail_chooserole_activity"), container,
                 false);
-        return view;
     }
 
     @Override
