@@ -263,16 +263,16 @@ public class SnailFragmentChooseRole extends SnailFragment {
 
     final class RoleVerifier implements RoleIdentityListener {
 
-        private SnailFragmentChooseRole role = SnailFragmentChooseRole.this;
+        private SnailFragmentChooseRole fragment = SnailFragmentChooseRole.this;
 
         @Override
         public final void result(int ec, String[] data) {
-            role.dismissProgress();
+            fragment.dismissProgress();
             // Only code 0 logs in and closes the activity; every failure just shows a toast and
             // leaves the picker open for another try.
             switch (ec) {
                 case 0: // 成功
-                    role.loginWithRoles(data);
+                    fragment.loginWithRoles(data);
                     break;
                 case -7: // 角色服务器异常
                     AppUtil.showToast("角色验证出现异常");
