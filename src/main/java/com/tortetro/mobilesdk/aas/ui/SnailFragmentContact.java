@@ -26,9 +26,8 @@ public class SnailFragmentContact extends SnailFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         LogUtil.d("TAG", "SnailFragmentContact onCreateView");
-        View rootView = inflater.inflate(getLayoutResId("snail_user_center_contact"), container,
+        return inflater.inflate(getLayoutResId("snail_user_center_contact"), container,
                 false);
-        return rootView;
     }
 
     @Override

@@ -26,9 +26,8 @@ public class SnailFragmentExchange extends SnailFragment {
             Bundle savedInstanceState) {
         LogUtil.d("TAG", "SnailFragmentExchange onCreateView");
 
-        View view = inflater.inflate(getLayoutResId("snail_user_center_exchange"), container,
+        return inflater.inflate(getLayoutResId("snail_user_center_exchange"), container,
                 false);
-        return view;
     }
 
     @Override
