@@ -115,18 +115,18 @@ public class SnailFragmentLogin extends SnailFragment implements SnailLoginListe
                 // Each edit of the account field looks up a stored value keyed by the trimmed
                 // account text and copies it into the password field; an unknown account clears
                 // the password.
-                String t = new SharedReader().getStoredValue(s.toString().trim());
-                if (!TextUtils.isEmpty(t)) {
+                String storedValue = new SharedReader().getStoredValue(s.toString().trim());
+                if (!TextUtils.isEmpty(storedValue)) {
                     // The stored value is cut to SdkConfig2.retryCount characters, and a shorter
                     // value lowers retryCount to its own length, so later values are cut to the
                     // shortest length seen so far. Example: retryCount 10, a 7-char value sets it
                     // to 7, and a later 9-char value keeps only its first 7.
-                    if (t.length() > SdkConfig2.retryCount) {
-                        t = t.substring(0, SdkConfig2.retryCount);
+                    if (storedValue.length() > SdkConfig2.retryCount) {
+                        storedValue = storedValue.substring(0, SdkConfig2.retryCount);
                     } else {
-                        SdkConfig2.retryCount = t.length();
+                        SdkConfig2.retryCount = storedValue.length();
                     }
-                    passwordInput.setText(t);
+                    passwordInput.setText(storedValue);
                 } else {
                     passwordInput.setText("");
                 }
