@@ -23,11 +23,11 @@ final class VerifyRoleCallback implements LoginCallbackListener {
 
     @Override
     public final void forwardTo() {
-        HashMap[] roleTables = ResultTable.getInstance().getTable();
+        HashMap<String, String>[] roleTables = ResultTable.getInstance().getTable();
         if ((roleTables != null) && (roleTables.length > 0)) {
             if (roleTables.length == 1) {
                 SdkServerUtil.getRoleIdentity(
-                        (String) roleTables[0].get("nRoleUserId"),
+                        roleTables[0].get("nRoleUserId"),
                         new RoleIdentityCallback(this));
             } else {
                 this.proDialog.dismiss();

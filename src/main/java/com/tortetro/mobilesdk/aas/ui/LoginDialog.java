@@ -180,13 +180,13 @@ public final class LoginDialog extends ProgressDialog
 
         final void checkAccountRoles()
         {
-            HashMap table[];
+            HashMap<String, String> table[];
             if ((table = ResultTable.getInstance().getTable()) != null && table.length > 0)
             {
                 if (table.length == 1)
                 {
                     setMessage("正在验证账号...");
-                    SdkServerUtil.getRoleIdentity((String)table[0].get("nRoleUserId"), new RoleIdentityListener() {
+                    SdkServerUtil.getRoleIdentity(table[0].get("nRoleUserId"), new RoleIdentityListener() {
 
                         public final void result(int errcode, String[] data)
                         {
