@@ -5,12 +5,6 @@ import android.webkit.WebView;
 
 final class SnailProtocolChromeClient extends WebChromeClient {
 
-	/**
-	 * The constructor ignores its argument, so this field stays null and must not be read.
-	 */
-	@SuppressWarnings("unused")
-	private SnailProtocolFragment fragment;
-
 	SnailProtocolChromeClient(SnailProtocolFragment fragment) {
 
 	}

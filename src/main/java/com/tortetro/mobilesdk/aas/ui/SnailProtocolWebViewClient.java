@@ -4,9 +4,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 final class SnailProtocolWebViewClient extends WebViewClient {
-    @SuppressWarnings("unused")
-    private SnailProtocolFragment fragment;
-
     SnailProtocolWebViewClient(SnailProtocolFragment fragment) {
 
     }
