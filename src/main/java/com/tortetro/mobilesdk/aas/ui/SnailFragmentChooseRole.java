@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tortetro.mobilesdk.SnailErrorCode;
 import com.tortetro.mobilesdk.SnailMiscCallbackListener;
 import com.tortetro.sdkcore.aas.logic.LoginCallbackListener;
 import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
@@ -129,7 +130,7 @@ public class SnailFragmentChooseRole extends SnailFragment {
     protected final void onSetup() {
         super.onSetup();
         // onSetup ends the login process with code -2 and closes the activity.
-        ProcessListenerHolder.finishLoginProcess(-2);
+        ProcessListenerHolder.finishLoginProcess(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_CANCEL);
         mainActivity.finish();
     }
 

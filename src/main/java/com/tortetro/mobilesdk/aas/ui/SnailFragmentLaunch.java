@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.tortetro.mobilesdk.SnailErrorCode;
 import com.tortetro.mobilesdk.entry.SnailLoginListener;
 import com.tortetro.sdkcore.aas.logic.SnailLog;
 import com.tortetro.sdkcore.login.LoginSession;
@@ -270,7 +271,7 @@ public class SnailFragmentLaunch extends SnailFragment implements SnailLoginList
     protected final void onSetup() {
         super.onSetup();
         // Every time this screen is set up, the pending login process is finished with code -2.
-        ProcessListenerHolder.finishLoginProcess(-2);
+        ProcessListenerHolder.finishLoginProcess(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_CANCEL);
     }
 
     @Override

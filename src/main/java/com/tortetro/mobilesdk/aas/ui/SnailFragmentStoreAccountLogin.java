@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tortetro.mobilesdk.SnailErrorCode;
 import com.tortetro.mobilesdk.entry.SnailLoginListener;
 import com.tortetro.sdkcore.aas.logic.SnailLog;
 import com.tortetro.sdkcore.localdata.sharedprefs.LoginPrefsStore;
@@ -257,7 +258,7 @@ public class SnailFragmentStoreAccountLogin extends SnailFragment implements Sna
         super.onSetup();
         // Each setup of this screen reports the login process as finished with -2 through
         // ProcessListenerHolder.
-        ProcessListenerHolder.finishLoginProcess(-2);
+        ProcessListenerHolder.finishLoginProcess(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_CANCEL);
     }
 
     /**
