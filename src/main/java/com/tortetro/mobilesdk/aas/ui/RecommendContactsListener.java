@@ -22,10 +22,10 @@ final class RecommendContactsListener implements View.OnClickListener {
         // value.
         ContactCache.getInstance().loadContacts(fragment.mainActivity, new SnailQueryContactListener() {
             @Override
-            public final void result(boolean b) {
+            public final void result(boolean found) {
                 // SnailSecContactFragment opens only when loading succeeds. It is pushed above
                 // this screen, so back returns here.
-                if (b) {
+                if (found) {
                     fragment.mainActivity.showFragment(SnailSecContactFragment.class);
                 } else {
                     // On failure the user stays on this screen and sees a toast.
