@@ -207,7 +207,6 @@ public class WebUploadActivity extends SnailBasicActivity {
                 SdkConfig sdkConfig = SdkConfig
                         .getInstance();
                 int appId = sdkConfig.getAppId();
-                sdkConfig = SdkConfig.getInstance();
                 String sessionId = sdkConfig.getSessionId();
                 SharedReader sharedReader = new SharedReader();
                 String uid = sharedReader.getUid();
