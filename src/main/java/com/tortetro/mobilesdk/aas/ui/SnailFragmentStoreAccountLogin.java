@@ -38,7 +38,7 @@ public class SnailFragmentStoreAccountLogin extends SnailFragment implements Sna
      * Click counter for the game icon. It is reset to 0 in onActivityCreated and after every
      * fourth click, so the byte stays small.
      */
-    byte loginAttempts;
+    byte iconClickCount;
     Bundle arguments;
     private ApplicationInfo gameInfo;
 
@@ -58,7 +58,7 @@ public class SnailFragmentStoreAccountLogin extends SnailFragment implements Sna
         LogUtil.d(TAG, "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
         // Resetting here means icon clicks never carry over into a recreated view.
-        loginAttempts = 0;
+        iconClickCount = 0;
         gameInfo = mainActivity.getApplicationInfo();
         // The fragment's arguments must be set before this runs; every value shown or stored below
         // comes from them.
@@ -86,11 +86,11 @@ public class SnailFragmentStoreAccountLogin extends SnailFragment implements Sna
             public void onClick(final View v) {
                 // This counts clicks with no time window. The fourth click since the last reset
                 // shows the toast, then the count starts over.
-                loginAttempts++;
+                iconClickCount++;
                 // 连续点击游戏icon时显示版本号
-                if (loginAttempts > 3) {
+                if (iconClickCount > 3) {
                     AppUtil.showToast("2.0.3");
-                    loginAttempts = 0;
+                    iconClickCount = 0;
                 }
             }
         });
@@ -191,11 +191,11 @@ public class SnailFragmentStoreAccountLogin extends SnailFragment implements Sna
         imageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
-                loginAttempts++;
+                iconClickCount++;
                 // 连续点击游戏icon时显示版本号
-                if (loginAttempts > 3) {
+                if (iconClickCount > 3) {
                     AppUtil.showToast("2.0.3");
-                    loginAttempts = 0;
+                    iconClickCount = 0;
                 }
             }
         });
