@@ -327,7 +327,7 @@ public class SnailNoticeFragment extends SnailFragment {
             // The first time a group is expanded, the detail request marks the notice as read on
             // the server, and the local flag is set so that later redraws do not send it again.
             if (isExpanded) {
-                holder.indicatorView.setBackgroundResource(getDimenByName("snail_expandindicator_expand"));
+                holder.indicatorView.setBackgroundResource(getDrawableIdByName("snail_expandindicator_expand"));
                 LogUtil.d(TAG, "currnt" + groupPosition + " is " + notices.get(groupPosition).isRead());
                 if (!notices.get(groupPosition).isRead()) {
                     GameSdkServerUtil.getAnnouncementDetail(notices.get(groupPosition).getAnnouncementId());
@@ -335,7 +335,7 @@ public class SnailNoticeFragment extends SnailFragment {
                 }
 
             } else {
-                holder.indicatorView.setBackgroundResource(getDimenByName("snail_expandindicator_normal"));
+                holder.indicatorView.setBackgroundResource(getDrawableIdByName("snail_expandindicator_normal"));
             }
 
             int color;

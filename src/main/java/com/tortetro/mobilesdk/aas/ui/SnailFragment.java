@@ -78,9 +78,9 @@ public class SnailFragment extends Fragment {
     }
     
     /**
-     * 通过dimen名称获取dimen资源
+     * 通过drawable名称获取drawable资源
      */
-    protected final int getDimenByName(String name) {
+    protected final int getDrawableIdByName(String name) {
         return AppUtil.getDrawableResId(mainActivity, name);
     }
     

@@ -53,9 +53,9 @@ public class SnailFragmentChooseRole extends SnailFragment {
             int type = Integer.parseInt(data.get("cRoleType"));
             if (type == 0) {
                 if (SdkConfig.getInstance().isLandscape()) {
-                    itemBackground.setBackgroundResource(getDimenByName("snail_role_default_h_selector"));
+                    itemBackground.setBackgroundResource(getDrawableIdByName("snail_role_default_h_selector"));
                 } else {
-                    itemBackground.setBackgroundResource(getDimenByName("snail_role_default_p_selector"));
+                    itemBackground.setBackgroundResource(getDrawableIdByName("snail_role_default_p_selector"));
                 }
                 areaText.setVisibility(View.INVISIBLE);
                 nicknameText.setVisibility(View.INVISIBLE);
@@ -63,9 +63,9 @@ public class SnailFragmentChooseRole extends SnailFragment {
             } else {
                 professionText.setText("[" + data.get("sProfession") + "]");
                 if (SdkConfig.getInstance().isLandscape()) {
-                    itemBackground.setBackgroundResource(getDimenByName("snail_role_buy_h_selector"));
+                    itemBackground.setBackgroundResource(getDrawableIdByName("snail_role_buy_h_selector"));
                 } else {
-                    itemBackground.setBackgroundResource(getDimenByName("snail_role_buy_p_selector"));
+                    itemBackground.setBackgroundResource(getDrawableIdByName("snail_role_buy_p_selector"));
                 }
                 areaText.setVisibility(View.VISIBLE);
                 nicknameText.setVisibility(View.VISIBLE);

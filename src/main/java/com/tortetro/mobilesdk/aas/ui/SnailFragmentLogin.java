@@ -211,7 +211,7 @@ public class SnailFragmentLogin extends SnailFragment implements SnailLoginListe
             return;
         }
         if (moreAccountButton != null) {
-            moreAccountButton.setImageResource(getDimenByName("snail_more_account_up"));
+            moreAccountButton.setImageResource(getDrawableIdByName("snail_more_account_up"));
         }
         // The popup, list and adapter are built once and reused. Its width and height are fixed
         // here from the account input's measured width and the account count at that moment.
@@ -237,8 +237,8 @@ public class SnailFragmentLogin extends SnailFragment implements SnailLoginListe
 
                 }
             });
-            accountListView.setSelector(getDimenByName("snail_account_list_seletor"));
-            accountListView.setDivider(getResources().getDrawable(getDimenByName("common_divider1")));
+            accountListView.setSelector(getDrawableIdByName("snail_account_list_seletor"));
+            accountListView.setDivider(getResources().getDrawable(getDrawableIdByName("common_divider1")));
             accountListView.setDividerHeight(1);
 
             int listHeight = calculateListHeight(accountList.size());
@@ -257,7 +257,7 @@ public class SnailFragmentLogin extends SnailFragment implements SnailLoginListe
                 @Override
                 public void onDismiss() {
                     if (moreAccountButton != null) {
-                        moreAccountButton.setImageResource(getDimenByName("snail_more_account_down"));
+                        moreAccountButton.setImageResource(getDrawableIdByName("snail_more_account_down"));
                     }
                 }
             });
