@@ -314,7 +314,7 @@ public final class GiftPackManager {
 		}
 	}
 
-	public void showExchangeCodeDialog(final String exchangeCode, boolean wsuccess) {
+	public void showExchangeCodeDialog(final String exchangeCode, boolean newlyClaimed) {
 		if (context == null) {
 			return;
 		}
@@ -335,7 +335,7 @@ public final class GiftPackManager {
 		}
 		TextView successTextView = (TextView) root.findViewById(
 				AppUtil.getResId(context, RES_SUCCESS_TEXT, "id"));
-		if (wsuccess) {
+		if (newlyClaimed) {
 			successTextView.setText("恭喜您，领取成功！");
 		} else {
 			successTextView.setText("您已领取过该礼包！");
@@ -581,7 +581,7 @@ public final class GiftPackManager {
 		client.post(url, params, new GiftCodeHandler(this, articleid));
 	}
 
-	void updateExchangeCode(final int appid) {
+	void updateExchangeCode(final int articleId) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		SdkConfig config = SdkConfig.getInstance();
@@ -590,7 +590,7 @@ public final class GiftPackManager {
 		params.put("iAppId", config.getAppId() + "");
 		params.put("cIdentity", SdkConfig.getSessionId());
 		String url = "https://api.store.example/store/platform/article/user/app/spree/list";
-		client.get(url, params, new GiftListHandler(GiftPackManager.this, appid));
+		client.get(url, params, new GiftListHandler(GiftPackManager.this, articleId));
 	}
 
 	private void addRadioButton(RadioGroup group, int id) {
@@ -609,16 +609,16 @@ public final class GiftPackManager {
 		group.addView(button);
 	}
 
-	private static int getLayoutId(Context paramContext, String paramString) {
-		return AppUtil.getResId(paramContext, paramString, "layout");
+	private static int getLayoutId(Context context, String name) {
+		return AppUtil.getResId(context, name, "layout");
 	}
 
-	private static int getViewId(Context paramContext, String paramString) {
-		return AppUtil.getResId(paramContext, paramString, "id");
+	private static int getViewId(Context context, String name) {
+		return AppUtil.getResId(context, name, "id");
 	}
 
-	private static int getStyleId(Context paramContext, String paramString) {
-		return AppUtil.getResId(paramContext, paramString, "style");
+	private static int getStyleId(Context context, String name) {
+		return AppUtil.getResId(context, name, "style");
 	}
 
 	private void reportAdStat(String url) {
@@ -653,12 +653,12 @@ public final class GiftPackManager {
 		});
 	}
 
-	private static boolean isPackageInstalled(Context context, String paramString) {
+	private static boolean isPackageInstalled(Context context, String packageName) {
 		PackageManager manager = context.getPackageManager();
 		List<PackageInfo> packageInfos = manager.getInstalledPackages(0);
 		for (int i = 0; i < packageInfos.size(); i++) {
 			PackageInfo packageInfo = packageInfos.get(i);
-			if (packageInfo.packageName.equalsIgnoreCase(paramString)) {
+			if (packageInfo.packageName.equalsIgnoreCase(packageName)) {
 				return true;
 			}
 		}
