@@ -58,7 +58,7 @@ public class GiftDownLoadService extends Service {
     private PackageRemovedReceiver packageReceiver;
     
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

@@ -264,7 +264,7 @@ public final class GiftPackManager {
 				(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
@@ -275,7 +275,7 @@ public final class GiftPackManager {
 				(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
@@ -292,7 +292,7 @@ public final class GiftPackManager {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				if (coverView != null) {
 					coverView.setVisibility(View.GONE);
 				}
@@ -347,7 +347,7 @@ public final class GiftPackManager {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				if (coverView != null) {
 					coverView.setVisibility(View.GONE);
 				}
@@ -359,7 +359,7 @@ public final class GiftPackManager {
 				(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
@@ -369,7 +369,7 @@ public final class GiftPackManager {
 				(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (context == null) {
 							return;
 						}
@@ -499,7 +499,7 @@ public final class GiftPackManager {
 					imageView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							String url = image.getUrl();
 							if (image.getIsLocal() == 1) {
 								jumpToGiftUrl(GiftPackManager.this.context, url, true);
@@ -530,11 +530,11 @@ public final class GiftPackManager {
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 		} else {
@@ -545,7 +545,7 @@ public final class GiftPackManager {
 		giftDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				giftDialog = null;
 				coverView = null;
 				GiftPackManager.this.context = null;
@@ -678,8 +678,8 @@ public final class GiftPackManager {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			if (arg0 == arg1) {
+		public boolean isViewFromObject(View view, Object object) {
+			if (view == object) {
 				return true;
 			}
 			return false;
@@ -773,9 +773,9 @@ public final class GiftPackManager {
 			return convertView;
 		}
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
-			Object objPos = arg0.getTag();
+			Object objPos = v.getTag();
 			if (objPos != null && (objPos instanceof Integer) && context != null) {
 				int pos = (Integer) objPos;
 				GiftPackage giftItem = getGiftItem(pos);

@@ -187,17 +187,17 @@ public final class LogoutDialog extends Dialog implements View.OnClickListener{
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					if (dotGroup != null) {
-						dotGroup.check(arg0);
+						dotGroup.check(position);
 					}
 				}
 				
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {}
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 				
 				@Override
-				public void onPageScrollStateChanged(int arg0) {}
+				public void onPageScrollStateChanged(int state) {}
 			});
 		}
 
@@ -391,8 +391,8 @@ public final class LogoutDialog extends Dialog implements View.OnClickListener{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
