@@ -225,8 +225,8 @@ public final class LogoutDialog extends Dialog implements View.OnClickListener{
 	 */
 	@SuppressWarnings("deprecation")
 	public void openJumpUrl(Context context,String url,Boolean isAdUrl) {
-		boolean registered = isPackageInstalled(context,"com.tortetro.cjg");
-		if (registered) {
+		boolean installed = isPackageInstalled(context,"com.tortetro.cjg");
+		if (installed) {
 			try {
 				SharedReader sharedReader = new SharedReader();
 				Intent intent = new Intent("com.tortetro.mobilesdk.jump");
@@ -298,33 +298,33 @@ public final class LogoutDialog extends Dialog implements View.OnClickListener{
 		
 		showCover();
 
-		final Dialog d = new Dialog(context, AppUtil.getResId(context, dialogStyleName, "style"));
+		final Dialog installDialog = new Dialog(context, AppUtil.getResId(context, dialogStyleName, "style"));
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View v = (View) inflater.inflate(getLayoutId(context, "snail_install_freestore"), null);
-		d.setCanceledOnTouchOutside(false);
+		View root = inflater.inflate(getLayoutId(context, "snail_install_freestore"), null);
+		installDialog.setCanceledOnTouchOutside(false);
 		if (narrowScreen) {
-			d.setContentView(v, new ViewGroup.LayoutParams(AppUtil.dip2px(context, 304), ViewGroup.LayoutParams.WRAP_CONTENT));
+			installDialog.setContentView(root, new ViewGroup.LayoutParams(AppUtil.dip2px(context, 304), ViewGroup.LayoutParams.WRAP_CONTENT));
 		}else {
-			d.setContentView(v, new ViewGroup.LayoutParams(AppUtil.dip2px(context, 344), ViewGroup.LayoutParams.WRAP_CONTENT));
+			installDialog.setContentView(root, new ViewGroup.LayoutParams(AppUtil.dip2px(context, 344), ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
-		v.findViewById(getViewId(context, "snail_calcel")).setOnClickListener(new View.OnClickListener() {
+		root.findViewById(getViewId(context, "snail_calcel")).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if ( ( d != null ) && d.isShowing())
+				if ( ( installDialog != null ) && installDialog.isShowing())
 				{
-					d.dismiss();
+					installDialog.dismiss();
 				}
 			}
 		});
 		
-		v.findViewById(getViewId(context, "snail_install")).setOnClickListener(new View.OnClickListener() {
+		root.findViewById(getViewId(context, "snail_install")).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if ( ( d != null ) && d.isShowing())
+				if ( ( installDialog != null ) && installDialog.isShowing())
 				{
-					d.dismiss();
+					installDialog.dismiss();
 				}
 				if (context == null)
 				{
@@ -337,14 +337,14 @@ public final class LogoutDialog extends Dialog implements View.OnClickListener{
 			}
 		});
 		
-		d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		installDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				hideCover();
 			}
 		});
-		d.show();
+		installDialog.show();
 	}
 
 	private static boolean isPackageInstalled(Context context, String packageName) {
