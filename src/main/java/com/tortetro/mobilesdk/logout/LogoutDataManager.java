@@ -71,9 +71,9 @@ public final class LogoutDataManager {
 					if (list.isEmpty()) {
 						return;
 					}
-					String string = (String) list.get(0);
+					String firstUrl = (String) list.get(0);
 					list.remove(0);
-					ImageUtils.downloadPic(string, new PicDownloadCallback(null, list));
+					ImageUtils.downloadPic(firstUrl, new PicDownloadCallback(null, list));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -188,8 +188,8 @@ public final class LogoutDataManager {
 
         if (adItems.size() <= 0) {
             AdItem adItem = new AdItem();
-            int ulId = AppUtil.getDrawableResId(SdkConfig.getInstance().getContext(), "logout_default");
-            adItem.setBitmap(BitmapFactory.decodeResource(SdkConfig.getInstance().getContext().getResources(), ulId));
+            int defaultPicId = AppUtil.getDrawableResId(SdkConfig.getInstance().getContext(), "logout_default");
+            adItem.setBitmap(BitmapFactory.decodeResource(SdkConfig.getInstance().getContext().getResources(), defaultPicId));
             adItem.setUrl("");
             adItems.add(adItem);
         }
@@ -229,9 +229,9 @@ public final class LogoutDataManager {
 			// More URLs remain, so the next one is fetched with the same builder and nothing is
 			// written yet.
 			if (pendingPicUrls != null && pendingPicUrls.size() > 0) {
-				String string = pendingPicUrls.get(0);
+				String nextUrl = pendingPicUrls.get(0);
 				pendingPicUrls.remove(0);
-				ImageUtils.downloadPic(string, new PicDownloadCallback(picData, pendingPicUrls));
+				ImageUtils.downloadPic(nextUrl, new PicDownloadCallback(picData, pendingPicUrls));
 				return;
 			}
 			try {
