@@ -129,7 +129,7 @@ public final class LogoutDataManager {
                     }
                     String firstUrl = (String)list.get(0);
                     list.remove(0);
-                    ImageUtils.downloadPic(firstUrl, new LogoutDataManager.PicDownloadCallback((StringBuilder)null, list));
+                    ImageUtils.downloadPic(firstUrl, new LogoutDataManager.PicDownloadCallback(null, list));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
