@@ -215,7 +215,7 @@ public final class PurchaseDialog extends Dialog {
 
 			PurchaseOptionGroup group = owner.groups.get(groupPosition);
 
-			String groupType = group.getFirstValue();
+			String groupType = group.getFirstType();
 			CheckBox cb = holder.checkBox;
 			cb.setChecked(group.isSelected());
 			String label = group.getLabel();
@@ -224,8 +224,8 @@ public final class PurchaseDialog extends Dialog {
 			if ("2".equals(groupType) || "3".equals(groupType)) {
 				cb.setText(String.format("使用%s", label));
 			} else {
-				String amount = group.getFirstTitle();
-				String tmpl = group.isFirstFlagged() ? "使用%s(余额:%s元,需短信验证)" : "使用%s(余额:%s元)";
+				String amount = group.getFirstBalance();
+				String tmpl = group.isFirstSmsRequired() ? "使用%s(余额:%s元,需短信验证)" : "使用%s(余额:%s元)";
 				cb.setText(String.format(tmpl, label, amount));
 			}
 
@@ -286,7 +286,7 @@ public final class PurchaseDialog extends Dialog {
 			if (group.isSelected()) {
 				// Only a newly selected group can conflict with others, so the refresh happens
 				// only in that case.
-				owner.deselectOthers(group.getFirstValue());
+				owner.deselectOthers(group.getFirstType());
 				owner.adapter.notifyDataSetChanged();
 			}
 
@@ -480,14 +480,14 @@ public final class PurchaseDialog extends Dialog {
 		// Groups of the same type are left alone. Types 0, 1 and 2 exclude type 3 and the reverse,
 		// so for example selecting "1" deselects every "3" group.
 		for (PurchaseOptionGroup group : groups) {
-			if (group.getFirstValue().equals(groupType)) {
+			if (group.getFirstType().equals(groupType)) {
 
 			} else if (("2".equals(groupType) || "0".equals(groupType) || "1".equals(groupType))) {
-				if ("3".equals(group.getFirstValue())) {
+				if ("3".equals(group.getFirstType())) {
 					group.applySelection(false);
 				}
 			} else if ("3".equals(groupType)) {
-				if (("2".equals(group.getFirstValue()) || "0".equals(group.getFirstValue()) || "1".equals(group.getFirstValue()))) {
+				if (("2".equals(group.getFirstType()) || "0".equals(group.getFirstType()) || "1".equals(group.getFirstType()))) {
 					group.applySelection(false);
 				}
 			}

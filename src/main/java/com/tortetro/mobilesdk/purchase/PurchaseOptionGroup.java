@@ -77,7 +77,7 @@ final class PurchaseOptionGroup {
         return options.get(position);
     }
 
-    final String getFirstValue() {
+    final String getFirstType() {
         return options.get(0).getType();
     }
 
@@ -85,15 +85,15 @@ final class PurchaseOptionGroup {
      * True when the first option's type is "", "0" or "1"; such groups report no options.
      */
     final boolean isValueCode() {
-        String v = getFirstValue();
+        String v = getFirstType();
         return EMPTY_TEXT.equals(v) || ZERO_TEXT.equals(v) || ONE_TEXT.equals(v);
     }
 
-    final String getFirstTitle() {
+    final String getFirstBalance() {
         return options.get(0).getBalance();
     }
 
-    final boolean isFirstFlagged() {
+    final boolean isFirstSmsRequired() {
         return ONE_TEXT.equals(options.get(0).getSmsFlag());
     }
 
@@ -123,7 +123,7 @@ final class PurchaseOptionGroup {
         this.label = label;
     }
 
-    final String getSelectedText() {
+    final String getSelectedVoucherCode() {
         if (isSelected) {
             for (Voucher voucher : options) {
                 if (voucher.isSelected()) {
@@ -134,7 +134,7 @@ final class PurchaseOptionGroup {
         return EMPTY_TEXT;
     }
 
-    final boolean hasSelectedFlag() {
+    final boolean hasSelectedSmsVoucher() {
         for (Voucher voucher : options) {
             if (voucher.isSelected() && ONE_TEXT.equals(voucher.getSmsFlag())) {
                 return true;
@@ -147,7 +147,7 @@ final class PurchaseOptionGroup {
      * Unlike the other selection lookups, this keeps scanning, so the last matching voucher wins;
      * null when none match.
      */
-    final String getSelectedFlagValue() {
+    final String getSelectedSmsVoucherName() {
         String value = null;
         for (Voucher voucher : options) {
             if (voucher.isSelected() && ONE_TEXT.equals(voucher.getSmsFlag())) {
@@ -159,9 +159,9 @@ final class PurchaseOptionGroup {
     }
 
     /**
-     * Does not check the group flag, unlike getSelectedText.
+     * Does not check the group flag, unlike getSelectedVoucherCode.
      */
-    final String getSelectedDescription() {
+    final String getSelectedVoucherId() {
         for (Voucher voucher : options) {
             if (voucher.isSelected()) {
                 return voucher.getVoucherId();

@@ -143,7 +143,7 @@ public final class VoucherManager {
     private void markDefaultVoucher() {
         for (PurchaseOptionGroup vm : vouchers) {
             // Only the first group whose first value is an empty string is pre-selected.
-            if ("".equals(vm.getFirstValue())) {
+            if ("".equals(vm.getFirstType())) {
                 vm.applySelection(true);
                 break;
             }
@@ -158,7 +158,7 @@ public final class VoucherManager {
         }
         for (int i = 0; i < vouchers.size(); i++) {
             PurchaseOptionGroup voucher = vouchers.get(i);
-            if ("3".equals(voucher.getFirstValue())) {
+            if ("3".equals(voucher.getFirstType())) {
                 vouchers.remove(i);
                 return;
             }
@@ -199,13 +199,13 @@ public final class VoucherManager {
     public String getVoucherIds() {
         StringBuilder sb = null;
         for (PurchaseOptionGroup vm : vouchers) {
-            String temp = vm.getSelectedText();
+            String temp = vm.getSelectedVoucherCode();
             if (!TextUtils.isEmpty(temp)) {
                 if (sb == null) {
                     sb = new StringBuilder();
-                    sb.append(vm.getSelectedText());
+                    sb.append(vm.getSelectedVoucherCode());
                 } else {
-                    sb.append(",").append(vm.getSelectedText());
+                    sb.append(",").append(vm.getSelectedVoucherCode());
                 }
             }
         }
@@ -221,7 +221,7 @@ public final class VoucherManager {
     public String getVoucherNames() {
         StringBuilder sb = null;
         for (PurchaseOptionGroup vm : vouchers) {
-            String flagValue = vm.getSelectedFlagValue();
+            String flagValue = vm.getSelectedSmsVoucherName();
             if(!TextUtils.isEmpty(flagValue)) {
                 if (sb == null) {
                     sb = new StringBuilder();
@@ -247,7 +247,7 @@ public final class VoucherManager {
         boolean rt = false;
         for (PurchaseOptionGroup vm : vouchers) {
 
-                if (vm.hasSelectedFlag()) {
+                if (vm.hasSelectedSmsVoucher()) {
                     rt = true;
                     break;
                 }
@@ -268,7 +268,7 @@ public final class VoucherManager {
 
             // Returns the first non-empty description. If every group is empty, it returns the
             // last group's value.
-            message = vm.getSelectedDescription();
+            message = vm.getSelectedVoucherId();
             if (!TextUtils.isEmpty(message)) {
                 break;
             }
