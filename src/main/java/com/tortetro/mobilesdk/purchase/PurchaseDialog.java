@@ -567,7 +567,7 @@ public final class PurchaseDialog extends Dialog {
 			dismiss();
 			// Reads the ids and codes of the selected vouchers and passes them to buyProduct.
 			String cardIds = voucherManager.getVoucherIds();
-			String code = voucherManager.getVoucherMessage();
+			String code = voucherManager.getSelectedVoucherId();
 			LogUtil.d(TAG, cardIds);
 			GameSdkServerUtil.buyProduct(activity, isRecharge, productInfo, cardIds, "", code);
 		}

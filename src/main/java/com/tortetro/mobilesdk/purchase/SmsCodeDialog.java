@@ -186,7 +186,7 @@ public final class SmsCodeDialog extends Dialog implements
                 code = code.replace(" ", "");
                 GameSdkServerUtil.buyProduct(activity, isRecharge, payEntry,
                         voucherManager.getVoucherIds(), code,
-                        voucherManager.getVoucherMessage());
+                        voucherManager.getSelectedVoucherId());
             }
         });
     }

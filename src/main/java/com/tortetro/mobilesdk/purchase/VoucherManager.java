@@ -261,7 +261,7 @@ public final class VoucherManager {
      *
      * @return 描述内容
      */
-    public String getVoucherMessage() {
+    public String getSelectedVoucherId() {
 
         String message = "";
         for (PurchaseOptionGroup vm : vouchers) {
