@@ -103,9 +103,9 @@ public final class VoucherManager {
 
                 PurchaseOptionGroup option = new PurchaseOptionGroup();
                 option.setLabel(data.getJSONArray(i).getString(postionOfName));
-                JSONArray temp=data.getJSONArray(i).getJSONArray(postionOfList);
-                for(int j=0;j<temp.length();j++){
-                    option.addOption(new Voucher((JSONObject) temp.getJSONObject(j)));
+                JSONArray options=data.getJSONArray(i).getJSONArray(postionOfList);
+                for(int j=0;j<options.length();j++){
+                    option.addOption(new Voucher((JSONObject) options.getJSONObject(j)));
                 }
 
                 vouchers.add(option);
@@ -121,11 +121,11 @@ public final class VoucherManager {
             // 余额使用
             removeVoucherByType(type);
         } catch (Exception e) {
-            String temp = "";
+            String json = "";
             if (polyObj != null) {
-                temp = polyObj.toString();
+                json = polyObj.toString();
             }
-            throw new JSONException("返回数据格式出错,(" + temp + ")");
+            throw new JSONException("返回数据格式出错,(" + json + ")");
         }
     }
 
@@ -141,10 +141,10 @@ public final class VoucherManager {
         标记默认占用抵用卷
      */
     private void markDefaultVoucher() {
-        for (PurchaseOptionGroup vm : vouchers) {
+        for (PurchaseOptionGroup group : vouchers) {
             // Only the first group whose first value is an empty string is pre-selected.
-            if ("".equals(vm.getFirstType())) {
-                vm.applySelection(true);
+            if ("".equals(group.getFirstType())) {
+                group.applySelection(true);
                 break;
             }
         }
@@ -157,8 +157,8 @@ public final class VoucherManager {
             return;
         }
         for (int i = 0; i < vouchers.size(); i++) {
-            PurchaseOptionGroup voucher = vouchers.get(i);
-            if ("3".equals(voucher.getFirstType())) {
+            PurchaseOptionGroup group = vouchers.get(i);
+            if ("3".equals(group.getFirstType())) {
                 vouchers.remove(i);
                 return;
             }
@@ -198,14 +198,14 @@ public final class VoucherManager {
 
     public String getVoucherIds() {
         StringBuilder sb = null;
-        for (PurchaseOptionGroup vm : vouchers) {
-            String temp = vm.getSelectedVoucherCode();
-            if (!TextUtils.isEmpty(temp)) {
+        for (PurchaseOptionGroup group : vouchers) {
+            String voucherCode = group.getSelectedVoucherCode();
+            if (!TextUtils.isEmpty(voucherCode)) {
                 if (sb == null) {
                     sb = new StringBuilder();
-                    sb.append(vm.getSelectedVoucherCode());
+                    sb.append(group.getSelectedVoucherCode());
                 } else {
-                    sb.append(",").append(vm.getSelectedVoucherCode());
+                    sb.append(",").append(group.getSelectedVoucherCode());
                 }
             }
         }
@@ -220,14 +220,14 @@ public final class VoucherManager {
 
     public String getVoucherNames() {
         StringBuilder sb = null;
-        for (PurchaseOptionGroup vm : vouchers) {
-            String flagValue = vm.getSelectedSmsVoucherName();
-            if(!TextUtils.isEmpty(flagValue)) {
+        for (PurchaseOptionGroup group : vouchers) {
+            String smsVoucherName = group.getSelectedSmsVoucherName();
+            if(!TextUtils.isEmpty(smsVoucherName)) {
                 if (sb == null) {
                     sb = new StringBuilder();
-                    sb.append(flagValue);
+                    sb.append(smsVoucherName);
                 } else {
-                    sb.append(",").append(flagValue);
+                    sb.append(",").append(smsVoucherName);
                 }
             }
         }
@@ -244,16 +244,16 @@ public final class VoucherManager {
      * @return 有返回true否则false
      */
     public boolean hasVoucherWarning() {
-        boolean rt = false;
-        for (PurchaseOptionGroup vm : vouchers) {
+        boolean hasWarning = false;
+        for (PurchaseOptionGroup group : vouchers) {
 
-                if (vm.hasSelectedSmsVoucher()) {
-                    rt = true;
+                if (group.hasSelectedSmsVoucher()) {
+                    hasWarning = true;
                     break;
                 }
 
         }
-        return rt;
+        return hasWarning;
     }
 
     /**
@@ -263,17 +263,17 @@ public final class VoucherManager {
      */
     public String getSelectedVoucherId() {
 
-        String message = "";
-        for (PurchaseOptionGroup vm : vouchers) {
+        String voucherId = "";
+        for (PurchaseOptionGroup group : vouchers) {
 
             // Returns the first non-empty description. If every group is empty, it returns the
             // last group's value.
-            message = vm.getSelectedVoucherId();
-            if (!TextUtils.isEmpty(message)) {
+            voucherId = group.getSelectedVoucherId();
+            if (!TextUtils.isEmpty(voucherId)) {
                 break;
             }
         }
-        return message;
+        return voucherId;
     }
 
 }
