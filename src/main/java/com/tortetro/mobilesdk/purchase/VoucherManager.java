@@ -105,7 +105,7 @@ public final class VoucherManager {
                 option.setLabel(data.getJSONArray(i).getString(postionOfName));
                 JSONArray options=data.getJSONArray(i).getJSONArray(postionOfList);
                 for(int j=0;j<options.length();j++){
-                    option.addOption(new Voucher((JSONObject) options.getJSONObject(j)));
+                    option.addOption(new Voucher(options.getJSONObject(j)));
                 }
 
                 vouchers.add(option);
