@@ -203,9 +203,9 @@ public final class PurchaseDialog extends Dialog {
 			ViewHolder holder;
 			if (convertView == null) {
 				holder =owner.new ViewHolder();
-				LayoutInflater litf = LayoutInflater.from(owner.activity);
+				LayoutInflater inflater = LayoutInflater.from(owner.activity);
 				int ticketLayout = getLayoutResId(owner.activity, "snail_ticket_item");
-				convertView = litf.inflate(ticketLayout, null);
+				convertView = inflater.inflate(ticketLayout, null);
 				holder.checkBox = (CheckBox) convertView.findViewById(getResId(owner.activity, "coupon_checkbox", "id"));
 				holder.checkBox.setTag(groupPosition);
 				convertView.setTag(holder);
@@ -224,9 +224,9 @@ public final class PurchaseDialog extends Dialog {
 			if ("2".equals(groupType) || "3".equals(groupType)) {
 				cb.setText(String.format("使用%s", label));
 			} else {
-				String amount = group.getFirstBalance();
+				String balance = group.getFirstBalance();
 				String tmpl = group.isFirstSmsRequired() ? "使用%s(余额:%s元,需短信验证)" : "使用%s(余额:%s元)";
-				cb.setText(String.format(tmpl, label, amount));
+				cb.setText(String.format(tmpl, label, balance));
 			}
 
 			return convertView;
@@ -567,9 +567,9 @@ public final class PurchaseDialog extends Dialog {
 			dismiss();
 			// Reads the ids and codes of the selected vouchers and passes them to buyProduct.
 			String cardIds = voucherManager.getVoucherIds();
-			String code = voucherManager.getSelectedVoucherId();
+			String voucherId = voucherManager.getSelectedVoucherId();
 			LogUtil.d(TAG, cardIds);
-			GameSdkServerUtil.buyProduct(activity, isRecharge, productInfo, cardIds, "", code);
+			GameSdkServerUtil.buyProduct(activity, isRecharge, productInfo, cardIds, "", voucherId);
 		}
 	}
 
