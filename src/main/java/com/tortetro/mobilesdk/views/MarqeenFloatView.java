@@ -82,16 +82,16 @@ public class MarqeenFloatView extends LinearLayout{
             LogUtil.d(MarqeenFloatView.class.getSimpleName(),"isStart！！！！!!!");
             return;
         }
-            SharedPreferences sp1 = PreferenceManager.getDefaultSharedPreferences(getContext());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             // The queue is read from the newest entry: it takes text_key_<count> and then
             // decrements the count. An empty text is consumed and the next one is taken.
-            int id1 = sp1.getInt(TEXT_SIZE, 0);
-            if (id1 == 0) {
+            int count = prefs.getInt(TEXT_SIZE, 0);
+            if (count == 0) {
                 return;
             }
-            String text_key1 = TEXT_KEY + id1;
-            String text = sp1.getString(text_key1, "");
-            sp1.edit().putInt(TEXT_SIZE, --id1).commit();
+            String textKey = TEXT_KEY + count;
+            String text = prefs.getString(textKey, "");
+            prefs.edit().putInt(TEXT_SIZE, --count).commit();
             if (!TextUtils.isEmpty(text)) {
                 Context context = SdkConfig.getInstance().getContext();
                 linearlayout = (LinearLayout) inflate(context, AppUtil.getLayoutResId(context, "snail_push_float_layout"), null);
@@ -101,13 +101,13 @@ public class MarqeenFloatView extends LinearLayout{
                 marqeenSpan.setEasySpanListener(new MarqeenSpan.EasySpanListener() {
                     @Override
                     public void over() {
-                        SharedPreferences sp2 = PreferenceManager.getDefaultSharedPreferences(getContext());
-                        int id2 = sp2.getInt(TEXT_SIZE, 0);
+                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+                        int remaining = prefs.getInt(TEXT_SIZE, 0);
                         removeView(linearlayout);
                         isStart = false;
                         // When the animation ends, the next stored text is played if any remain;
                         // otherwise the overlay is hidden.
-                        if (id2 > 0) {
+                        if (remaining > 0) {
                             startMarqeenText();
                         } else {
                             hideMarqeenText();
