@@ -18,8 +18,8 @@ import org.apache.http.Header;
  */
 public final class CaptchaLoader {
 
-	private static final String APP_TYPE = "6";
-	private static final String APP_ID = "272";
+	static final String APP_TYPE = "6";
+	static final String APP_ID = "272";
 	/**
 	 * Created once per process and sent again by CardPaySubmitter, so the captcha and the payment
 	 * refer to the same session.

@@ -37,7 +37,7 @@ public final class CardPaySubmitter {
 		extMap.put("roleId", pay.getRoleId());
 		params.put("ext", new JSONObject(extMap).toString());
 		
-		String url = String.format("https://card.api.example/app/%s/%s/ext/wncard", "272", "6");
+		String url = String.format("https://card.api.example/app/%s/%s/ext/wncard", CaptchaLoader.APP_ID, CaptchaLoader.APP_TYPE);
 		
 		LogUtil.e("TorteTroCardPayRequest", "request url is " + url);
 		
