@@ -20,7 +20,7 @@ final class NoticeAwardRequest {
 
 	public final void requestAward(final String announcementId,
 			final NoticeAwardListener listener) {
-		AsyncHttpClient mAhc = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 
 		RequestParams params = new RequestParams();
 		SharedReader sr = new SharedReader();
@@ -29,7 +29,7 @@ final class NoticeAwardRequest {
 		// Appending "" turns the numeric app id into a string for the form.
 		params.put("nAppId", SdkConfig.getInstance().getAppId() + "");
 		params.put("iAnnouncementId", announcementId);
-		mAhc.post(URL, params, new AsyncHttpResponseHandler() {
+		client.post(URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
