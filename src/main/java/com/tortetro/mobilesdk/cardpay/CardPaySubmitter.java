@@ -1,5 +1,6 @@
 package com.tortetro.mobilesdk.cardpay;
 
+import com.tortetro.mobilesdk.SnailErrorCode;
 import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.sdkcore.localdata.sharedprefs.SharedReader;
 import com.tortetro.sdkcore.util.AppUtil;
@@ -67,25 +68,25 @@ public final class CardPaySubmitter {
 								AppUtil.showToast("充值卡密码错误.");
 							}
 						}
-						listener.payFaild(-2005);
+						listener.payFaild(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_PAY_FAILURE);
 					}else{
 						if(message.contains("52011")){
 							AppUtil.showToast("充值卡类型错误.");
 						}else{
 							AppUtil.showToast(message);
 						}
-						listener.payFaild(-2005);
+						listener.payFaild(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_PAY_FAILURE);
 					}
 				} catch (Exception e) {
 					LogUtil.e("TAG", e.getMessage(), e);
-					listener.payFaild(-8);
+					listener.payFaild(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_OPERATION_FAILED);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
 				LogUtil.e("TAG", error.getMessage(), error);
-				listener.payFaild(-9);
+				listener.payFaild(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_NETWORK_ERROR);
 				AppUtil.showToast("访问失败");
 			}
 		});

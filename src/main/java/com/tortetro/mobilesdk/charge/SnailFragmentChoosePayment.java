@@ -19,6 +19,7 @@ import com.snail.pay.sdk.listener.FinishInitListener;
 import com.snail.pay.sdk.listener.LoginListener;
 import com.snail.pay.sdk.listener.PaymentCenterListener;
 import com.snail.sdk.core.SDKType;
+import com.tortetro.mobilesdk.SnailErrorCode;
 import com.tortetro.mobilesdk.aas.ui.SnailFragment;
 import com.tortetro.mobilesdk.aas.ui.SnailMainActivity;
 import com.tortetro.mobilesdk.charge.adapter.ChargePlatformAdapter;
@@ -53,7 +54,7 @@ public class SnailFragmentChoosePayment extends SnailFragment implements Adapter
     @Override
     protected final void onSetup(){
         super.onSetup();
-        ProcessListenerHolder.finishPayProcess(-2004);
+        ProcessListenerHolder.finishPayProcess(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_PAY_CLOSED);
     }
 
     @Override
@@ -246,7 +247,7 @@ public class SnailFragmentChoosePayment extends SnailFragment implements Adapter
                     // The host activity is finished before success is reported, so it is already
                     // closing when the listener hears of the result.
                     mainActivity.finish();
-                    ProcessListenerHolder.finishPayProcess(0);
+                    ProcessListenerHolder.finishPayProcess(SnailErrorCode.SNAIL_COM_PLATFORM_SUCCESS);
                     break;
             }
         }

@@ -20,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.tortetro.mobilesdk.SnailErrorCode;
 import com.tortetro.mobilesdk.util.GameSdkServerUtil;
 import com.tortetro.sdkcore.aas.logic.CoolPlayServerUtil;
 import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
@@ -430,7 +431,7 @@ public final class PurchaseDialog extends Dialog {
 			// Reports -2002 to the pay process listener after closing, so the caller learns the
 			// purchase was cancelled.
 			owner.dismiss();
-			ProcessListenerHolder.finishPayProcess(-2002);
+			ProcessListenerHolder.finishPayProcess(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_PAY_CANCEL);
 		}
 	}
 
