@@ -530,7 +530,7 @@ public final class ImageLoader {
          * The values are kept in step with RECT and CIRCLE; values() returns a copy so callers
          * cannot change them.
          */
-        private static final int[] VALUES = {1, 2};
+        private static final int[] VALUES = {RECT, CIRCLE};
 
         private static int[] values() {
             return VALUES.clone();
