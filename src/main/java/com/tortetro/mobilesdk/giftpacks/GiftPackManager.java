@@ -405,36 +405,36 @@ public final class GiftPackManager {
 		if (this.context == null) {
 			return;
 		}
-		GiftPackInfo giftpack = null;
+		GiftPackInfo packToShow = null;
 		if (dataLoaded) {
 			if (show) {
-				giftpack = giftPack;
+				packToShow = giftPack;
 			} else {
-				giftpack = new GiftPackInfo();
+				packToShow = new GiftPackInfo();
 				if (!pendingPopup36 && !pendingPopupGift) {
 					return;
 				}
 				if (pendingPopup36) {
-					giftpack.addImages(giftPack36.getImages());
+					packToShow.addImages(giftPack36.getImages());
 					int times = SharedPrefsHelper.read(context, "snailgifttimes36", 0);
 					times++;
 					SharedPrefsHelper.save(context, "snailgifttimes36",
 							times);
 				}
 				if (pendingPopupGift) {
-					giftpack.addImages(giftPack.getImages());
-					giftpack.addPackages(giftPack.getPackages());
+					packToShow.addImages(giftPack.getImages());
+					packToShow.addPackages(giftPack.getPackages());
 					int times = SharedPrefsHelper.read(context, "snailgifttimes" + giftId, 0);
 					times++;
 					SharedPrefsHelper.save(context, "snailgifttimes" +
 							giftId, times);
 				}
-				giftpack.setPopupType(1);
+				packToShow.setPopupType(1);
 			}
 		} else {
 			return;
 		}
-		if (giftpack == null || giftpack.getPopupType() == 0) {
+		if (packToShow == null || packToShow.getPopupType() == 0) {
 			return;
 		}
 		if (giftDialog != null && giftDialog.isShowing()) {
@@ -481,16 +481,16 @@ public final class GiftPackManager {
 			giftDialog.setContentView(root, new ViewGroup.LayoutParams(AppUtil.dip2px(context,
 					360), ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
-		if (giftpack.getImageCount() > 0 && !show) {
+		if (packToShow.getImageCount() > 0 && !show) {
 			final ArrayList<ImageView> images = new ArrayList<ImageView>();
-			for (int i = 0; i < giftpack.getImageCount(); i++) {
+			for (int i = 0; i < packToShow.getImageCount(); i++) {
 				ImageView imageView = new ImageView(context);
 				imageView.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,
 						ViewGroup.LayoutParams.FILL_PARENT));
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-				final GiftImage image = giftpack.getImages().get(i);
+				final GiftImage image = packToShow.getImages().get(i);
 				ImageLoader.getInstance().display(image.getImage(), imageView, 0,
 						GiftUtils.dpToPx(360, context), GiftUtils.dpToPx(154,
 								context));
@@ -511,11 +511,11 @@ public final class GiftPackManager {
 					});
 				}
 				images.add(imageView);
-				if (giftpack.getImageCount() > 1) {
+				if (packToShow.getImageCount() > 1) {
 					addRadioButton(radioGroup, i);
 				}
 			}
-			if (giftpack.getImageCount() > 1) {
+			if (packToShow.getImageCount() > 1) {
 				radioGroup.check(0);
 			}
 			pager.setAdapter(new GiftPagerAdapter(images));
@@ -540,7 +540,7 @@ public final class GiftPackManager {
 		} else {
 			adLayout.setVisibility(View.GONE);
 		}
-		listView.setAdapter(new GiftListAdapter(giftpack));
+		listView.setAdapter(new GiftListAdapter(packToShow));
 		giftDialog.show();
 		giftDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
