@@ -55,7 +55,7 @@ public class GiftDownLoadService extends Service {
     private String url;
     private boolean sdCardMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     
-    private PackageRemovedReceiver packageReceiver;
+    private PackageAddedReceiver packageReceiver;
     
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -65,7 +65,7 @@ public class GiftDownLoadService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		packageReceiver = new PackageRemovedReceiver();
+		packageReceiver = new PackageAddedReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		filter.addDataScheme("package");
@@ -249,7 +249,7 @@ public class GiftDownLoadService extends Service {
 		}
 	}
 	
-	final class PackageRemovedReceiver extends BroadcastReceiver {
+	final class PackageAddedReceiver extends BroadcastReceiver {
 	     public void onReceive(Context context, Intent intent) {
 	             String packageName = intent.getData().getSchemeSpecificPart();
 	             if (packageName.equals("com.tortetro.cjg")) {
