@@ -10,10 +10,10 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class UpdateService$1 extends AsyncHttpResponseHandler {
+final class UpdateCheckHandler extends AsyncHttpResponseHandler {
     private UpdateService service;
 
-    UpdateService$1(UpdateService service) {
+    UpdateCheckHandler(UpdateService service) {
         this.service = service;
     }
 
