@@ -18,15 +18,15 @@ final class UpdateCheckHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public final void onSuccess(int statusCode, Header[] headers, byte[] asd) {
-        super.onSuccess(statusCode, headers, asd);
+    public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        super.onSuccess(statusCode, headers, responseBody);
         try {
             JSONArray headerJA;
             HashMap<String, Integer> headerHMSI;
             JSONArray dataJA;
             JSONArray modelJA;
             File apkFile;
-            String content = new String(asd, "UTF-8");
+            String content = new String(responseBody, "UTF-8");
             LogUtil.d("UpdateService", content);
             JSONObject jsonObject = new JSONObject(content);
             headerJA = jsonObject.getJSONObject("list").getJSONArray("header");
@@ -72,9 +72,9 @@ final class UpdateCheckHandler extends AsyncHttpResponseHandler {
     @Override
     public final void onFailure(int statusCode,
                                           Header[] headers,
-                                          byte[] arg2,
-                                          Throwable arg3) {
-        super.onFailure(statusCode, headers, arg2, arg3);
+                                          byte[] responseBody,
+                                          Throwable error) {
+        super.onFailure(statusCode, headers, responseBody, error);
         this.service.stopSelfService();
     }
 }
