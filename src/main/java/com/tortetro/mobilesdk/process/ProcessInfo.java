@@ -3,7 +3,7 @@ package com.tortetro.mobilesdk.process;
 import android.graphics.drawable.Drawable;
 
 /**
- * Holds one running process entry. It is sorted by importance and later turned into a ProcessInfo2
+ * Holds one running process entry. It is sorted by importance and later turned into a TaskItem
  * list item.
  */
 public final class ProcessInfo {

@@ -224,12 +224,12 @@ public class ProcessUtil {
     }
 
     /** 采集所有的进程 */
-    public  final List<ProcessInfo2> buildItems(){
-    	List<ProcessInfo2> taskItems = new ArrayList<ProcessInfo2>();
+    public  final List<TaskItem> buildItems(){
+    	List<TaskItem> taskItems = new ArrayList<TaskItem>();
     	List<ProcessInfo> processes = collectProcesses();
     	ProcessStats engine = new ProcessStats();
     	for (ProcessInfo p : processes) {
-    		ProcessInfo2 taskItem = new ProcessInfo2();
+    		TaskItem taskItem = new TaskItem();
     		taskItem.setIcon(p.getIcon());
     		// Only unprotected packages can be preselected. Among those, only service, cached and
     		// empty processes are marked for killing.
@@ -258,7 +258,7 @@ public class ProcessUtil {
     }
 	
     /** 结束所有已经标记的进程 */
-    public  final void killProcesses(final List<ProcessInfo2> all){
+    public  final void killProcesses(final List<TaskItem> all){
     	// killBackgroundProcesses is used above API level 7. At that level and below,
     	// restartPackage is used instead.
     	if (Build.VERSION.SDK_INT > 7) {

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * A plain holder for one process entry. The constructor sets every String to empty and every
  * Boolean to false, so the getters that are used never return null unless a setter stores null.
  */
-public final class ProcessInfo2 {
+public final class TaskItem {
     private int pid;
     private String name;
     private String processName;
@@ -18,7 +18,7 @@ public final class ProcessInfo2 {
     private Boolean flagged;
 
 
-    public ProcessInfo2() {
+    public TaskItem() {
         // 初始化变量(创建对象就会自动调用这个函数)
         processName = "";
         description = "";
