@@ -246,12 +246,12 @@ public class ProcessUtil {
 				taskItem.setSelected(false);
 			}
     			
-			taskItem.setLastUpdated(ProcessStats.getProcessMemory(p.getPid()));
+			taskItem.setMemory(ProcessStats.getProcessMemory(p.getPid()));
 			taskItem.setProcessName(p.getPackageName());
 			taskItem.setPid(p.getPid());
 			taskItem.setName(p.getAppName());
     		// The CPU value is divided by 100 before it is shown as a percentage.
-    		taskItem.setDescription(engine.getCpuUsage(p.getPid()) / 100. + "%");
+    		taskItem.setCpuUsage(engine.getCpuUsage(p.getPid()) / 100. + "%");
     		taskItems.add(taskItem);
     	}
     	return taskItems;
@@ -264,7 +264,7 @@ public class ProcessUtil {
     	if (Build.VERSION.SDK_INT > 7) {
 			for (int i = 0; i < all.size(); i++) {
 				if (all.get(i).getSelected()) {
-					LogUtil.d(TAG,"kill process"+all.get(i).getProcessName()+all.get(i).getName()+" memory:"+all.get(i).getLastUpdated()+"::cpu:"+all.get(i).getDescription());
+					LogUtil.d(TAG,"kill process"+all.get(i).getProcessName()+all.get(i).getName()+" memory:"+all.get(i).getMemory()+"::cpu:"+all.get(i).getCpuUsage());
 					activityManager.killBackgroundProcesses(all.get(i).getProcessName());
 					
 				}

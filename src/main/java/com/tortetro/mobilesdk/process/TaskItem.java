@@ -10,8 +10,8 @@ public final class TaskItem {
     private int pid;
     private String name;
     private String processName;
-    private String description;
-    private long lastUpdated;
+    private String cpuUsage;
+    private long memory;
     private Drawable icon;
     private Boolean selected;
 
@@ -21,8 +21,8 @@ public final class TaskItem {
     public TaskItem() {
         // 初始化变量(创建对象就会自动调用这个函数)
         processName = "";
-        description = "";
-        lastUpdated = 0;
+        cpuUsage = "";
+        memory = 0;
         selected = false;
         icon = null;
 
@@ -78,20 +78,20 @@ public final class TaskItem {
         this.processName = processName;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getCpuUsage() {
+        return this.cpuUsage;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setCpuUsage(String cpuUsage) {
+        this.cpuUsage = cpuUsage;
     }
 
-    public long getLastUpdated() {
-        return this.lastUpdated;
+    public long getMemory() {
+        return this.memory;
     }
 
-    public void setLastUpdated(long lastUpdated) {
-        this.lastUpdated = lastUpdated;
+    public void setMemory(long memory) {
+        this.memory = memory;
     }
 
     public Boolean getSelected() {
