@@ -200,30 +200,30 @@ public final class PhoneUtilities {
 
 	/** 获取设备CPU名称 */
 	private static String getCpuName() {
-		String str1 = "/proc/cpuinfo";
-		String str2 = "";
+		String path = "/proc/cpuinfo";
+		String line = "";
 		// Slot 0 takes the first line of /proc/cpuinfo after its first two tokens; slot 1 takes
 		// the second line after its first three tokens.
 		String cpuInfo[] = { "", "" };
 
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
-			String[] arrayOfString1 = str2.split("\\s+");
+			FileReader fr = new FileReader(path);
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			line = reader.readLine();
+			String[] tokens = line.split("\\s+");
 			// The loop starts at 2 to skip the key and colon, for example "Processor : X" gives "X
 			// ".
-			for (int i = 2; i < arrayOfString1.length; i++) {
-				cpuInfo[0] = cpuInfo[0] + arrayOfString1[i] + " ";
+			for (int i = 2; i < tokens.length; i++) {
+				cpuInfo[0] = cpuInfo[0] + tokens[i] + " ";
 			}
-			str2 = localBufferedReader.readLine();
-			arrayOfString1 = str2.split("\\s+");
-			if (arrayOfString1.length > 2) {
-				for (int i = 3; i < arrayOfString1.length; i++) {
-					cpuInfo[1] = cpuInfo[1] + arrayOfString1[i] + " ";
+			line = reader.readLine();
+			tokens = line.split("\\s+");
+			if (tokens.length > 2) {
+				for (int i = 3; i < tokens.length; i++) {
+					cpuInfo[1] = cpuInfo[1] + tokens[i] + " ";
 				}
 			}
-			localBufferedReader.close();
+			reader.close();
 		} catch (IOException e) {
 			return "";
 		}
