@@ -491,8 +491,6 @@ public final class GameSdkServerUtil {
             final String activityId = jobj.getString("activityId");
             String orderId = jobj.getString("orderId");
             String userId = jobj.getString("userId");
-            final String json2 = json;
-            final String realContent = redContent;
             final ShareInfo info = new ShareInfo();
             final String iconUrl = jobj.getString("sharelogo");
             String iconUrlSuffix = EmailValidator.getFileSuffix(iconUrl);
@@ -529,11 +527,11 @@ public final class GameSdkServerUtil {
                     info.setBitmap(iconBitmap);
                 }
                 
-                ShareRedDialog dlg = new ShareRedDialog(activity, bgBitmap, json2, info, realContent);
+                ShareRedDialog dlg = new ShareRedDialog(activity, bgBitmap, json, info, redContent);
                 dlg.show();
             }
             if (isDownloadPic && !TextUtils.isEmpty(iconUrl)) {
-                ImageUtils.downloadPic(iconUrl, new ShareInfoDownloadListener(info, activity, activityId, iconUrlSuffix, picUrl, picUrlSuffix, json2, realContent));
+                ImageUtils.downloadPic(iconUrl, new ShareInfoDownloadListener(info, activity, activityId, iconUrlSuffix, picUrl, picUrlSuffix, json, redContent));
             }
         } catch (JSONException e) {
             LogUtil.w(TAG, e);

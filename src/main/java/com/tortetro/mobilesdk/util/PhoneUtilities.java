@@ -47,9 +47,8 @@ public final class PhoneUtilities {
 
 	private static int getSimState(Context context) {
 
-		int simState = ((TelephonyManager) context
+		return ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getSimState();
-		return simState;
 	}
 
 	private static String getSubscriberId(Context context) {
