@@ -162,7 +162,7 @@ public class ContactBean {
             Pattern pattern = Pattern.compile("^[A-Za-z]+$");
             if (pattern.matcher(result).matches()) {
                 // Example: pinyin "zhang san" gives sort letter "Z"; "1abc" gives "#".
-                sortString = result.toString().toUpperCase();
+                sortString = result.toUpperCase();
             }
         }
         setSortLetter(sortString);

@@ -276,7 +276,7 @@ public final class UploadClient {
 		if (config.isLoggedIn()) {
 			AsyncHttpClient client = new AsyncHttpClient();
 			SignedParams params = new SignedParams();
-			params.addParam("iOnline", String.valueOf(online));
+			params.addParam("iOnline", online);
 
 			params.addSign();
 
