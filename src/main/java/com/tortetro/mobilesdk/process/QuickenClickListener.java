@@ -8,7 +8,7 @@ final class QuickenClickListener implements View.OnClickListener {
 		this.task = task;
 	}
 
-	public void onClick(View paramAnonymousView) {
+	public void onClick(View v) {
 		// Set first so that the pending 3-second hide does not remove the window while the refresh
 		// runs.
 		task.outer().clicked = true;

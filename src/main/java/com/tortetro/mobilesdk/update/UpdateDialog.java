@@ -97,13 +97,13 @@ public final class UpdateDialog {
         view.findViewById(getIdResId(context, "update_cancel"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public final void onClick(View arg0) {
+                    public final void onClick(View v) {
                         updateDialog.cancel();
                     }
                 });
         update.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
                 updateDialog.cancel();
                 if (updateState == 0) {
                     Intent intent = new Intent(context,

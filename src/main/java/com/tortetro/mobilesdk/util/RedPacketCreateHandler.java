@@ -24,8 +24,8 @@ final class RedPacketCreateHandler extends AsyncHttpResponseHandler {
 			LogUtil.d("GameSDKServerUtil", "createRed result is " + result);
 			jsonData = new JSONObject(result);
 			if (jsonData.getInt("code") == 0) {// 成功获得红包数据
-				JSONObject obj = jsonData.getJSONObject("item");
-				String jsonString = obj.toString();
+				JSONObject item = jsonData.getJSONObject("item");
+				String jsonString = item.toString();
 				SdkConfig.getInstance().setRedPacketJson(jsonString);
 				GameSdkServerUtil.analyseRedPacketJson(activity, jsonString);
 			}
