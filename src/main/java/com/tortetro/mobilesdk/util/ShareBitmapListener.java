@@ -25,11 +25,11 @@ final class ShareBitmapListener implements DownLoadPicListener {
 				AppUtil.showToast("无法解析资源");
 			} else {
 				boolean result = ImageUtils.saveBitmapToCache(owner.activity,
-						bitmap, owner.picName, owner.bitmapDir);
+						bitmap, owner.picName, owner.picSuffix);
 				if (result) {
 					// 红包分享对话框
                     ShareRedDialog dialog = new ShareRedDialog(owner.activity,
-                            bitmap, owner.shareTitle, owner.shareInfo,
+                            bitmap, owner.redPacketJson, owner.shareInfo,
                             owner.shareContent);
 					dialog.show();
 				}

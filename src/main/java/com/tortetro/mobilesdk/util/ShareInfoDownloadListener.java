@@ -12,21 +12,21 @@ final class ShareInfoDownloadListener implements DownLoadPicListener {
 	ShareInfo shareInfo;
 	Activity activity;
 	String picName;
-	private String cacheDir;
+	private String iconSuffix;
 	private String picUrl;
-	String bitmapDir;
-	String shareTitle;
+	String picSuffix;
+	String redPacketJson;
 	String shareContent;
 
 	ShareInfoDownloadListener(ShareInfo info, Activity act, String name,
-			String cache, String pUrl, String dir, String title, String content) {
+			String iconSuffix, String pUrl, String picSuffix, String redPacketJson, String content) {
 		shareInfo = info;
 		activity = act;
 		picName = name;
-		cacheDir = cache;
+		this.iconSuffix = iconSuffix;
 		picUrl = pUrl;
-		bitmapDir = dir;
-		shareTitle = title;
+		this.picSuffix = picSuffix;
+		this.redPacketJson = redPacketJson;
 		shareContent = content;
 	}
 
@@ -38,7 +38,7 @@ final class ShareInfoDownloadListener implements DownLoadPicListener {
 			if (bitmap != null) {
 				shareInfo.setBitmap(bitmap);
 				ImageUtils.saveBitmapToCache(activity, bitmap, picName + "_icon",
-						cacheDir);
+						iconSuffix);
 			}
 		}
 		ImageUtils.downloadPic(picUrl, new ShareBitmapListener(this));
