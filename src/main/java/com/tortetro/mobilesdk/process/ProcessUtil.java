@@ -98,13 +98,13 @@ public class ProcessUtil {
 
 	private void showQuickenWindow() {
 		mWindowManager = (WindowManager) context
-				.getSystemService("window");
+				.getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
 		localLayoutParams.width = AppUtil.dip2px(context, 56.0F);
 		// The window is square, so its width is reused both as the height and as the y offset.
 		localLayoutParams.height = localLayoutParams.width;
 		localLayoutParams.format = PixelFormat.TRANSLUCENT;
-		localLayoutParams.type = 2;
+		localLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		localLayoutParams.gravity = 51;
 		localLayoutParams.flags = 66568;
 

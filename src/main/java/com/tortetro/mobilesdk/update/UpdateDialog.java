@@ -71,10 +71,10 @@ public final class UpdateDialog {
                 getLayoutResId(context, layoutName), null);
         updateDialog.setCanceledOnTouchOutside(false);
         if (!narrowScreen) {
-            updateDialog.setContentView(view, new ViewGroup.LayoutParams(AppUtil.dip2px(context, 344), -2));
+            updateDialog.setContentView(view, new ViewGroup.LayoutParams(AppUtil.dip2px(context, 344), ViewGroup.LayoutParams.WRAP_CONTENT));
         }else{
             updateDialog.setContentView(view,
-                    new ViewGroup.LayoutParams(AppUtil.dip2px(context, 304), -2));
+                    new ViewGroup.LayoutParams(AppUtil.dip2px(context, 304), ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         TextView tips = (TextView) view.findViewById(getIdResId(context,
                 tipsName));

@@ -414,7 +414,7 @@ public class UpdateService extends Service {
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 			notification.defaults = Notification.DEFAULT_SOUND;// 在通知的时候播放声音(默认的通知声音)
-			notification.audioStreamType = -1;// 使用默认的设置
+			notification.audioStreamType = Notification.STREAM_DEFAULT;// 使用默认的设置
 
 			notification.contentIntent = contentIntent;
 			/* 发出通知 */

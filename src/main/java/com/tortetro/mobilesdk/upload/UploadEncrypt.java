@@ -32,7 +32,7 @@ public final class UploadEncrypt {
 			String encryptName) throws Exception {
 		SecretKeySpec sks = new SecretKeySpec(keyBytes, encryptName);
 		Cipher cipher = Cipher.getInstance(encryptName);
-		cipher.init(1, sks);
+		cipher.init(Cipher.ENCRYPT_MODE, sks);
 		return cipher.doFinal(content);
 	}
 
