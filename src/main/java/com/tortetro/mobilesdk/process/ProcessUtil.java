@@ -110,12 +110,12 @@ public class ProcessUtil {
 
 		// Full screen width and height. The window is centred horizontally and sits one
 		// window-height above the bottom edge.
-		final int left = context
+		final int screenWidth = context
 				.getResources().getDisplayMetrics().widthPixels;
-		final int top = context.getResources()
+		final int screenHeight = context.getResources()
 				.getDisplayMetrics().heightPixels;
-		localLayoutParams.x = (left - localLayoutParams.width) / 2;
-		localLayoutParams.y = (top - localLayoutParams.width);
+		localLayoutParams.x = (screenWidth - localLayoutParams.width) / 2;
+		localLayoutParams.y = (screenHeight - localLayoutParams.width);
 
 		this.quickenView = LayoutInflater.from(context).inflate(
 				AppUtil.getLayoutResId(context,
