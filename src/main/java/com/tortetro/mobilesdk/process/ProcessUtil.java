@@ -319,7 +319,7 @@ public class ProcessUtil {
 	/**
 	 * Removes the floating window. It does nothing when the window or the view was never created.
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable removeWindowTask = new Runnable() {
 		public void run() {
 			try {
 				if ((mWindowManager != null) && (quickenView != null)) {

@@ -43,7 +43,7 @@ final class QuickenRefreshTask extends AsyncTask<String, Void, Void> {
 		processUtil.quickButton.setVisibility(View.VISIBLE);
 		processUtil.fanView.setVisibility(View.GONE);
 		// Closes the window 3 seconds after showing the accelerated result.
-		processUtil.quickenView.postDelayed(processUtil.runnable, 3000);
+		processUtil.quickenView.postDelayed(processUtil.removeWindowTask, 3000);
 	}
 
 }
