@@ -134,7 +134,6 @@ public final class TeamSmsSender {
         private String name;
         private String number;
         private String text;
-        private TeamSmsSender owner;
 
         /**
          * 构造.
