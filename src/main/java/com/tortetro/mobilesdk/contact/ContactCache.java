@@ -68,14 +68,14 @@ public final class ContactCache {
 			DebugLog.d(TAG, "addSecCon clear list");
 		}
 
-		HashMap<String, String> selectedComment;
+		HashMap<String, String> selectedContact;
 		// Throws if called before a load has completed, since contacts stays null until then.
 		for (ContactBean contactBean : contacts) {
 			if (contactBean.getSelected()) {
-				selectedComment = new HashMap<String, String>();
-				selectedComment.put("item_name", contactBean.getName());
-				selectedComment.put("item_phonenum", contactBean.getNumber());
-				selectedContacts.add(selectedComment);
+				selectedContact = new HashMap<String, String>();
+				selectedContact.put("item_name", contactBean.getName());
+				selectedContact.put("item_phonenum", contactBean.getNumber());
+				selectedContacts.add(selectedContact);
 			}
 		}
 	}
@@ -137,12 +137,12 @@ public final class ContactCache {
 		// Tokens of type 2 contribute their converted text, others their source text, and the
 		// result is lowercased.
 		if (pinList.size() > 0) {
-			for (HanziToPinyin.Token object : pinList) {
+			for (HanziToPinyin.Token token : pinList) {
 				// 类型为2的片段取转换结果，其余取原文
-				if (2 == object.type) {
-					sb.append(object.target);
+				if (2 == token.type) {
+					sb.append(token.target);
 				} else {
-					sb.append(object.source);
+					sb.append(token.source);
 				}
 			}
 		}
