@@ -146,17 +146,17 @@ public class ContactBean {
     }
 
     /**
-     * @param chinese 联系人名称的拼音
+     * @param pinyin 联系人名称的拼音
      */
-    public final void setPinyin(String chinese) {
-        this.pinyin = chinese;
+    public final void setPinyin(String pinyin) {
+        this.pinyin = pinyin;
         // Anything that is not an ASCII letter, including an empty or null pinyin, sorts under
         // "#".
         String sortString = "#";
-        if (!TextUtils.isEmpty(chinese)) {
+        if (!TextUtils.isEmpty(pinyin)) {
             // Only the first character is tested; a whitespace-only pinyin trims to empty and this
             // substring throws.
-            String result = chinese.trim().substring(0, 1);
+            String result = pinyin.trim().substring(0, 1);
 
             // 正则表达式，判断首字母是否是英文字母
             Pattern pattern = Pattern.compile("^[A-Za-z]+$");
