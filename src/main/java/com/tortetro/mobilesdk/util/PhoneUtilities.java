@@ -127,34 +127,34 @@ public final class PhoneUtilities {
 	 * "5.5MB" in short form. Returns "" when context is null.
 	 */
 	private static String formatSize(Context context,
-			long unit, boolean isShort) {
+			long bytes, boolean isShort) {
 
 		if (context == null) {
 			return "";
 		}
 
-		String size = "B";
-		float result = unit;
+		String unit = "B";
+		float result = bytes;
 		// The steps run in order and each divides only if the previous result is still above 900,
 		// so at most one unit is chosen.
 		if (result > 900) {
-			size = "KB";
+			unit = "KB";
 			result = result / 1024;
 		}
 		if (result > 900) {
-			size = "MB";
+			unit = "MB";
 			result = result / 1024;
 		}
 		if (result > 900) {
-			size = "GB";
+			unit = "GB";
 			result = result / 1024;
 		}
 		if (result > 900) {
-			size = "TB";
+			unit = "TB";
 			result = result / 1024;
 		}
 		if (result > 900) {
-			size = "PB";
+			unit = "PB";
 			result = result / 1024;
 		}
 		String value;
@@ -172,7 +172,7 @@ public final class PhoneUtilities {
 				value = String.format("%.2f", result);
 		} else
 			value = String.format("%.1f", result);
-		return value + size;
+		return value + unit;
 	}
 
 	/** 获取设备信息 */
