@@ -79,7 +79,7 @@ public class SnailCommplatform {
         config.setGameId(gameId);
         config.setScreenOrientation(screenOrientation);
         GiftPackManager.getInstance().setGiftId(appId);
-        SdkConfig2.appId = LoginMode.MODE_PHONE;
+        SdkConfig2.sdkMode = LoginMode.MODE_PHONE;
         SnailLog.usedStartTime = System.currentTimeMillis();
         SdkServerUtil.INIT_STATE = 0;
         activity.startService(new Intent(activity, UpdateService.class));

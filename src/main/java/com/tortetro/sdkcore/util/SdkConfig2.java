@@ -5,7 +5,7 @@ package com.tortetro.sdkcore.util;
  */
 public final class SdkConfig2 {
     /** SDK形态，取值见 LoginMode（MODE_PHONE 为游戏SDK），由初始化设置 */
-    public static int appId;
+    public static int sdkMode;
 
     /** 已保存密码在密码框中的占位长度 */
     public static int retryCount = 10;
