@@ -220,7 +220,7 @@ public class LoginJobTest {
         SnailMainActivity screen = openLoginScreen();
         type(screen, "account_input", account);
         String shown = ((TextView) view(screen, "password_input")).getText().toString();
-        assertEquals(SdkConfig2.retryCount, shown.length());
+        assertEquals(SdkConfig2.savedPasswordLength, shown.length());
         click(screen, "login_button");
         SdkTestSupport.await(finished, 20000);
 

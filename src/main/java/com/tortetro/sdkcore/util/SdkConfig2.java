@@ -8,7 +8,7 @@ public final class SdkConfig2 {
     public static int sdkMode;
 
     /** 已保存密码在密码框中的占位长度 */
-    public static int retryCount = 10;
+    public static int savedPasswordLength = 10;
 
     private SdkConfig2() {
     }

@@ -83,7 +83,7 @@ public final class LoginDialog extends ProgressDialog
         LoginCallbackWrapper callback = new LoginCallbackWrapper(snaillogin);
         boolean remember = false;
         String loginPassword;
-        if (TextUtils.isEmpty(loginPassword = (new SharedReader()).getStoredValue(account)) || !loginPassword.startsWith(password) || password.length() != SdkConfig2.retryCount)
+        if (TextUtils.isEmpty(loginPassword = (new SharedReader()).getStoredValue(account)) || !loginPassword.startsWith(password) || password.length() != SdkConfig2.savedPasswordLength)
         {
             loginPassword = Md5Utils.encrypt(password).toUpperCase();
         }else

@@ -117,14 +117,14 @@ public class SnailFragmentLogin extends SnailFragment implements SnailLoginListe
                 // the password.
                 String storedValue = new SharedReader().getStoredValue(s.toString().trim());
                 if (!TextUtils.isEmpty(storedValue)) {
-                    // The stored value is cut to SdkConfig2.retryCount characters, and a shorter
-                    // value lowers retryCount to its own length, so later values are cut to the
-                    // shortest length seen so far. Example: retryCount 10, a 7-char value sets it
+                    // The stored value is cut to SdkConfig2.savedPasswordLength characters, and a shorter
+                    // value lowers savedPasswordLength to its own length, so later values are cut to the
+                    // shortest length seen so far. Example: savedPasswordLength 10, a 7-char value sets it
                     // to 7, and a later 9-char value keeps only its first 7.
-                    if (storedValue.length() > SdkConfig2.retryCount) {
-                        storedValue = storedValue.substring(0, SdkConfig2.retryCount);
+                    if (storedValue.length() > SdkConfig2.savedPasswordLength) {
+                        storedValue = storedValue.substring(0, SdkConfig2.savedPasswordLength);
                     } else {
-                        SdkConfig2.retryCount = storedValue.length();
+                        SdkConfig2.savedPasswordLength = storedValue.length();
                     }
                     passwordInput.setText(storedValue);
                 } else {
