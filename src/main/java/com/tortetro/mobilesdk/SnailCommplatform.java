@@ -36,7 +36,7 @@ import com.tortetro.sdkcore.localdata.sharedprefs.SharedReader;
 import com.tortetro.sdkcore.open.LoginMode;
 import com.tortetro.sdkcore.open.ProcessListenerHolder;
 import com.tortetro.sdkcore.util.AccountKeys;
-import com.tortetro.sdkcore.util.SdkConfig2;
+import com.tortetro.sdkcore.util.SdkSettings;
 import com.tortetro.sdklogic.login.LogoutHelper;
 
 import org.json.JSONObject;
@@ -79,7 +79,7 @@ public class SnailCommplatform {
         config.setGameId(gameId);
         config.setScreenOrientation(screenOrientation);
         GiftPackManager.getInstance().setGiftId(appId);
-        SdkConfig2.sdkMode = LoginMode.MODE_PHONE;
+        SdkSettings.sdkMode = LoginMode.MODE_PHONE;
         SnailLog.usedStartTime = System.currentTimeMillis();
         SdkServerUtil.INIT_STATE = 0;
         activity.startService(new Intent(activity, UpdateService.class));

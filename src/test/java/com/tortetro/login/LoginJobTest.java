@@ -26,7 +26,7 @@ import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
 import com.tortetro.sdkcore.aas.model.ResultTable;
 import com.tortetro.sdkcore.entry.SdkConfig;
 import com.tortetro.sdkcore.localdata.sharedprefs.SharedReader;
-import com.tortetro.sdkcore.util.SdkConfig2;
+import com.tortetro.sdkcore.util.SdkSettings;
 import com.tortetro.standin.StandInState;
 import com.snaillogin.SnailRegisterManager;
 
@@ -220,7 +220,7 @@ public class LoginJobTest {
         SnailMainActivity screen = openLoginScreen();
         type(screen, "account_input", account);
         String shown = ((TextView) view(screen, "password_input")).getText().toString();
-        assertEquals(SdkConfig2.savedPasswordLength, shown.length());
+        assertEquals(SdkSettings.savedPasswordLength, shown.length());
         click(screen, "login_button");
         SdkTestSupport.await(finished, 20000);
 

@@ -259,7 +259,7 @@ public final class AppUtil {
     public static int getResId(final Context context, final String name, final String defType) {
         Resources resources = context.getResources();
         int id = 0;
-        if (SdkConfig2.sdkMode == LoginMode.MODE_GUEST) {
+        if (SdkSettings.sdkMode == LoginMode.MODE_GUEST) {
             id = resources.getIdentifier(name, defType, "com.snail.o2o00000");// sdk应用内置资产包
         }
         if (id <= 0) {
@@ -301,7 +301,7 @@ public final class AppUtil {
      * @return 当前是否为手Store
      */
     private static boolean isStoreSDK() {
-        return SdkConfig2.sdkMode == LoginMode.MODE_EMAIL;
+        return SdkSettings.sdkMode == LoginMode.MODE_EMAIL;
     }
 
 
@@ -309,14 +309,14 @@ public final class AppUtil {
      * @return 当前是否为游戏SDK
      */
     private static boolean isGameSDK() {
-        return SdkConfig2.sdkMode == LoginMode.MODE_PHONE;
+        return SdkSettings.sdkMode == LoginMode.MODE_PHONE;
     }
 
     /**
      * @return 当前是否为手游SDK
      */
     public static boolean isHandSDK() {
-        return SdkConfig2.sdkMode == LoginMode.MODE_SMS;
+        return SdkSettings.sdkMode == LoginMode.MODE_SMS;
     }
 
     /**

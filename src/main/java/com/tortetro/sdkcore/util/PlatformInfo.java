@@ -89,7 +89,7 @@ public final class PlatformInfo {
      */
     private static String resolveValue(final String key) {
         String retStr = "";
-        if (SdkConfig2.sdkMode == LoginMode.MODE_SMS) {// 手游SDK只读取商店的数据文件
+        if (SdkSettings.sdkMode == LoginMode.MODE_SMS) {// 手游SDK只读取商店的数据文件
             return readFromFreeStore(key);
         }
         String sdCardText = "";

@@ -22,7 +22,7 @@ import com.tortetro.sdkcore.register.GeneralRegister;
 import com.tortetro.sdkcore.register.RegisterListener;
 import com.tortetro.sdkcore.util.AppUtil;
 import com.tortetro.sdkcore.util.Md5Utils;
-import com.tortetro.sdkcore.util.SdkConfig2;
+import com.tortetro.sdkcore.util.SdkSettings;
 
 import java.util.HashMap;
 
@@ -83,7 +83,7 @@ public final class LoginDialog extends ProgressDialog
         LoginCallbackWrapper callback = new LoginCallbackWrapper(snaillogin);
         boolean remember = false;
         String loginPassword;
-        if (TextUtils.isEmpty(loginPassword = (new SharedReader()).getStoredValue(account)) || !loginPassword.startsWith(password) || password.length() != SdkConfig2.savedPasswordLength)
+        if (TextUtils.isEmpty(loginPassword = (new SharedReader()).getStoredValue(account)) || !loginPassword.startsWith(password) || password.length() != SdkSettings.savedPasswordLength)
         {
             loginPassword = Md5Utils.encrypt(password).toUpperCase();
         }else

@@ -35,7 +35,7 @@ import com.tortetro.sdkcore.localdata.sharedprefs.SharedWriter;
 import com.tortetro.sdkcore.login.LoginSession;
 import com.tortetro.sdkcore.model.AccountInfo;
 import com.tortetro.sdkcore.util.AppUtil;
-import com.tortetro.sdkcore.util.SdkConfig2;
+import com.tortetro.sdkcore.util.SdkSettings;
 
 import java.util.List;
 
@@ -117,14 +117,14 @@ public class SnailFragmentLogin extends SnailFragment implements SnailLoginListe
                 // the password.
                 String storedValue = new SharedReader().getStoredValue(s.toString().trim());
                 if (!TextUtils.isEmpty(storedValue)) {
-                    // The stored value is cut to SdkConfig2.savedPasswordLength characters, and a shorter
+                    // The stored value is cut to SdkSettings.savedPasswordLength characters, and a shorter
                     // value lowers savedPasswordLength to its own length, so later values are cut to the
                     // shortest length seen so far. Example: savedPasswordLength 10, a 7-char value sets it
                     // to 7, and a later 9-char value keeps only its first 7.
-                    if (storedValue.length() > SdkConfig2.savedPasswordLength) {
-                        storedValue = storedValue.substring(0, SdkConfig2.savedPasswordLength);
+                    if (storedValue.length() > SdkSettings.savedPasswordLength) {
+                        storedValue = storedValue.substring(0, SdkSettings.savedPasswordLength);
                     } else {
-                        SdkConfig2.savedPasswordLength = storedValue.length();
+                        SdkSettings.savedPasswordLength = storedValue.length();
                     }
                     passwordInput.setText(storedValue);
                 } else {

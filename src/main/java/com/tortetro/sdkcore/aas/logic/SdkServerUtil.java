@@ -25,7 +25,7 @@ import com.tortetro.sdkcore.util.HttpUtil;
 import com.tortetro.sdkcore.util.LogUtil;
 import com.tortetro.sdkcore.util.Md5Utils;
 import com.tortetro.sdkcore.util.PlatformInfo;
-import com.tortetro.sdkcore.util.SdkConfig2;
+import com.tortetro.sdkcore.util.SdkSettings;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -155,7 +155,7 @@ public class SdkServerUtil {
      */
     public static String getChannel() {
         String channel;
-        if (SdkConfig2.sdkMode == LoginMode.MODE_PHONE) {
+        if (SdkSettings.sdkMode == LoginMode.MODE_PHONE) {
             channel = PlatformInfo.getChannel();
             if (TextUtils.isEmpty(channel)) {
                 channel = "630";
@@ -170,7 +170,7 @@ public class SdkServerUtil {
      * Guest mode always reports "6". Other modes use the platform id, or "36" when it is empty.
      */
     public static String getPlatformId() {
-        if (SdkConfig2.sdkMode == LoginMode.MODE_GUEST) {
+        if (SdkSettings.sdkMode == LoginMode.MODE_GUEST) {
             return "6";
         }
         String platformId = PlatformInfo.getPlatformId();
@@ -264,7 +264,7 @@ public class SdkServerUtil {
 							SnailLog.loginStartTime = 0;
 						}
                         // 判断登录类型
-                        if (SdkConfig2.sdkMode != LoginMode.MODE_PHONE) {
+                        if (SdkSettings.sdkMode != LoginMode.MODE_PHONE) {
                             if (listener != null) {
                                 listener.forwardTo();
                             }
@@ -631,7 +631,7 @@ public class SdkServerUtil {
                                 String toastMsg = null;
                                 // The wording differs only by the name of the account page in
                                 // email mode.
-                                if (SdkConfig2.sdkMode == LoginMode.MODE_EMAIL) {
+                                if (SdkSettings.sdkMode == LoginMode.MODE_EMAIL) {
                                     toastMsg = "您已成功注册，请尽快去个人中心修改密码！";
                                 } else {
                                     toastMsg = "您已成功注册，请尽快去用户中心修改密码！";
