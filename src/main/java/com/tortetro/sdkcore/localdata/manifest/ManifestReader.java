@@ -43,11 +43,11 @@ public final class ManifestReader {
             ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             
             if (appInfo.metaData  != null) {
-                Object obj = appInfo.metaData.get("media_id");
+                Object mediaId = appInfo.metaData.get("media_id");
                 
-                if (obj != null) {
-                    LogUtil.e("ManifestReader", obj.toString());
-                    return obj.toString();
+                if (mediaId != null) {
+                    LogUtil.e("ManifestReader", mediaId.toString());
+                    return mediaId.toString();
                 }
             }
             
