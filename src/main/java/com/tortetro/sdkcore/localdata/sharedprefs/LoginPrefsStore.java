@@ -12,28 +12,28 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 	}
 
 	public final void setDeviceMark(String deviceMark) {
-		String esponseUuid = CryptoUtils.aesEncryptHex(deviceMark, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "o_d_m", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(deviceMark, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "o_d_m", encrypted);
 	}
 
 	public final void setAlias(String alias) {
-		String esponseUuid = CryptoUtils.aesEncryptHex(alias, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "alias", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(alias, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "alias", encrypted);
 	}
 
 	private void setAccountHead(String head) {
-		String esponseUuid = CryptoUtils.aesEncryptHex(head, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "a_o", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(head, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "a_o", encrypted);
 	}
 
 	private void setAccountMiddle(String middle) {
-		String esponseUuid = CryptoUtils.aesEncryptHex(middle, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "a_r", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(middle, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "a_r", encrypted);
 	}
 
 	private void setAccountTail(String tail) {
-		String esponseUuid = CryptoUtils.aesEncryptHex(tail, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "a_t", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(tail, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "a_t", encrypted);
 	}
 
 	// 遮盖账号中间部分，并分段保存原始片段
@@ -97,8 +97,8 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 			setAccountTail(_tail);
 		}
 
-		String esponseUuid = CryptoUtils.aesEncryptHex(account, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "p_n", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(account, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "p_n", encrypted);
 	}
 
 	public final void saveLoginInfo(String loginName, String loginPass, boolean isFastReg) {
@@ -110,14 +110,14 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 	}
 
 	public final void setAccountId(String accountId) {
-		String esponseUuid = CryptoUtils.aesEncryptHex(accountId, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "a_i", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(accountId, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "a_i", encrypted);
 	}
 
 	public final void setNickName(String nickName) {
 		nickName = nickName.toUpperCase();
-		String esponseUuid = CryptoUtils.aesEncryptHex(nickName, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "n_n_u", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(nickName, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "n_n_u", encrypted);
 	}
 
 	public final void setIsAccountLogin(boolean isAccountLogin) {
@@ -137,8 +137,8 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 	}
 
 	public final void setLoginUuid(String uuid) {
-		String esponseUuid = CryptoUtils.aesEncryptHex(uuid, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "ca_u", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(uuid, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "ca_u", encrypted);
 	}
 
 	public final void setIsIdentityLogin(boolean isIdentityLogin) {
@@ -146,13 +146,13 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 	}
 
 	private void setFastLoginId(String fastLoginId) {
-		String esponseUuid = CryptoUtils.aesEncryptHex(fastLoginId, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "i_f_l", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(fastLoginId, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "i_f_l", encrypted);
 	}
 
 	public final void setPhoneNumber(String phoneNumber) {
-		String esponseUuid = CryptoUtils.aesEncryptHex(phoneNumber, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "i_p_n", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(phoneNumber, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "i_p_n", encrypted);
 	}
 
 	public final void setResendLimitSeconds(int limitSeconds) {
@@ -160,8 +160,8 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 		if (!logic.hasAccountId()) {
 			return;
 		}
-		String esponseUuid = CryptoUtils.aesEncryptHex(String.valueOf(limitSeconds), "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, logic.getAccountId() + "r_l_s", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(String.valueOf(limitSeconds), "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, logic.getAccountId() + "r_l_s", encrypted);
 	}
 
 	public final void saveCredentials(String cardNo, String cardPwd, String cardPhone) {
@@ -169,18 +169,18 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 		if (!logic.hasAccountId()) {
 			return;
 		}
-		String esponseUuid = CryptoUtils.aesEncryptHex(cardNo, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, logic.getAccountId() + "c_c_n", esponseUuid);
-		esponseUuid = CryptoUtils.aesEncryptHex(cardPwd, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, logic.getAccountId() + "c_c_p", esponseUuid);
-		esponseUuid = CryptoUtils.aesEncryptHex(cardPhone, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, logic.getAccountId() + "c_c_p_n", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(cardNo, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, logic.getAccountId() + "c_c_n", encrypted);
+		encrypted = CryptoUtils.aesEncryptHex(cardPwd, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, logic.getAccountId() + "c_c_p", encrypted);
+		encrypted = CryptoUtils.aesEncryptHex(cardPhone, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, logic.getAccountId() + "c_c_p_n", encrypted);
 	}
 
 	public final void setSessionId(String sessionId) {
 		SnailSDK.setSessionID(sessionId);
-		String esponseUuid = CryptoUtils.aesEncryptHex(sessionId, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "sso_s_i", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(sessionId, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "sso_s_i", encrypted);
 	}
 
 	private void downloadHeadIcon(String headUrl) {
@@ -195,8 +195,8 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 	public final void setHeadIconUrl(final String headUrl) {
 		new Thread(new HeadIconDownloader(this, headUrl)).start();
 
-		String esponseUuid = CryptoUtils.aesEncryptHex(headUrl, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "c_p" + new SharedReader().getAccountId(), esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(headUrl, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "c_p" + new SharedReader().getAccountId(), encrypted);
 	}
 
 	public final void setMobileHint(boolean enable) {
@@ -204,28 +204,28 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 	}
 
 	public final void setSessionInfo(String info) {
-		String esponseUuid = CryptoUtils.aesEncryptHex(info, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "s_i", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(info, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "s_i", encrypted);
 	}
 
 	public final void setRoleServerId(String roleServerId) {
-		String esponseUuid = CryptoUtils.aesEncryptHex(roleServerId, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "r_o_s", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(roleServerId, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "r_o_s", encrypted);
 	}
 
 	public final void setRealAuth(String javaString) {
-		String esponseUuid = CryptoUtils.aesEncryptHex(javaString, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "r_a_u", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(javaString, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "r_a_u", encrypted);
 	}
 
 	public final void setUdid(String udid) {
-		String esponseUuid = CryptoUtils.aesEncryptHex(udid, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "u_d", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(udid, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "u_d", encrypted);
 	}
 
 	public final void setNotifyName(String notifyName) {
-		String esponseUuid = CryptoUtils.aesEncryptHex(notifyName, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "n_n", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(notifyName, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "n_n", encrypted);
 	}
 
 	public final void setDeviceUser(String deviceUser) {
@@ -257,7 +257,7 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 	}
 
 	public final void setLastGameDataAddress(String address) {
-		String esponseUuid = CryptoUtils.aesEncryptHex(address, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, "l_g_d_a", esponseUuid);
+		String encrypted = CryptoUtils.aesEncryptHex(address, "AES_KEY_16_BYTES");
+		SharedPrefsHelper.save(context, "l_g_d_a", encrypted);
 	}
 }
