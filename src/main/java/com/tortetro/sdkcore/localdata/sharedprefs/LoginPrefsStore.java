@@ -213,8 +213,8 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 		SharedPrefsHelper.save(context, "r_o_s", encrypted);
 	}
 
-	public final void setRealAuth(String javaString) {
-		String encrypted = CryptoUtils.aesEncryptHex(javaString, "AES_KEY_16_BYTES");
+	public final void setRealAuth(String userId) {
+		String encrypted = CryptoUtils.aesEncryptHex(userId, "AES_KEY_16_BYTES");
 		SharedPrefsHelper.save(context, "r_a_u", encrypted);
 	}
 
