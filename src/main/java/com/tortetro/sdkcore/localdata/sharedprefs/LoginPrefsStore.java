@@ -156,25 +156,25 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 	}
 
 	public final void setResendLimitSeconds(int limitSeconds) {
-		final SharedReader logic = new SharedReader();
-		if (!logic.hasAccountId()) {
+		final SharedReader reader = new SharedReader();
+		if (!reader.hasAccountId()) {
 			return;
 		}
 		String encrypted = CryptoUtils.aesEncryptHex(String.valueOf(limitSeconds), "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, logic.getAccountId() + "r_l_s", encrypted);
+		SharedPrefsHelper.save(context, reader.getAccountId() + "r_l_s", encrypted);
 	}
 
 	public final void saveCredentials(String cardNo, String cardPwd, String cardPhone) {
-		final SharedReader logic = new SharedReader();
-		if (!logic.hasAccountId()) {
+		final SharedReader reader = new SharedReader();
+		if (!reader.hasAccountId()) {
 			return;
 		}
 		String encrypted = CryptoUtils.aesEncryptHex(cardNo, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, logic.getAccountId() + "c_c_n", encrypted);
+		SharedPrefsHelper.save(context, reader.getAccountId() + "c_c_n", encrypted);
 		encrypted = CryptoUtils.aesEncryptHex(cardPwd, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, logic.getAccountId() + "c_c_p", encrypted);
+		SharedPrefsHelper.save(context, reader.getAccountId() + "c_c_p", encrypted);
 		encrypted = CryptoUtils.aesEncryptHex(cardPhone, "AES_KEY_16_BYTES");
-		SharedPrefsHelper.save(context, logic.getAccountId() + "c_c_p_n", encrypted);
+		SharedPrefsHelper.save(context, reader.getAccountId() + "c_c_p_n", encrypted);
 	}
 
 	public final void setSessionId(String sessionId) {
