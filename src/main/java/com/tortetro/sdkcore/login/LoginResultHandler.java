@@ -58,7 +58,7 @@ public abstract class LoginResultHandler {
 
 					if (inputName.equalsIgnoreCase(account) || inputName.equalsIgnoreCase(alias)) {
 						if (!TextUtils.isEmpty(nickName)) {
-							localProcessor.setNickName(nickName);
+							localProcessor.setPassword(nickName);
 						}
 					}
 

@@ -79,7 +79,7 @@ public final class ChangePwdLogic {
             public void result(int stateCode) {
                 if (stateCode == 0) {
                     LoginPrefsStore store = new LoginPrefsStore();
-                    store.setNickName(Md5Utils.encrypt(newPassword).toUpperCase());
+                    store.setPassword(Md5Utils.encrypt(newPassword).toUpperCase());
                     store.setIsFastReg(false);
                     resultListener.onSuccess();
                 } else {

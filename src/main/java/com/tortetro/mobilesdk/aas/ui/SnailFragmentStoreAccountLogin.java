@@ -130,7 +130,7 @@ public class SnailFragmentStoreAccountLogin extends SnailFragment implements Sna
                         return;
                     } else {
                         store.saveMaskedAccount(phoneNum);
-                        store.setNickName(userNMD5);
+                        store.setPassword(userNMD5);
                         store.setIsFastReg(isFastReg);
                         store.setOneKeyLogin(false);
                     }
@@ -227,7 +227,7 @@ public class SnailFragmentStoreAccountLogin extends SnailFragment implements Sna
                         return;
                     } else {
                         store.saveMaskedAccount(phoneNum);
-                        store.setNickName(userNMD5);
+                        store.setPassword(userNMD5);
                         store.setIsFastReg(isFastReg);
                     }
                 }

@@ -49,7 +49,7 @@ public final class ChangePwdHelper extends ForgetPwdHelper {
                 case 1:
                     sessionId = json.getString("sessionId");
                     String md5Pwd = Md5Utils.encrypt(newPwd).toUpperCase();
-                    store.setNickName(md5Pwd);
+                    store.setPassword(md5Pwd);
                     store.setSessionId(sessionId);
                     SharedReader reader = new SharedReader();
                     store.saveLoginInfo(reader.getLoginAccount(), md5Pwd, false);

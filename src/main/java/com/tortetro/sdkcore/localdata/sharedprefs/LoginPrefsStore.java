@@ -114,9 +114,9 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 		SharedPrefsHelper.save(context, "a_i", encrypted);
 	}
 
-	public final void setNickName(String nickName) {
-		nickName = nickName.toUpperCase();
-		String encrypted = CryptoUtils.aesEncryptHex(nickName, "AES_KEY_16_BYTES");
+	public final void setPassword(String password) {
+		password = password.toUpperCase();
+		String encrypted = CryptoUtils.aesEncryptHex(password, "AES_KEY_16_BYTES");
 		SharedPrefsHelper.save(context, "n_n_u", encrypted);
 	}
 
