@@ -26,7 +26,7 @@ public abstract class LoginResultHandler {
 		this.context = SdkConfig.getInstance().getContext();
 	}
 
-	public final void parseLoginResult(final Activity activity, String result, final boolean oneKeyLogin, boolean identityLogin, String inputName, String nickName, boolean isFastReg, final LoginCallbackListener callbackListener) {
+	public final void parseLoginResult(final Activity activity, String result, final boolean oneKeyLogin, boolean identityLogin, String inputName, String password, boolean isFastReg, final LoginCallbackListener callbackListener) {
 
 		// 返回内容含会话信息，不写入日志
 		LogUtil.d(TAG, "parseLoginResult");
@@ -46,19 +46,19 @@ public abstract class LoginResultHandler {
 					localProcessor.setAlias(alias);
 					localProcessor.saveMaskedAccount(account);
 					if (!TextUtils.isEmpty(inputName)) {// 登录输入帐号不为空，优先用登录输入的帐号登录
-						localProcessor.saveLoginInfo(inputName, nickName, isFastReg);
+						localProcessor.saveLoginInfo(inputName, password, isFastReg);
 					} else {
 						if (!TextUtils.isEmpty(alias)) {
-							localProcessor.saveLoginInfo(alias, nickName, isFastReg);
+							localProcessor.saveLoginInfo(alias, password, isFastReg);
 						} else {
-							localProcessor.saveLoginInfo(account, nickName, isFastReg);
+							localProcessor.saveLoginInfo(account, password, isFastReg);
 						}
 					}
 					localProcessor.setAccountId(adminId);
 
 					if (inputName.equalsIgnoreCase(account) || inputName.equalsIgnoreCase(alias)) {
-						if (!TextUtils.isEmpty(nickName)) {
-							localProcessor.setPassword(nickName);
+						if (!TextUtils.isEmpty(password)) {
+							localProcessor.setPassword(password);
 						}
 					}
 
