@@ -248,7 +248,7 @@ public class SdkServerUtil {
 						loginPrefsStore.setSessionId(session_id);
 
                         String nick_name = item.getString("sNickName");
-                        loginPrefsStore.setNotifyName(nick_name);
+                        loginPrefsStore.setNickName(nick_name);
                         String headUrl = item.getString("cPhoto");
                         loginPrefsStore.setHeadIconUrl(headUrl);
 
@@ -474,7 +474,7 @@ public class SdkServerUtil {
         SharedReader sharedreader = new SharedReader();
         loginPrefsStore.setRealAuth(data[0]);
         loginPrefsStore.setRoleServerId(data[1]);
-        loginPrefsStore.setNotifyName(data[2]);
+        loginPrefsStore.setNickName(data[2]);
         loginPrefsStore.setHeadIconUrl(data[3]);
         // The uid and session id come from the earlier account login, not from data. An empty
         // value in either still fails this check with -3.

@@ -223,8 +223,8 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 		SharedPrefsHelper.save(context, "u_d", encrypted);
 	}
 
-	public final void setNotifyName(String notifyName) {
-		String encrypted = CryptoUtils.aesEncryptHex(notifyName, "AES_KEY_16_BYTES");
+	public final void setNickName(String nickName) {
+		String encrypted = CryptoUtils.aesEncryptHex(nickName, "AES_KEY_16_BYTES");
 		SharedPrefsHelper.save(context, "n_n", encrypted);
 	}
 
