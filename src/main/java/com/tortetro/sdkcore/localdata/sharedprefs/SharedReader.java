@@ -209,11 +209,11 @@ public final class SharedReader extends SharedPrefsBase {
      * 获取密码
      */
     public final String getPassword() {
-        String encPassowrdd = SharedPrefsHelper.read(context, "n_n_u", "");
-        if (!TextUtils.isEmpty(encPassowrdd)) {
-            return CryptoUtils.aesDecryptHex(encPassowrdd, AES_KEY);
+        String encPassword = SharedPrefsHelper.read(context, "n_n_u", "");
+        if (!TextUtils.isEmpty(encPassword)) {
+            return CryptoUtils.aesDecryptHex(encPassword, AES_KEY);
         } else {
-            return encPassowrdd;
+            return encPassword;
         }
     }
     
