@@ -32,8 +32,8 @@ public final class CardPaySubmitter {
 		params.put("areaId", pay.getAreaId());
 		// The token is read twice because the passport and retypePassport fields carry the same
 		// value.
-		params.put("passport", new SharedReader().getToken());
-		params.put("retypePassport", new SharedReader().getToken());
+		params.put("passport", new SharedReader().getFullAccount());
+		params.put("retypePassport", new SharedReader().getFullAccount());
 		HashMap extMap = new HashMap();
 		extMap.put("roleId", pay.getRoleId());
 		params.put("ext", new JSONObject(extMap).toString());

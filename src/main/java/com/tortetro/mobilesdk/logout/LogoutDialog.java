@@ -233,7 +233,7 @@ public final class LogoutDialog extends Dialog implements View.OnClickListener{
 				intent.setPackage("com.tortetro.cjg");
 				intent.putExtra("appid", SdkConfig.getInstance().getAppId());
 				intent.putExtra("uid", sharedReader.getUid());
-				intent.putExtra("account", sharedReader.getToken());
+				intent.putExtra("account", sharedReader.getFullAccount());
 				intent.putExtra("sessionid", SnailCommplatform.getInstance().getSessionId());
 				intent.putExtra("jumpurl", url);
 				context.startActivity(intent);

@@ -49,7 +49,7 @@ public final class AutoLoginHelper {
 			SdkServerUtil.randomRegister(context, callback);
 		} else {
 			// Account login
-			if (reader.hasToken() && reader.hasPassword()) {
+			if (reader.hasFullAccount() && reader.hasPassword()) {
 				new AccountLoginRequest().loginWithSavedAccount(context, callback);
 				return;
 			}

@@ -233,7 +233,7 @@ public class DialogSnailActivation extends Dialog {
             SharedReader sharedReader = new SharedReader();
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("woniutongxingzheng",sharedReader.getToken());
+                jsonObject.put("woniutongxingzheng",sharedReader.getFullAccount());
                 jsonObject.put("displayAccount",sharedReader.getLoginAccount());
                 jsonObject.put("nickName",sharedReader.getNickName());
             } catch (JSONException e) {

@@ -65,7 +65,7 @@ public final class LoginDialog extends ProgressDialog
                 return;
             }
         }
-        if (reader.hasToken() && reader.hasPassword())
+        if (reader.hasFullAccount() && reader.hasPassword())
         {
             (new AccountLoginRequest()).loginWithSavedAccount(activity, callback);
             return;

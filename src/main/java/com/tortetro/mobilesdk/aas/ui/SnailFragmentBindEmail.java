@@ -228,7 +228,7 @@ public class SnailFragmentBindEmail extends SnailFragment implements TimerCountT
 					showCodeButton(false);
 					oldEmailTimer.isRun = true;
 					oldEmailTimer.startCount(SdkConfig.getInstance().getCodeCountdownSeconds(), actionType);
-					SnailLoginManager.requestCodeForVerifyOldEmail(mainActivity, sr.getToken(), new SnailSDK.Callback() {
+					SnailLoginManager.requestCodeForVerifyOldEmail(mainActivity, sr.getFullAccount(), new SnailSDK.Callback() {
 						
 						@Override
 						public void onCallback(boolean successed, String response, String[] arrParams,
@@ -258,7 +258,7 @@ public class SnailFragmentBindEmail extends SnailFragment implements TimerCountT
 					showCodeButton(false);
 					newEmailTimer.isRun = true;
 					newEmailTimer.startCount(SdkConfig.getInstance().getCodeCountdownSeconds(), actionType);
-					SnailLoginManager.requestCodeForVerifyNewEmail(mainActivity, sr.getToken(), boundEmail,  new SnailSDK.Callback() {
+					SnailLoginManager.requestCodeForVerifyNewEmail(mainActivity, sr.getFullAccount(), boundEmail,  new SnailSDK.Callback() {
 						
 						@Override
 						public void onCallback(boolean successed, String response, String[] arrParams,
@@ -325,7 +325,7 @@ public class SnailFragmentBindEmail extends SnailFragment implements TimerCountT
 					return;
 				}
 				if(actionType == actionUnbind){
-					SnailLoginManager.unbindEmail(mainActivity, sr.getToken(), boundEmail, code, new SnailSDK.Callback() {
+					SnailLoginManager.unbindEmail(mainActivity, sr.getFullAccount(), boundEmail, code, new SnailSDK.Callback() {
 						
 						@Override
 						public void onCallback(boolean successed, String response, String[] arrParams,
@@ -352,7 +352,7 @@ public class SnailFragmentBindEmail extends SnailFragment implements TimerCountT
 					return;
 				}
 				if(actionType == actionRebind){
-					SnailLoginManager.changeEmail(mainActivity, sr.getToken(), boundEmail, code, new SnailSDK.Callback() {
+					SnailLoginManager.changeEmail(mainActivity, sr.getFullAccount(), boundEmail, code, new SnailSDK.Callback() {
 						
 						@Override
 						public void onCallback(boolean successed, String response, String[] arrParams,

@@ -96,7 +96,7 @@ final class SnailFragmentBindEmailClickListener implements View.OnClickListener 
         } else if (owner.actionType == SnailFragmentBindEmail.actionUnbind) {
             // Only the code is validated in this flow; the email box is checked for emptiness
             // above but its contents are not sent.
-            SnailLoginManager.verifyOldEmailByCode(owner.mainActivity, sharedReader.getToken(), owner.codeEditText.getText().toString(), new SnailSDK.Callback() {
+            SnailLoginManager.verifyOldEmailByCode(owner.mainActivity, sharedReader.getFullAccount(), owner.codeEditText.getText().toString(), new SnailSDK.Callback() {
                 public void onCallback(boolean isOK, String result, String[] returnStrings, String errStr) {
                     if (isOK) {
                         try {
@@ -131,7 +131,7 @@ final class SnailFragmentBindEmailClickListener implements View.OnClickListener 
             }
             // No showLoading call here, unlike the bind flow, so nothing blocks a second click
             // while the request runs.
-            SnailLoginManager.verifyNewEmailByCode(owner.mainActivity, sharedReader.getToken(), owner.emailEditText.getText().toString(), owner.codeEditText.getText().toString(), new SnailSDK.Callback() {
+            SnailLoginManager.verifyNewEmailByCode(owner.mainActivity, sharedReader.getFullAccount(), owner.emailEditText.getText().toString(), owner.codeEditText.getText().toString(), new SnailSDK.Callback() {
                 public void onCallback(boolean isOK, String result, String[] returnStrings, String errStr) {
                     if (isOK) {
                         try {

@@ -138,7 +138,7 @@ public class SnailFragmentLogin extends SnailFragment implements SnailLoginListe
         // the account as stored.
         if (!new SharedReader().getOkFlag(true)) {
             SharedReader sharedReader = new SharedReader();
-            if (sharedReader.hasToken()) {
+            if (sharedReader.hasFullAccount()) {
                 accountInput.setText(sharedReader.getLoginAccount().toLowerCase());
                 accountInput.setSelection(sharedReader.getLoginAccount().length());
             }

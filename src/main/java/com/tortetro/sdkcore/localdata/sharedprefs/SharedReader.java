@@ -152,7 +152,7 @@ public final class SharedReader extends SharedPrefsBase {
         }
     }
 
-    private String getTokenPartOne() {
+    private String getAccountHead() {
         String encToken = SharedPrefsHelper.read(context, "a_o", "");
         if (!TextUtils.isEmpty(encToken)) {
             encToken = CryptoUtils.aesDecryptHex(encToken, AES_KEY);
@@ -160,7 +160,7 @@ public final class SharedReader extends SharedPrefsBase {
         return encToken;
     }
 
-    private String getTokenPartTwo() {
+    private String getAccountMiddle() {
         String encToken = SharedPrefsHelper.read(context, "a_r", "");
         if (!TextUtils.isEmpty(encToken)) {
             encToken = CryptoUtils.aesDecryptHex(encToken, AES_KEY);
@@ -168,7 +168,7 @@ public final class SharedReader extends SharedPrefsBase {
         return encToken;
     }
 
-    private String getTokenPartThree() {
+    private String getAccountTail() {
         String encToken = SharedPrefsHelper.read(context, "a_t", "");
         if (!TextUtils.isEmpty(encToken)) {
             encToken = CryptoUtils.aesDecryptHex(encToken, AES_KEY);
@@ -179,10 +179,10 @@ public final class SharedReader extends SharedPrefsBase {
     /**
      * The token is kept in three separately encrypted parts and joined in order one, two, three.
      */
-    public final String getToken() {
-        String tokenOne = this.getTokenPartOne();
-        String tokenTwo = this.getTokenPartTwo();
-        String tokenThree = this.getTokenPartThree();
+    public final String getFullAccount() {
+        String tokenOne = this.getAccountHead();
+        String tokenTwo = this.getAccountMiddle();
+        String tokenThree = this.getAccountTail();
 
         String token = tokenOne + tokenTwo + tokenThree;
         // Null only when all three parts are empty; one missing part still yields a partial token.
@@ -196,8 +196,8 @@ public final class SharedReader extends SharedPrefsBase {
     /**
      * 判断Toekn是否存在
      */
-    public final boolean hasToken() {
-        if (!TextUtils.isEmpty(this.getToken())) {
+    public final boolean hasFullAccount() {
+        if (!TextUtils.isEmpty(this.getFullAccount())) {
             return true;
         } else {
             return false;
@@ -259,7 +259,7 @@ public final class SharedReader extends SharedPrefsBase {
             // Falls back to the token even when the alias is empty.
             return this.getAlias();
         } else {
-            return this.getToken();
+            return this.getFullAccount();
         }
     }
 
