@@ -153,44 +153,44 @@ public final class SharedReader extends SharedPrefsBase {
     }
 
     private String getAccountHead() {
-        String encToken = SharedPrefsHelper.read(context, "a_o", "");
-        if (!TextUtils.isEmpty(encToken)) {
-            encToken = CryptoUtils.aesDecryptHex(encToken, AES_KEY);
+        String encPart = SharedPrefsHelper.read(context, "a_o", "");
+        if (!TextUtils.isEmpty(encPart)) {
+            encPart = CryptoUtils.aesDecryptHex(encPart, AES_KEY);
         }
-        return encToken;
+        return encPart;
     }
 
     private String getAccountMiddle() {
-        String encToken = SharedPrefsHelper.read(context, "a_r", "");
-        if (!TextUtils.isEmpty(encToken)) {
-            encToken = CryptoUtils.aesDecryptHex(encToken, AES_KEY);
+        String encPart = SharedPrefsHelper.read(context, "a_r", "");
+        if (!TextUtils.isEmpty(encPart)) {
+            encPart = CryptoUtils.aesDecryptHex(encPart, AES_KEY);
         }
-        return encToken;
+        return encPart;
     }
 
     private String getAccountTail() {
-        String encToken = SharedPrefsHelper.read(context, "a_t", "");
-        if (!TextUtils.isEmpty(encToken)) {
-            encToken = CryptoUtils.aesDecryptHex(encToken, AES_KEY);
+        String encPart = SharedPrefsHelper.read(context, "a_t", "");
+        if (!TextUtils.isEmpty(encPart)) {
+            encPart = CryptoUtils.aesDecryptHex(encPart, AES_KEY);
         }
-        return encToken;
+        return encPart;
     }
 
     /**
-     * The token is kept in three separately encrypted parts and joined in order one, two, three.
+     * The account is kept in three separately encrypted parts and joined in order one, two, three.
      */
     public final String getFullAccount() {
-        String tokenOne = this.getAccountHead();
-        String tokenTwo = this.getAccountMiddle();
-        String tokenThree = this.getAccountTail();
+        String head = this.getAccountHead();
+        String middle = this.getAccountMiddle();
+        String tail = this.getAccountTail();
 
-        String token = tokenOne + tokenTwo + tokenThree;
-        // Null only when all three parts are empty; one missing part still yields a partial token.
-        if (TextUtils.isEmpty(tokenOne) && TextUtils.isEmpty(tokenTwo) && TextUtils.isEmpty(tokenThree)) {
-            token = null;
+        String account = head + middle + tail;
+        // Null only when all three parts are empty; one missing part still yields a partial account.
+        if (TextUtils.isEmpty(head) && TextUtils.isEmpty(middle) && TextUtils.isEmpty(tail)) {
+            account = null;
         }
 
-        return token;
+        return account;
     }
 
     /**
@@ -256,7 +256,7 @@ public final class SharedReader extends SharedPrefsBase {
         // and an alias exists.
         boolean isAccLogin = SharedPrefsHelper.read(context, "is_acc_login", true);
         if (!isAccLogin && !TextUtils.isEmpty(this.getAlias())) {
-            // Falls back to the token even when the alias is empty.
+            // Falls back to the full account even when the alias is empty.
             return this.getAlias();
         } else {
             return this.getFullAccount();
