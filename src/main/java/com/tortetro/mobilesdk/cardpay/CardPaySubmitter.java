@@ -30,7 +30,7 @@ public final class CardPaySubmitter {
 		params.put("gameId", String.valueOf(SdkConfig.getInstance().getAppId()));
 		params.put("imprestDestination", "2");
 		params.put("areaId", pay.getAreaId());
-		// The token is read twice because the passport and retypePassport fields carry the same
+		// The full account is read twice because the passport and retypePassport fields carry the same
 		// value.
 		params.put("passport", new SharedReader().getFullAccount());
 		params.put("retypePassport", new SharedReader().getFullAccount());
