@@ -133,7 +133,7 @@ public class SnailFragmentLogin extends SnailFragment implements SnailLoginListe
             }
         });
 
-        // The last login account is prefilled only when getOkFlag returns false and a token is
+        // The last login account is prefilled only when getOkFlag returns false and a full account is
         // stored; the account is lowercased, and the cursor goes to the end using the length of
         // the account as stored.
         if (!new SharedReader().getOkFlag(true)) {
