@@ -84,7 +84,7 @@ public final class RealNameFlow {
                             break;
                         case CHECKING:
                         case CERTIFIED:
-                            new LoginPrefsStore().setResendLimitSeconds(status);
+                            new LoginPrefsStore().setRealNameStatus(status);
                             break;
                     }
 

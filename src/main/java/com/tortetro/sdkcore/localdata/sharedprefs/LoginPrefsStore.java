@@ -155,12 +155,12 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 		SharedPrefsHelper.save(context, "i_p_n", encrypted);
 	}
 
-	public final void setResendLimitSeconds(int limitSeconds) {
+	public final void setRealNameStatus(int status) {
 		final SharedReader reader = new SharedReader();
 		if (!reader.hasAccountId()) {
 			return;
 		}
-		String encrypted = CryptoUtils.aesEncryptHex(String.valueOf(limitSeconds), "AES_KEY_16_BYTES");
+		String encrypted = CryptoUtils.aesEncryptHex(String.valueOf(status), "AES_KEY_16_BYTES");
 		SharedPrefsHelper.save(context, reader.getAccountId() + "r_l_s", encrypted);
 	}
 
