@@ -164,16 +164,16 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 		SharedPrefsHelper.save(context, reader.getAccountId() + "r_l_s", encrypted);
 	}
 
-	public final void saveCredentials(String cardNo, String cardPwd, String cardPhone) {
+	public final void saveCredentials(String certName, String certCode, String certNumber) {
 		final SharedReader reader = new SharedReader();
 		if (!reader.hasAccountId()) {
 			return;
 		}
-		String encrypted = CryptoUtils.aesEncryptHex(cardNo, "AES_KEY_16_BYTES");
+		String encrypted = CryptoUtils.aesEncryptHex(certName, "AES_KEY_16_BYTES");
 		SharedPrefsHelper.save(context, reader.getAccountId() + "c_c_n", encrypted);
-		encrypted = CryptoUtils.aesEncryptHex(cardPwd, "AES_KEY_16_BYTES");
+		encrypted = CryptoUtils.aesEncryptHex(certCode, "AES_KEY_16_BYTES");
 		SharedPrefsHelper.save(context, reader.getAccountId() + "c_c_p", encrypted);
-		encrypted = CryptoUtils.aesEncryptHex(cardPhone, "AES_KEY_16_BYTES");
+		encrypted = CryptoUtils.aesEncryptHex(certNumber, "AES_KEY_16_BYTES");
 		SharedPrefsHelper.save(context, reader.getAccountId() + "c_c_p_n", encrypted);
 	}
 
