@@ -286,30 +286,30 @@ public final class SharedReader extends SharedPrefsBase {
     }
 
     public final String getCertName() {
-        String encRealNameStatus = "";
+        String encCertName = "";
         if (this.hasAccountId()) {
-            encRealNameStatus = SharedPrefsHelper.read(context, this.getAccountId() + "c_c_n", "");
+            encCertName = SharedPrefsHelper.read(context, this.getAccountId() + "c_c_n", "");
         }
-        return TextUtils.isEmpty(encRealNameStatus) ? "" : CryptoUtils
-                .aesDecryptHex(encRealNameStatus, AES_KEY);
+        return TextUtils.isEmpty(encCertName) ? "" : CryptoUtils
+                .aesDecryptHex(encCertName, AES_KEY);
     }
 
     public final String getCertCode() {
-        String encRealNameStatus = "";
+        String encCertCode = "";
         if (this.hasAccountId()) {
-            encRealNameStatus = SharedPrefsHelper.read(context, this.getAccountId() + "c_c_p", "");
+            encCertCode = SharedPrefsHelper.read(context, this.getAccountId() + "c_c_p", "");
         }
-        return TextUtils.isEmpty(encRealNameStatus) ? "" : CryptoUtils
-                .aesDecryptHex(encRealNameStatus, AES_KEY);
+        return TextUtils.isEmpty(encCertCode) ? "" : CryptoUtils
+                .aesDecryptHex(encCertCode, AES_KEY);
     }
 
     public final String getCertNumber() {
-        String encRealNameStatus = "";
+        String encCertNumber = "";
         if (this.hasAccountId()) {
-            encRealNameStatus = SharedPrefsHelper.read(context, this.getAccountId() + "c_c_p_n", "");
+            encCertNumber = SharedPrefsHelper.read(context, this.getAccountId() + "c_c_p_n", "");
         }
-        return TextUtils.isEmpty(encRealNameStatus) ? "" : CryptoUtils
-                .aesDecryptHex(encRealNameStatus, AES_KEY);
+        return TextUtils.isEmpty(encCertNumber) ? "" : CryptoUtils
+                .aesDecryptHex(encCertNumber, AES_KEY);
     }
 
     public final String getSsoSessionId() {
