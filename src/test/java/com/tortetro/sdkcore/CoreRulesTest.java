@@ -51,7 +51,7 @@ public class CoreRulesTest {
     @Test
     public void loginValuesStoredEncryptedReadBack() {
         LoginPrefsStore store = new LoginPrefsStore();
-        store.setUdid("1001");
+        store.setUid("1001");
         store.setSessionInfo("session-abc");
         store.setAccountId("2002");
         SharedReader reader = new SharedReader();

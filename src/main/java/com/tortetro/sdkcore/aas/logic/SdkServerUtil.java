@@ -240,7 +240,7 @@ public class SdkServerUtil {
 						JSONObject item = jsonObject.getJSONObject("item");
 						String uin = item.getString("nUserId");
 						String session_id = item.getString("cIdentity");
-						loginPrefsStore.setUdid(uin);
+						loginPrefsStore.setUid(uin);
 						loginPrefsStore.setSessionInfo(session_id);
 						// The returned cIdentity is stored as the session info and also as the
 						// session id. Later calls such as getRoleData read it back as the session

@@ -218,8 +218,8 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 		SharedPrefsHelper.save(context, "r_a_u", encrypted);
 	}
 
-	public final void setUdid(String udid) {
-		String encrypted = CryptoUtils.aesEncryptHex(udid, "AES_KEY_16_BYTES");
+	public final void setUid(String uid) {
+		String encrypted = CryptoUtils.aesEncryptHex(uid, "AES_KEY_16_BYTES");
 		SharedPrefsHelper.save(context, "u_d", encrypted);
 	}
 
