@@ -322,13 +322,13 @@ public class SnailFragmentLogin extends SnailFragment implements SnailLoginListe
 
         /**
          * Deletes one saved account and reloads the list from AccountHistory, so the adapter
-         * depends on saveStoredValue removing that entry from the history.
+         * depends on removeStoredValue removing that entry from the history.
          */
         public void removeItem(int position) {
             int oldListCount = getCount();
             SharedWriter writer = new SharedWriter();
             String account = getAccount(position).userName;
-            writer.saveStoredValue(account);  
+            writer.removeStoredValue(account);  
             accountList = AccountHistory.getInstance(mainActivity).getAccounts();
 
             // Going from 5 accounts to 4 crosses the cap in calculateListHeight, so the list

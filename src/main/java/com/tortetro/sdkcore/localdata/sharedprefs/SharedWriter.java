@@ -32,7 +32,7 @@ public final class SharedWriter extends SharedPrefsBase {
     /**
      * Removes the lowercased key's entry from AccountHistory; empty or null keys are ignored.
      */
-    public final void saveStoredValue(String key) {
+    public final void removeStoredValue(String key) {
         if (TextUtils.isEmpty(key)) {
             return;
         }
