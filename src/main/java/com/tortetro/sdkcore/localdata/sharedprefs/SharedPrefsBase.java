@@ -13,9 +13,9 @@ public class SharedPrefsBase {
 	 * here must be made there too.
 	 */
 	private static String ACCOUNT = "p_n";
-	private static String TOKEN_PART_1 = "a_o";
-	private static String TOKEN_PART_2 = "a_r";
-	private static String TOKEN_PART_3 = "a_t";
+	private static String ACCOUNT_HEAD = "a_o";
+	private static String ACCOUNT_MIDDLE = "a_r";
+	private static String ACCOUNT_TAIL = "a_t";
 	private static String USER_ID = "u_d";
 	private static String TOKEN = "t_k";
 	private static String ACCOUNT_ID = "a_i";

@@ -42,7 +42,7 @@ public final class SharedWriter extends SharedPrefsBase {
     }
 
     /**
-     * Clears session and profile keys but keeps the account id, token parts, password and alias.
+     * Clears session and profile keys but keeps the account id, account parts, password and alias.
      */
     public final void clearSession() {
         SharedPrefsHelper.clear(context, "t_k");
