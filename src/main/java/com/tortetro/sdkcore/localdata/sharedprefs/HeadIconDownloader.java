@@ -7,11 +7,11 @@ import com.tortetro.sdkcore.open.DownLoadPicListener;
 import com.tortetro.sdkcore.util.ImageUtils;
 
 final class HeadIconDownloader implements Runnable {
-    final LoginPrefsStore outer;
+    final LoginPrefsStore store;
 	private String url;
 
     HeadIconDownloader(LoginPrefsStore store, String url) {
-        outer = store;
+        this.store = store;
         this.url = url;
     }
 
@@ -23,7 +23,7 @@ final class HeadIconDownloader implements Runnable {
 					public void result(byte[] result) {
 						Bitmap bitMap = BitmapFactory.decodeByteArray(result, 0,
 								result.length);
-						SharedPrefsHelper.save(outer.context,
+						SharedPrefsHelper.save(store.context,
 								"c_headIcon" + new SharedReader().getAccountId(),
 								ImageUtils.bitmapToBase64(bitMap));
 					}
