@@ -66,14 +66,14 @@ public class BBSLoginUtil {
 	 * 登陆bbs
 	 */
 	private void login(String ticket, boolean loginBbs, boolean loginApp,
-			BBSLoginListener li) {
+			BBSLoginListener listener) {
 
 		CookieManager cm;
 		cm = CookieManager.getInstance();
 		// Cookies must be accepted before fetchPage stores Set-Cookie values through setCookie.
 		cm.setAcceptCookie(true);
 
-		LoginTask task = new LoginTask(loginBbs, loginApp, li);
+		LoginTask task = new LoginTask(loginBbs, loginApp, listener);
 		task.execute(new String[] { ticket });
 	}
 
