@@ -107,8 +107,7 @@ public class BBSLoginUtil {
 				}
 			}
 
-			String respStr = EntityUtils.toString(response.getEntity(),	HTTP.UTF_8);
-			return respStr;
+			return EntityUtils.toString(response.getEntity(),	HTTP.UTF_8);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
