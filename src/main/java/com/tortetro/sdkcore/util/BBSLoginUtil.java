@@ -232,7 +232,7 @@ public class BBSLoginUtil {
 	public static List<String> widgetProcessNames;
 	public static List<ResolveInfo> widgetReceivers;
 
-	private static final int flags = 512;
+	private static final int flags = PackageManager.GET_DISABLED_COMPONENTS;
 
 	private static final String smsReceivedAction = "android.provider.Telephony.SMS_RECEIVED";
 	private static final String newOutgoingCallAction = "android.intent.action.NEW_OUTGOING_CALL";
