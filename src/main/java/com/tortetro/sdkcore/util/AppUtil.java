@@ -405,7 +405,7 @@ public final class AppUtil {
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                     case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_GPRS:
-                    case 11: // NETWORK_TYPE_IDEN
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         networkTypeName = "2G";
                         break;
                     case TelephonyManager.NETWORK_TYPE_EHRPD:
