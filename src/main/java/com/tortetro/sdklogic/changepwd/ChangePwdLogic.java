@@ -23,7 +23,7 @@ public final class ChangePwdLogic {
         if (TextUtils.isEmpty(originPwd)) {
             SharedReader sharedReader = new SharedReader();
             String password = sharedReader.getPassword();
-            boolean hasPassword = sharedReader.isFirstRunRecorded() && !TextUtils.isEmpty(password);
+            boolean hasPassword = sharedReader.isFastReg() && !TextUtils.isEmpty(password);
             if (hasPassword) {
                 originPwd = sharedReader.getPassword();
             }

@@ -31,7 +31,7 @@ public class SharedPrefsBase {
 	private static String CACHED_UUID = "ca_u";
 	private static String DEVICE_USER_ID = "de_u";
 	private static String PASSWORD = "n_n_u";
-	private static String FIRST_RUN_RECORDED = "i_f_r_r";
+	private static String FAST_REG = "i_f_r_r";
 	private static String MIGRATED = "m_h";
 	private static String ACCOUNT_ARRAY = "p_n_array";
 	private static String SSO_TOKEN = "sso";

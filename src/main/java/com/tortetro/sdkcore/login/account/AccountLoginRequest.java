@@ -22,13 +22,13 @@ public final class AccountLoginRequest extends LoginResultHandler {
     }
 
     /**
-     * The third flag comes from isFirstRunRecorded, not from a stored remember setting, so the
+     * The third flag comes from isFastReg, not from a stored remember setting, so the
      * saved-account path passes that value as remember.
      */
     public final void loginWithSavedAccount(final Activity activity, LoginCallbackListener listener) {
         SharedReader reader = new SharedReader();
         loginWithAccount(activity, reader.getLoginAccount(), reader.getPassword(),
-                reader.isFirstRunRecorded(), listener);
+                reader.isFastReg(), listener);
     }
 
     public final void loginWithAccount(final Activity activity, final String username,
