@@ -81,8 +81,6 @@ final class RegSmsSender extends SendSms {
 
     final class SmsResultReceiver extends BroadcastReceiver {
 		
-		private RegSmsSender owner = RegSmsSender.this;
-		
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
