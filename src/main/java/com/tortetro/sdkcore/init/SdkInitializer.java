@@ -36,10 +36,10 @@ public final class SdkInitializer {
 		StringBuilder builder = new StringBuilder();
 		// Signature is the lowercase MD5 of the millisecond time followed by the key, e.g. time
 		// 1000 and key "k" hash "1000k".
-		String strTemp = Md5Utils.encrypt(currentTime + appKey).toLowerCase(Locale.getDefault());
+		String sign = Md5Utils.encrypt(currentTime + appKey).toLowerCase(Locale.getDefault());
 		// The header value carries the hash and the same timestamp, as "hash,time", so the server
 		// can hash the pair itself.
-		builder.append(strTemp).append(",").append(currentTime);
+		builder.append(sign).append(",").append(currentTime);
 		
 		client.addHeader("X-WN-Id", appId);
 		client.addHeader("X-WN-Sign", builder.toString());
@@ -51,9 +51,9 @@ public final class SdkInitializer {
 				try {
 					// Any parse failure, including a missing "smsTimeout" field, is caught below
 					// and leaves the current timeout unchanged.
-					String string = new String(responseBody, "UTF-8");
-					LogUtil.d("InitRequset", "getSmsTime result: " + string);
-					JSONObject object = new JSONObject(string);
+					String result = new String(responseBody, "UTF-8");
+					LogUtil.d("InitRequset", "getSmsTime result: " + result);
+					JSONObject object = new JSONObject(result);
 					int value = 0;
 					// Zero or negative values are ignored, so the server cannot turn the timeout
 					// off this way.
