@@ -52,13 +52,13 @@ public final class ImsiLoginRequest extends LoginResultHandler {
                         String PN = CommonUtil.updataThreeString(result);
                         LogUtil.d(TAG, "ImsiQuery PN:" + PN);
 
-                        JSONObject valueGet = new JSONObject(result);
-                        int msgCode = valueGet.getInt("msgcode");
+                        JSONObject json = new JSONObject(result);
+                        int msgCode = json.getInt("msgcode");
                         // With msgcode 1, a present aid means an account exists and is logged in;
                         // without one, the phone number PN is used for one-key registration, or
                         // uplink is tried when PN is empty.
                         if (msgCode == 1) {
-                            String aid = valueGet.getString("aid");
+                            String aid = json.getString("aid");
                             if (!TextUtils.isEmpty(aid)) {
                                 LogUtil.d(TAG, "ImsiQuery aid is " + aid);
                                 loginByImsi(activity, PN, listener);
