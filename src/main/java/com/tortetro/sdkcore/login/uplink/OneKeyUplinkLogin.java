@@ -46,12 +46,12 @@ public final class OneKeyUplinkLogin extends LoginResultHandler {
         SnailLoginManager.oneKeyLoginSend(activity, LoginSession.getInstance().getAccount(),
                 new SnailSDK.Callback() {
                     @Override
-                    public void onCallback(boolean success, String error, String[] params, String result) {
+                    public void onCallback(boolean success, String result, String[] params, String message) {
                         if (success) {
                             scheduleOneKeyLogin(activity, listener);
                         } else {
-                            reportLoginFailure(context, "false", error, "注册短信发送失败");
-                            LogUtil.w(TAG, "sendRegSMS failed=====" + result);
+                            reportLoginFailure(context, "false", result, "注册短信发送失败");
+                            LogUtil.w(TAG, "sendRegSMS failed=====" + message);
                             AppUtil.showToast("注册短信发送失败");
                             if (listener != null) {
                                 listener.end(0, -4);
