@@ -254,13 +254,13 @@ public final class OneKeyUplinkLogin extends LoginResultHandler {
                                 //loop login success, the status is uuid authorized now
                                 pollCount = 0;
                                 LoginSession.getInstance().setAlias(mobile);
-                                String resultCode = jsonObject.getString("aid");
+                                String aid = jsonObject.getString("aid");
                                 // This flag is set before branching, so it is in place whether the
                                 // flow goes on to registration or to login.
                                 LoginSession.getInstance().setUplinkPending(true);
                                 // An empty aid means no account is bound to this number yet, so
                                 // the flow registers instead of logging in.
-                                if (TextUtils.isEmpty(resultCode)) {
+                                if (TextUtils.isEmpty(aid)) {
                                     String mobileType = jsonObject.getString("mobileType");
                                     // This receives the mobileType field, not the number itself;
                                     // it also needs the session status stored from receiveState in
