@@ -33,7 +33,7 @@ public class BindManager {
                     JSONObject json = new JSONObject(resp);
                     switch (json.getInt("msgcode")) {
                         case 1:
-                            listener.onResult(4);
+                            listener.onResult(BindCallbackListener.SUCCESS);
                             return;
                         case 13126:
                             listener.onResult(10);
@@ -50,7 +50,7 @@ public class BindManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    listener.onResult(8);
+                    listener.onResult(BindCallbackListener.ERROR);
                 }
             }
         });
@@ -74,18 +74,18 @@ public class BindManager {
                         JSONObject info = json.getJSONObject("info");
                         String mobile = info.optString("mobile", "");
                         if (info.optInt("isMobileAuthed", 0) == 1 && !TextUtils.isEmpty(mobile)) {
-                            listener.onResult(4, mobile);
+                            listener.onResult(BindCallbackListener.SUCCESS, mobile);
                         } else {
                             listener.onResult(3);
                         }
                     } else if (msgCode == 13126) {
                         listener.onResult(10);
                     } else {
-                        listener.onResult(8);
+                        listener.onResult(BindCallbackListener.ERROR);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    listener.onResult(8);
+                    listener.onResult(BindCallbackListener.ERROR);
                 }
             }
         });

@@ -27,10 +27,10 @@ public final class MobileBindLogic {
                     case 15:
                         codeListener.onFailure(stateCode, "验证码发送失败！");
                         break;
-                    case 4:
+                    case BindCallbackListener.SUCCESS:
                         codeListener.onSuccess();
                         break;
-                    case 8:
+                    case BindCallbackListener.ERROR:
                         codeListener.onFailure(stateCode, "暂时无法获取验证码");
                         break;
                     case 9:
@@ -80,7 +80,7 @@ public final class MobileBindLogic {
                     default:
                         bindListener.onFailure(stateCode, "验证码发送失败！");
                         break;
-                    case 4:
+                    case BindCallbackListener.SUCCESS:
                         bindListener.onSuccess();
                         break;
                     case 19:
@@ -104,7 +104,7 @@ public final class MobileBindLogic {
                     case 14:
                         bindListener.onFailure(stateCode, "手机号已达到允许的绑定账号上限");
                         break;
-                    case 8:
+                    case BindCallbackListener.ERROR:
                         bindListener.onFailure(stateCode, "访问失败");
                         break;
                 }
@@ -143,7 +143,7 @@ public final class MobileBindLogic {
                     case 16:
                         numberListener.onFailure(stateCode, "网络连接异常");
                         break;
-                    case 8:
+                    case BindCallbackListener.ERROR:
                         numberListener.onFailure(stateCode, "访问失败");
                         break;
                     default:

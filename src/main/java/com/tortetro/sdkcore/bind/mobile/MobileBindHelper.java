@@ -24,7 +24,7 @@ public final class MobileBindHelper extends BindManager {
                     // Maps the server's msgcode to the listener's result code
                     switch (msgCode) {
                         case 1:
-                            listener.onResult(4);
+                            listener.onResult(BindCallbackListener.SUCCESS);
                             return;
                         case 13126:
                             listener.onResult(10);
@@ -44,7 +44,7 @@ public final class MobileBindHelper extends BindManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    listener.onResult(8);
+                    listener.onResult(BindCallbackListener.ERROR);
                 }
             }
         });
