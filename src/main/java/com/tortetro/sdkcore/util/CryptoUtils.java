@@ -326,9 +326,7 @@ public final class CryptoUtils {
      * @return
      */
     private static Pair<Integer, Integer> longToIntegerPair(long num) {
-        Pair<Integer, Integer> ret = new Pair<Integer, Integer>((int) (num >>> 32), (int) num);
-
-        return ret;
+        return new Pair<Integer, Integer>((int) (num >>> 32), (int) num);
     }
 
     private static MessageDigest getMessageDigest(String algo) {

@@ -172,8 +172,7 @@ public final class ImageUtils {
      */
     public static Bitmap base64ToBitmap(String base64String) {
         byte[] bitmapArray = Base64.decode(base64String, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
     }
 
     private static String writeBytesToPng(String path, byte[] datas) {
