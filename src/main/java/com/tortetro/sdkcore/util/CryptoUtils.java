@@ -22,7 +22,7 @@ public final class CryptoUtils {
     private static String MD5_ALGORITHM = "MD5";
     private static String SHA1_ALGORITHM = "SHA-1";
     private static String SHA256_ALGORITHM = "SHA-256";
-    private static String SHA284_ALGORITHM = "SHA-384";
+    private static String SHA384_ALGORITHM = "SHA-384";
     private static String SHA512_ALGORITHM = "SHA-512";
 
     private static String BLOWFISH_ALGORITHM = "blowfish";
