@@ -519,14 +519,14 @@ public class SdkServerUtil {
     public static void logout() {
         AsyncHttpClient client = new AsyncHttpClient();
 
-        SdkConfig pc = SdkConfig.getInstance();
+        SdkConfig config = SdkConfig.getInstance();
         RequestParams params = new RequestParams();
         params.put("nUserId", SdkConfig.getLoginUin());
-        params.put("nAppId", pc.getAppId() + "");
+        params.put("nAppId", config.getAppId() + "");
         params.put("cIdentity", SdkConfig.getSessionId());
 
-        SharedReader preferenceHelper = new SharedReader();
-        String uuid = preferenceHelper.getUuid();
+        SharedReader reader = new SharedReader();
+        String uuid = reader.getUuid();
         params.put("uuid", uuid);
 
         LogUtil.d("TAG", "logout params is " + params.toString());
@@ -554,10 +554,10 @@ public class SdkServerUtil {
      * code or any exception clears the saved session.
      */
     public static void verifyLogin(){
-        SdkConfig pc = SdkConfig.getInstance();
+        SdkConfig config = SdkConfig.getInstance();
         StringBuilder data = new StringBuilder();
         data.append("nUserId=").append(SdkConfig.getLoginUin()).append("&");
-        data.append("nAppId=").append(pc.getAppId()).append("&");
+        data.append("nAppId=").append(config.getAppId()).append("&");
         data.append("cSessionId=").append(SdkConfig.getSessionId());
 
         LogUtil.d("TAG", "verify login params is " + data.toString());
