@@ -110,8 +110,8 @@ public abstract class LoginResultHandler {
 					reportLoginError("登录失败", -11, oneKeyLogin, callbackListener, result);
 				} else {
 					// 查询上行卡登录状态
-					OneKeyUplinkLogin phoneNoCheck = new OneKeyUplinkLogin();
-					phoneNoCheck.queryLoginState(activity, callbackListener);
+					OneKeyUplinkLogin uplinkLogin = new OneKeyUplinkLogin();
+					uplinkLogin.queryLoginState(activity, callbackListener);
 				}
 			} else {
 
