@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's servers, for tests and the example: the user center's balance
  * (AccountManager.queryBalance) and the exit dialog's ads (the "logoutad" config item that
- * SdkConfig.getLastGameDataAddress reads, its pictures, and LogoutDialog's ad click report).
+ * SdkConfig.getLogoutAds reads, its pictures, and LogoutDialog's ad click report).
  * The balance is the one PayEndpoints keeps and deducts from; reset() forgets the recorded ad clicks.
  */
 package com.tortetro.standin;

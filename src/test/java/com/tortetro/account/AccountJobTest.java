@@ -136,7 +136,7 @@ public class AccountJobTest {
         SdkTestSupport.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AccountEndpoints.logoutAds().equals(new SharedReader().getLastGameDeviceAddress());
+                return AccountEndpoints.logoutAds().equals(new SharedReader().getCachedLogoutAds());
             }
         }, 20000);
         SnailCommplatform.getInstance().exitConfirm(game, true);

@@ -41,12 +41,12 @@ public final class LogoutDataManager {
 	 * the old files are removed first so a stale file is never read.
 	 */
 	public final void updateLogoutAdCache() {
-		if (TextUtils.isEmpty(SdkConfig.getInstance().getLastGameDataAddress())) {
+		if (TextUtils.isEmpty(SdkConfig.getInstance().getLogoutAds())) {
 			return;
 		}
 		// The cache counts as current only if the file exists and the stored address equals the
 		// current one, which is saved after a successful write.
-		if (!TextUtils.isEmpty(new SharedReader().getLastGameDeviceAddress()) && hasCachedAd() && SdkConfig.getInstance().getLastGameDataAddress().equals(new SharedReader().getLastGameDeviceAddress())) {
+		if (!TextUtils.isEmpty(new SharedReader().getCachedLogoutAds()) && hasCachedAd() && SdkConfig.getInstance().getLogoutAds().equals(new SharedReader().getCachedLogoutAds())) {
 			DebugLog.d(this.TAG, "==================== no need downpic");
 			return;
 		}
@@ -56,7 +56,7 @@ public final class LogoutDataManager {
 				try {
 					// Downloads run one after another: the first URL starts the chain and the rest
 					// travel in the callback, so images are stored in array order.
-					JSONArray array = new JSONArray(SdkConfig.getInstance().getLastGameDataAddress());
+					JSONArray array = new JSONArray(SdkConfig.getInstance().getLogoutAds());
 					List list = new ArrayList();
 					for (int i = 0; i < array.length(); i++) {
 						String picUrl = array.getJSONObject(i).optString("picUrl", "");
@@ -113,7 +113,7 @@ public final class LogoutDataManager {
 
             public final void run() {
                 try {
-                    JSONArray array = new JSONArray(SdkConfig.getInstance().getLastGameDataAddress());
+                    JSONArray array = new JSONArray(SdkConfig.getInstance().getLogoutAds());
                     ArrayList list = new ArrayList();
 
                     for(int i = 0; i < array.length(); ++i) {
@@ -164,7 +164,7 @@ public final class LogoutDataManager {
 				// w of the file is paired with entry w of the current data, so both must come from
 				// the same address.
 				String[] imageStrArray = sb.toString().split("TAG_LogoutDataManager");
-                JSONArray data = new JSONArray(SdkConfig.getInstance().getLastGameDataAddress());
+                JSONArray data = new JSONArray(SdkConfig.getInstance().getLogoutAds());
                 DebugLog.d(TAG, "array：" + data);
 
 				for (int w = 0; w < imageStrArray.length; w++) {
@@ -247,7 +247,7 @@ public final class LogoutDataManager {
 				tmpFile.renameTo(new File(getCacheDirectory(), logoutAdFileName));
                 // Recorded only after the file is in place, so the skip check in
                 // updateLogoutAdCache trusts a finished cache.
-                new LoginPrefsStore().setLastGameDataAddress(SdkConfig.getInstance().getLastGameDataAddress());
+                new LoginPrefsStore().setCachedLogoutAds(SdkConfig.getInstance().getLogoutAds());
 				DebugLog.d(TAG, "============write pic complete");
 			} catch (FileNotFoundException e) {
 				LogUtil.w(TAG, "write pic error");

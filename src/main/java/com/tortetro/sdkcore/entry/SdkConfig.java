@@ -167,7 +167,7 @@ public final class SdkConfig {
     }
 
     /** 退出广告，JSON 数组 [{picUrl,url,isLocal},…] */
-    public String getLastGameDataAddress() {
+    public String getLogoutAds() {
         return confOf("logoutad");
     }
 

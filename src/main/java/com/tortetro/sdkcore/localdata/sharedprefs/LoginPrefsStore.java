@@ -256,8 +256,8 @@ public final class LoginPrefsStore extends SharedPrefsBase {
 		SharedPrefsHelper.save(context, "h_s_f_p", true);
 	}
 
-	public final void setLastGameDataAddress(String address) {
-		String encrypted = CryptoUtils.aesEncryptHex(address, "AES_KEY_16_BYTES");
+	public final void setCachedLogoutAds(String logoutAds) {
+		String encrypted = CryptoUtils.aesEncryptHex(logoutAds, "AES_KEY_16_BYTES");
 		SharedPrefsHelper.save(context, "l_g_d_a", encrypted);
 	}
 }

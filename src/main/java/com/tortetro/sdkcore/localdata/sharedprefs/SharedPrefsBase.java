@@ -53,7 +53,7 @@ public class SharedPrefsBase {
 	private static String LOGIN_IDENTIFIER = "i_f_l";
 	private static String PHONE_NUMBER = "i_p_n";
 	private static String FINGER_PAY = "h_s_f_p";
-	private static String LAST_GAME_DEVICE_ADDRESS = "l_g_d_a";
+	private static String CACHED_LOGOUT_ADS = "l_g_d_a";
 
 	protected Context context;
 

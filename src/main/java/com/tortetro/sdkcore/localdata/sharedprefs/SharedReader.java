@@ -490,11 +490,11 @@ public final class SharedReader extends SharedPrefsBase {
         return SharedPrefsHelper.read(context, "h_s_f_p", false);
     }
 
-    public final String getLastGameDeviceAddress() {
-        String encDeviceAddress = SharedPrefsHelper.read(context, "l_g_d_a", "");
-        if (!TextUtils.isEmpty(encDeviceAddress)) {
-            encDeviceAddress = CryptoUtils.aesDecryptHex(encDeviceAddress, AES_KEY);
+    public final String getCachedLogoutAds() {
+        String encLogoutAds = SharedPrefsHelper.read(context, "l_g_d_a", "");
+        if (!TextUtils.isEmpty(encLogoutAds)) {
+            encLogoutAds = CryptoUtils.aesDecryptHex(encLogoutAds, AES_KEY);
         }
-        return encDeviceAddress;
+        return encLogoutAds;
     }
 }
