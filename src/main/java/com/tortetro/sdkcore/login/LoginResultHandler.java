@@ -34,7 +34,7 @@ public abstract class LoginResultHandler {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			final int msgCode = jsonObject.getInt("msgcode");
-			LoginPrefsStore localProcessor = new LoginPrefsStore();
+			LoginPrefsStore prefsStore = new LoginPrefsStore();
 			if (msgCode == 1) {
 				// 登录成功信息
 				String sessionId = jsonObject.getString("sessionId");
@@ -43,42 +43,42 @@ public abstract class LoginResultHandler {
 					String adminId = jsonObject.getString("aid");
 					String account = jsonObject.getString("account");
 					String alias = jsonObject.getString("alias");
-					localProcessor.setAlias(alias);
-					localProcessor.saveMaskedAccount(account);
+					prefsStore.setAlias(alias);
+					prefsStore.saveMaskedAccount(account);
 					if (!TextUtils.isEmpty(inputName)) {// 登录输入帐号不为空，优先用登录输入的帐号登录
-						localProcessor.saveLoginInfo(inputName, password, isFastReg);
+						prefsStore.saveLoginInfo(inputName, password, isFastReg);
 					} else {
 						if (!TextUtils.isEmpty(alias)) {
-							localProcessor.saveLoginInfo(alias, password, isFastReg);
+							prefsStore.saveLoginInfo(alias, password, isFastReg);
 						} else {
-							localProcessor.saveLoginInfo(account, password, isFastReg);
+							prefsStore.saveLoginInfo(account, password, isFastReg);
 						}
 					}
-					localProcessor.setAccountId(adminId);
+					prefsStore.setAccountId(adminId);
 
 					if (inputName.equalsIgnoreCase(account) || inputName.equalsIgnoreCase(alias)) {
 						if (!TextUtils.isEmpty(password)) {
-							localProcessor.setPassword(password);
+							prefsStore.setPassword(password);
 						}
 					}
 
 					if (inputName.equalsIgnoreCase(account)) {
-						localProcessor.setIsAccountLogin(true);
+						prefsStore.setIsAccountLogin(true);
 					} else {
-						localProcessor.setIsAccountLogin(false);
+						prefsStore.setIsAccountLogin(false);
 					}
-					localProcessor.setIsFastReg(isFastReg);
-					localProcessor.setOneKeyLogin(oneKeyLogin);
+					prefsStore.setIsFastReg(isFastReg);
+					prefsStore.setOneKeyLogin(oneKeyLogin);
 					if (EmailValidator.isValidEmail(inputName)) {
-						localProcessor.setIsEmail(true);
+						prefsStore.setIsEmail(true);
 					} else {
-						localProcessor.setIsEmail(false);
+						prefsStore.setIsEmail(false);
 					}
 					if (oneKeyLogin) {
 						if (LoginSession.getInstance().isUplinkPending()) {
 							// 登录成功后保存设备标记
 								String mark = AppUtil.getDeviceUUID(context);
-								localProcessor.setDeviceMark(mark);
+								prefsStore.setDeviceMark(mark);
 								LoginSession.getInstance().setUplinkPending(false);
 						}
 
@@ -87,11 +87,11 @@ public abstract class LoginResultHandler {
 						writer.clearOfflineDeviceId();
 					}
 
-					localProcessor.setLoginUuid(SnailSDK.getLoginUUID());
+					prefsStore.setLoginUuid(SnailSDK.getLoginUUID());
 					if (identityLogin) {
-						localProcessor.setIsIdentityLogin(true);
+						prefsStore.setIsIdentityLogin(true);
 					} else {
-						localProcessor.setIsIdentityLogin(false);
+						prefsStore.setIsIdentityLogin(false);
 						SharedWriter writer = new SharedWriter();
 						writer.clearPhoneNumber();
 					}
