@@ -264,7 +264,7 @@ public final class SharedReader extends SharedPrefsBase {
     }
 
     /**
-     * 是否记录了有首次运行标志
+     * 是否记录了快速注册标志
      */
     public final boolean isFastReg() {
          return SharedPrefsHelper.read(context, "i_f_r_r", false);
