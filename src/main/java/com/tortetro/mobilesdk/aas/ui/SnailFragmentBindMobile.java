@@ -138,7 +138,7 @@ public class SnailFragmentBindMobile extends SnailFragment implements TimerCount
         // The layout is shared with the email screen, so the phone field gets its number input
         // type here.
         phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        backLayout.setOnClickListener(new BindMobileFragmentBackListener(this));
+        backLayout.setOnClickListener(new BindMobileBackClickListener(this));
         changeSubmitButton.setOnClickListener(new BindMobileChangeClickListener(this));
         getCodeButton.setOnClickListener(new BindMobileCodeClickListener(this));
         submitButton.setOnClickListener(new BindMobileClickListener(this));
